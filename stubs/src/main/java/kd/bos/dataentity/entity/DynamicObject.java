@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the host platform's data entity: named values of one entity. Dotted paths
+ * ("appfile.name") and the "<field>_id" form read through references; a reference field holding an
+ * id is loaded from the in-memory store when the metadata names its entity. Getters give 0 or false
+ * for null numbers and booleans and parse numeric strings.
+ */
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.stub.Host;
+import kd.bos.stub.Metadata;
+import kd.bos.stub.Values;
+
+public class DynamicObject implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final String entityName;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject() {
+        this((String) null);
+    }
+
+    public DynamicObject(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this(type == null ? null : type.getName());
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(entityName);
+    }
+
+    /** The stand-in's own accessor: the values held, references as loaded or as ids. */
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public boolean containsProperty(String key) {
+        return values.containsKey(key) || Metadata.get().refEntity(entityName, key) != null;
+    }
+
+    public Object get(String key) {
+        if (values.containsKey(key)) {
+            Object value = values.get(key);
+            String ref = Metadata.get().refEntity(entityName, key);
+            if (ref != null && value != null && !(value instanceof DynamicObject)) {
+                value = resolve(ref, value);
+                values.put(key, value);
+            }
+            return value;
+        }
+        int dot = key.indexOf('.');
+        if (dot > 0) {
+            Object head = get(key.substring(0, dot));
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(key.substring(dot + 1));
+            }
+            if (head instanceof DynamicObjectCollection && !((DynamicObjectCollection) head).isEmpty()) {
+                return ((DynamicObjectCollection) head).get(0).get(key.substring(dot + 1));
+            }
+            return null;
+        }
+        if (key.endsWith("_id") && key.length() > 3) {
+            Object ref = get(key.substring(0, key.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
+        return null;
+    }
+
+    /** Loads the referenced record from the store; one missing there keeps only its id. */
+    private static DynamicObject resolve(String entity, Object id) {
+        if (Values.isEmptyId(id)) {
+            return null;
+        }
+        DynamicObject found = Host.current().store().find(entity, id);
+        if (found == null) {
+            found = new DynamicObject(entity);
+            found.values.put("id", Values.normalizeId(id));
+        }
+        return found;
+    }
+
+    public void set(String key, Object value) {
+        String ref = Metadata.get().refEntity(entityName, key);
+        if (ref != null && value != null && !(value instanceof DynamicObject)) {
+            value = resolve(ref, value);
+        }
+        values.put(key, value);
+    }
+
+    public String getString(String key) {
+        Object v = get(key);
+        if (v == null) {
+            return null;
+        }
+        if (v instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) v).getPkValue());
+        }
+        return Values.toText(v);
+    }
+
+    public long getLong(String key) {
+        return Values.toLong(get(key));
+    }
+
+    public int getInt(String key) {
+        return (int) Values.toLong(get(key));
+    }
+
+    public boolean getBoolean(String key) {
+        return Values.toBoolean(get(key));
+    }
+
+    public BigDecimal getBigDecimal(String key) {
+        Object v = get(key);
+        return v == null || "".equals(v) ? BigDecimal.ZERO : new BigDecimal(Values.toText(v));
+    }
+
+    public Date getDate(String key) {
+        return Values.toDate(get(key));
+    }
+
+    public DynamicObject getDynamicObject(String key) {
+        Object v = get(key);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        Object v = get(key);
+        if (v instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) v;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(entityName);
+        if (!key.contains(".")) {
+            values.put(key, rows);
+        }
+        return rows;
+    }
+
+    @Override
+    public String toString() {
+        return Values.toJson(this);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the host platform's control: a keyed part of a form's view.
+ */
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+
+public class Control {
+    private String key;
+    private IFormView view;
+
+    /** The stand-in's own: binds the control to its key and view when the view creates it. */
+    public void bind(String key, IFormView view) {
+        this.key = key;
+        this.view = view;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host platform's list view: the rows of a bill, the selection and the focus row.
+ */
+package kd.bos.list;
+
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    String getBillFormId();
+
+    Object getFocusRowPkId();
+}

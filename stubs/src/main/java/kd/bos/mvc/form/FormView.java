@@ -1,0 +1,479 @@
+/*
+ * Stand-in for the host platform's form view. It records what a person would see (each line goes
+ * to the host's output, prefixed with the form id), links parent and child pages, runs the open
+ * events of a form's plug-ins and runs operations: beforeDoOperation, the operation, then
+ * afterDoOperation, synchronously.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.stub.Host;
+import kd.bos.stub.Metadata;
+import kd.bos.stub.Values;
+
+public class FormView implements IFormView {
+    protected final String formKey;
+    protected final FormShowParameter parameter;
+    protected final AbstractFormDataModel model;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final FormView parent;
+    private final List<FormView> children = new ArrayList<>();
+    private final Map<String, String> cache = new LinkedHashMap<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Object[]> confirms = new LinkedHashMap<>();
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(String formKey, FormShowParameter parameter, FormView parent) {
+        this.formKey = formKey;
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new AbstractFormDataModel(Metadata.get().entityOf(formKey));
+        this.model.setChangeListener(args -> fire(p -> p.propertyChanged(args)));
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(Host.current().nextPageId());
+        }
+        Host.current().pages().put(parameter.getPageId(), this);
+    }
+
+    /** Creates the view a show parameter asks for: a list view for a list, else a form view. */
+    public static FormView create(FormShowParameter parameter, FormView parent) {
+        String formKey = parameter.getFormId();
+        if (parameter instanceof ListShowParameter) {
+            String listForm = Metadata.get().listFormOf(((ListShowParameter) parameter).getBillFormId());
+            formKey = listForm == null ? formKey : listForm;
+        }
+        return Metadata.get().form(formKey) != null && Metadata.get().form(formKey).containsKey("list")
+                ? new ListView(formKey, parameter, parent) : new FormView(formKey, parameter, parent);
+    }
+
+    /** Instantiates the plug-ins that the metadata names for the form, and the extra ones given. */
+    public void loadPlugins(List<String> extra) {
+        List<String> names = new ArrayList<>(Metadata.get().plugins(formKey));
+        names.addAll(extra);
+        for (String name : names) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot load plug-in " + name, e);
+            }
+        }
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    protected void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    public void print(String line) {
+        Host.current().print("[" + formKey + "] " + line);
+    }
+
+    /** Runs the events a host runs when it opens the form; false when preOpenForm cancels. */
+    public boolean open() {
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+            return false;
+        }
+        print("open " + parameter.getStatus() + (parameter.getCaption() == null ? "" : " caption: " + parameter.getCaption()));
+        fire(p -> p.registerListener(new EventObject(this)));
+        loadData();
+        bindData();
+        return true;
+    }
+
+    protected void loadData() {
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject stored = Values.isEmptyId(pk) ? null : Host.current().store().find(model.getEntityName(), pk);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        } else {
+            model.setDataEntity(new DynamicObject(model.getEntityName()));
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+        model.setDataChanged(false);
+    }
+
+    protected void bindData() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.getEntityName();
+    }
+
+    public String getFormKey() {
+        return formKey;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.current().pages().get(pageId);
+    }
+
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    public List<FormView> getChildren() {
+        return children;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                if (value == null) {
+                    cache.remove(key);
+                } else {
+                    cache.put(key, value);
+                }
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    /** Creates controls by the type the metadata names; reference fields default to BasedataEdit. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            JSONObject meta = Metadata.get().control(formKey, k);
+            String type = meta != null ? meta.getString("type")
+                    : Metadata.get().refEntity(model.getEntityName(), k) != null ? "BasedataEdit" : "Control";
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
+                "kd.bos.form.cardentry."}) {
+                try {
+                    Control control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+                    control.bind(k, this);
+                    return control;
+                } catch (ClassNotFoundException e) {
+                    // try the next package
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            throw new IllegalStateException("unknown control type " + type);
+        });
+    }
+
+    /** The stand-in's own: the control metadata of this form. */
+    public JSONObject controlMeta(String key) {
+        return Metadata.get().control(formKey, key);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        print("visible " + visible + ": " + String.join(",", keysOf(keys)));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        print("enable " + enable + ": " + String.join(",", keysOf(keys)));
+    }
+
+    private static List<String> keysOf(String[] keys) {
+        List<String> out = new ArrayList<>();
+        for (String key : keys == null ? new String[0] : keys) {
+            out.add(String.valueOf(key));
+        }
+        return out;
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            print("op " + operateKey + ": cancelled");
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
+        }
+        OperationResult result = Host.current().outcome(model.getEntityName(), operateKey);
+        if (result.isSuccess() && !"true".equals(option.getVariableValue("onlyvalidate", ""))) {
+            runOperation(operateKey, result);
+        }
+        print("op " + operateKey + ": " + (result.isSuccess() ? "success" : "failed")
+                + (result.getMessage() == null ? "" : " " + result.getMessage()));
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    /** The operation itself, once the scenario's outcome lets it run: save, delete, refresh or close. */
+    protected void runOperation(String operateKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        switch (operateKey) {
+            case "save":
+            case "submit":
+                result.getSuccessPkIds().add(Host.current().store().put(model.getEntityName(), data));
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                Host.current().store().remove(model.getEntityName(), data.getPkValue());
+                result.getSuccessPkIds().add(data.getPkValue());
+                break;
+            case "refresh":
+                refresh();
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Reloads the stored record, when there is one, and binds again. */
+    protected void refresh() {
+        DynamicObject stored = Values.isEmptyId(model.getDataEntity().getPkValue()) ? null
+                : Host.current().store().find(model.getEntityName(), model.getDataEntity().getPkValue());
+        if (stored != null) {
+            model.setDataEntity(stored);
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        }
+        bindData();
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        print("send form action to " + ((FormView) view).formKey);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        print("message: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        print("error: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        print("tip: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        print("success: " + message);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        print("operation result: " + (result.isSuccess() ? "success" : "failed")
+                + (result.getMessage() == null ? "" : " " + result.getMessage())
+                + (result.getErrors().isEmpty() ? "" : " " + result.getErrors()));
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(message, detail, options, confirmTypes, listener, buttonNames, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        String id = listener == null ? null : listener.getCallBackId();
+        print("confirm " + id + ": " + message + (buttonNames == null ? "" : " buttons " + buttonNames.values()));
+        confirms.put(id, new Object[]{listener, customValue});
+    }
+
+    /** The stand-in's own: answers the pending confirm with that callback id. */
+    public void answerConfirm(String callBackId, MessageBoxResult answer) {
+        Object[] pending = confirms.remove(callBackId);
+        if (pending == null) {
+            throw new IllegalStateException("no confirm " + callBackId + " is shown on " + formKey);
+        }
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) pending[0];
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBackId, answer, (String) pending[1]);
+        Object target = listener == null ? null : listener.getPlugin();
+        if (target instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) target).confirmCallBack(event);
+        } else {
+            fire(p -> p.confirmCallBack(event));
+        }
+    }
+
+    /** Shows a form as a child of this page; it opens live when the metadata knows its form. */
+    @Override
+    public void showForm(FormShowParameter child) {
+        child.setParentPageId(getPageId());
+        child.setParentFormId(parameter.getFormId());
+        CloseCallBack callBack = child.getCloseCallBack();
+        String target = child instanceof ListShowParameter ? ((ListShowParameter) child).getBillFormId() : child.getFormId();
+        Object pk = child instanceof BillShowParameter ? ((BillShowParameter) child).getPkId() : null;
+        print("show form " + target + " " + child.getOpenStyle().getShowType() + " " + child.getStatus()
+                + (Values.isEmptyId(pk) ? "" : " pk " + pk)
+                + (child.getCustomParams().isEmpty() ? "" : " params " + Values.toJson(child.getCustomParams()))
+                + (callBack == null ? "" : " callback " + callBack.getActionId()));
+        FormView view = create(child, this);
+        children.add(view);
+        if (Metadata.get().form(view.formKey) != null) {
+            view.loadPlugins(new ArrayList<>());
+            view.open();
+        }
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        print("status " + status);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+        print("return data: " + describe(data));
+    }
+
+    /** Base64 of a serialized object prints as the object it holds. */
+    private static String describe(Object data) {
+        if (data instanceof String) {
+            try {
+                return "base64 of " + Values.toJson(SerializationUtils.deSerializeFromBase64((String) data));
+            } catch (RuntimeException e) {
+                return (String) data;
+            }
+        }
+        return Values.toJson(data);
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            print("close cancelled");
+            return;
+        }
+        closeWith(returnData);
+    }
+
+    /** The stand-in's own: closes the page and hands the return data to the opener's callback. */
+    public void closeWith(Object data) {
+        closed = true;
+        Host.current().pages().remove(getPageId());
+        print("closed");
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin())
+                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), data));
+        }
+    }
+}

@@ -1,0 +1,203 @@
+/*
+ * Stand-in for the host platform: the form runner. It plays the host's part for one scenario file
+ * (JSON): it fills the store, opens the form (after the forms it was opened from), runs the steps
+ * a person would take and prints, line by line, what the host shows; at the end the data entity
+ * and each store record that changed.
+ *
+ * Usage: FormRunner scenario.json [more.json ...]
+ */
+package kd.bos.stub;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class FormRunner {
+    private FormRunner() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        for (String file : args) {
+            String json = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            for (String line : run(json)) {
+                System.out.println(line);
+            }
+        }
+    }
+
+    /** Runs one scenario and returns the lines the host showed. */
+    public static List<String> run(String scenarioJson) {
+        JSONObject scenario = JSON.parseObject(scenarioJson, Feature.OrderedField);
+        Host host = Host.reset(scenario.getJSONObject("config"));
+        if (scenario.containsKey("user")) {
+            host.setUserId(scenario.getLongValue("user"));
+        }
+        if (scenario.containsKey("org")) {
+            host.setOrgId(scenario.getLongValue("org"));
+        }
+        JSONObject store = scenario.getJSONObject("store");
+        if (store != null) {
+            for (Map.Entry<String, Object> table : store.entrySet()) {
+                for (Object record : (JSONArray) table.getValue()) {
+                    host.store().put(table.getKey(), Values.record((JSONObject) record, table.getKey()));
+                }
+            }
+        }
+        host.store().mark();
+        FormView view = open(scenario);
+        JSONArray steps = scenario.getJSONArray("steps");
+        for (Object step : steps == null ? new JSONArray() : steps) {
+            run(view, (JSONArray) step);
+        }
+        if (!(view instanceof ListView)) {
+            host.print("data " + view.getFormKey() + ": " + Values.toJson(view.getModel().getDataEntity()));
+        }
+        host.lines().addAll(host.store().changes());
+        return new ArrayList<>(host.lines());
+    }
+
+    /** Opens the scenario's parents first, then the form as their child. */
+    private static FormView open(JSONObject scenario) {
+        FormView parent = scenario.containsKey("parent") ? open(scenario.getJSONObject("parent")) : null;
+        String form = scenario.getString("form");
+        JSONObject meta = Metadata.get().form(form);
+        FormShowParameter parameter;
+        if (meta != null && meta.containsKey("list")) {
+            parameter = new ListShowParameter();
+            ((ListShowParameter) parameter).setBillFormId(meta.getString("list"));
+        } else {
+            parameter = new BillShowParameter();
+            ((BillShowParameter) parameter).setPkId(scenario.get("pk"));
+        }
+        parameter.setFormId(form);
+        parameter.setStatus(OperationStatus.valueOf(scenario.getString("status") == null ? "ADDNEW" : scenario.getString("status")));
+        parameter.getOpenStyle().setShowType(ShowType.valueOf(scenario.getString("showType") == null
+                ? (parent == null ? "MainNewTabPage" : "Modal") : scenario.getString("showType")));
+        parameter.setAppId(scenario.getString("appId"));
+        parameter.setCheckRightAppId(scenario.getString("checkRightAppId"));
+        JSONObject params = scenario.getJSONObject("params");
+        if (params != null) {
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                parameter.setCustomParam(e.getKey(), Values.fromJson(e.getValue(), null));
+            }
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
+        }
+        FormView view = FormView.create(parameter, parent);
+        if (parent != null) {
+            parent.getChildren().add(view);
+        }
+        JSONArray extra = scenario.getJSONArray("plugin");
+        view.loadPlugins(extra == null ? new ArrayList<>() : extra.toJavaList(String.class));
+        view.open();
+        return view;
+    }
+
+    /** Runs one step on the view; ["in", formId, step] runs the step in that open child. */
+    private static void run(FormView view, JSONArray step) {
+        String verb = step.getString(0);
+        switch (verb) {
+            case "in":
+                FormView child = findChild(view, step.getString(1));
+                if (child == null) {
+                    throw new IllegalStateException("no open child " + step.getString(1));
+                }
+                run(child, new JSONArray(step.subList(2, step.size())));
+                break;
+            case "set":
+                Object value = Values.fromJson(step.get(2), null);
+                if (step.size() > 3) {
+                    view.getModel().setValue(step.getString(1), value, step.getIntValue(3));
+                } else {
+                    view.getModel().setValue(step.getString(1), value);
+                }
+                break;
+            case "click":
+                EventObject click = new EventObject(view.getControl(step.getString(1)));
+                for (kd.bos.form.plugin.AbstractFormPlugin plugin : view.getPlugins()) {
+                    plugin.click(click);
+                }
+                break;
+            case "op":
+                view.invokeOperation(step.getString(1));
+                break;
+            case "confirm":
+                view.answerConfirm(step.getString(1), MessageBoxResult.valueOf(step.getString(2)));
+                break;
+            case "close":
+                closeChild(view, step.getString(1), step.size() > 2 ? step.get(2) : null);
+                break;
+            case "select":
+                List<Integer> rows = new ArrayList<>();
+                for (int i = 1; i < step.size(); i++) {
+                    rows.add(step.getIntValue(i));
+                }
+                ((ListView) view).select(rows);
+                break;
+            case "link":
+                ((ListView) view).clickLink(step.getString(1), step.getIntValue(2));
+                break;
+            case "package":
+                ((ListView) view).packageCell(step.getString(1), step.getIntValue(2));
+                break;
+            case "filter":
+                ((ListView) view).loadRows();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** The most recently shown open page of that form below the view. */
+    private static FormView findChild(FormView view, String formId) {
+        for (int i = view.getChildren().size() - 1; i >= 0; i--) {
+            FormView child = view.getChildren().get(i);
+            if (!child.isClosed() && formId.equals(child.getFormKey())) {
+                return child;
+            }
+            FormView deeper = findChild(child, formId);
+            if (deeper != null) {
+                return deeper;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the open child shown with that close action id; a JSON object returns as Base64. */
+    private static void closeChild(FormView view, String actionId, Object returnData) {
+        for (int i = view.getChildren().size() - 1; i >= 0; i--) {
+            FormView child = view.getChildren().get(i);
+            if (!child.isClosed() && child.getFormShowParameter().getCloseCallBack() != null
+                    && actionId.equals(child.getFormShowParameter().getCloseCallBack().getActionId())) {
+                Object data = returnData instanceof JSONObject
+                        ? SerializationUtils.serializeToBase64(new HashMap<>((JSONObject) returnData)) : returnData;
+                child.closeWith(data);
+                return;
+            }
+        }
+        throw new IllegalStateException("no open child with close action " + actionId);
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the host platform: the state one run of the form runner shares - the store, the
+ * scenario's user, org and config (app parameters, permissions, operation outcomes), the open
+ * pages and the lines that record what the host shows.
+ */
+package kd.bos.stub;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+
+public final class Host {
+    private static volatile Host current = new Host(new JSONObject());
+
+    private final Store store = new Store();
+    private final JSONObject config;
+    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, IFormView> pages = new LinkedHashMap<>();
+    private long userId = 1L;
+    private long orgId = 1L;
+    private int pageCount;
+
+    private Host(JSONObject config) {
+        this.config = config;
+    }
+
+    public static Host current() {
+        return current;
+    }
+
+    /** Starts a fresh host for one scenario. */
+    public static Host reset(JSONObject config) {
+        current = new Host(config == null ? new JSONObject() : config);
+        return current;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** A section of the scenario's config, empty when absent. */
+    public JSONObject config(String section) {
+        JSONObject c = config.getJSONObject(section);
+        return c == null ? new JSONObject() : c;
+    }
+
+    public long userId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public long orgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public void print(String line) {
+        lines.add(line);
+    }
+
+    public List<String> lines() {
+        return lines;
+    }
+
+    public Map<String, IFormView> pages() {
+        return pages;
+    }
+
+    public String nextPageId() {
+        return "page" + (++pageCount);
+    }
+
+    /**
+     * The scenario's outcome of an operation: config.operations["entity.key"] or ["key"], holding
+     * "success" (default true), "message", "errors" (validation messages) and "customData".
+     */
+    public OperationResult outcome(String entity, String operateKey) {
+        JSONObject ops = config("operations");
+        JSONObject outcome = ops.getJSONObject(entity + "." + operateKey);
+        outcome = outcome == null ? ops.getJSONObject(operateKey) : outcome;
+        OperationResult result = new OperationResult();
+        if (outcome != null) {
+            result.setSuccess(!Boolean.FALSE.equals(outcome.getBoolean("success")));
+            result.setMessage(outcome.getString("message"));
+            if (outcome.containsKey("errors")) {
+                result.getErrors().addAll(outcome.getJSONArray("errors").toJavaList(String.class));
+            }
+            if (outcome.containsKey("customData")) {
+                for (Map.Entry<String, Object> e : outcome.getJSONObject("customData").entrySet()) {
+                    result.getCustomData().put(e.getKey(), String.valueOf(e.getValue()));
+                }
+            }
+        }
+        return result;
+    }
+}

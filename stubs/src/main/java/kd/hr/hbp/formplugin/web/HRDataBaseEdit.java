@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host platform's HR base-data edit plug-in base.
+ */
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.base.AbstractBasePlugIn;
+
+public abstract class HRDataBaseEdit extends AbstractBasePlugIn {
+}
