@@ -27,11 +27,21 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public final class FormRunner {
     private FormRunner() {
@@ -137,8 +147,25 @@ public final class FormRunner {
                 break;
             case "click":
                 EventObject click = new EventObject(view.getControl(step.getString(1)));
-                for (kd.bos.form.plugin.AbstractFormPlugin plugin : view.getPlugins()) {
-                    plugin.click(click);
+                for (ClickListener listener : view.<ClickListener>listeners("click", step.getString(1))) {
+                    listener.click(click);
+                }
+                break;
+            case "item":
+                ItemClickEvent item = new ItemClickEvent(view.getControl(step.getString(1)), step.getString(2), step.getString(2));
+                for (ItemClickListener listener : view.<ItemClickListener>listeners("item", step.getString(1))) {
+                    listener.itemClick(item);
+                }
+                break;
+            case "f7":
+                f7(view, step.getString(1), step.size() > 2 ? step.getInteger(2) : null);
+                break;
+            case "pick":
+                String field = step.getString(1);
+                view.getModel().setValue(field, Values.fromJson(step.get(2), null));
+                AfterF7SelectEvent picked = new AfterF7SelectEvent(view.getControl(field), step.get(2));
+                for (AfterF7SelectListener listener : view.<AfterF7SelectListener>listeners("afterF7", field)) {
+                    listener.afterF7Select(picked);
                 }
                 break;
             case "op":
@@ -169,6 +196,30 @@ public final class FormRunner {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** Opens a lookup: its listeners add filters; prints them and the records that may be chosen. */
+    private static void f7(FormView view, String field, Integer row) {
+        AbstractFormDataModel model = (AbstractFormDataModel) view.getModel();
+        String entry = Metadata.get().entryOf(model.getEntityName(), field);
+        if (entry != null && row != null) {
+            model.setEntryCurrentRowIndex(entry, row);
+        }
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(field), () -> field,
+                entry == null ? 0 : model.getEntryCurrentRowIndex(entry));
+        for (BeforeF7SelectListener listener : view.<BeforeF7SelectListener>listeners("beforeF7", field)) {
+            listener.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            view.print("f7 " + field + ": cancelled");
+            return;
+        }
+        List<Object> ids = new ArrayList<>();
+        String refEntity = Metadata.get().refEntity(model.getEntityName(), field);
+        for (DynamicObject choice : Host.current().store().query(refEntity, event.getCustomQFilters().toArray(new QFilter[0]), null)) {
+            ids.add(choice.getPkValue());
+        }
+        view.print("f7 " + field + " filters " + event.getCustomQFilters() + " choices " + ids);
     }
 
     /** The most recently shown open page of that form below the view. */

@@ -4,6 +4,8 @@
 package kd.bos.form.control;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
 
 public class Control {
     private String key;
@@ -23,4 +25,7 @@ public class Control {
         return view;
     }
 
+    public void addClickListener(ClickListener listener) {
+        ((FormView) view).listen("click", key, listener);
+    }
 }

@@ -11,14 +11,20 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
+import kd.bos.form.control.embedform.EmbedFormListener;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.mvc.form.FormView;
 
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener, EmbedFormListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -39,6 +45,20 @@ public abstract class AbstractFormPlugin {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    /** Registers this plug-in for clicks on the controls. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            getControl(key).addClickListener(this);
+        }
+    }
+
+    /** Registers this plug-in for item clicks on the toolbars. */
+    public void addItemClickListeners(String... toolbarKeys) {
+        for (String key : toolbarKeys) {
+            ((FormView) view).listen("item", key, this);
+        }
     }
 
     public void preOpenForm(PreOpenFormEventArgs e) {
@@ -77,6 +97,15 @@ public abstract class AbstractFormPlugin {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
+    @Override
     public void click(EventObject evt) {
+    }
+
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    @Override
+    public void beforeShowEmbedForm(BeforeShowEmbedFormEvent event) {
     }
 }

@@ -31,7 +31,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -56,6 +58,7 @@ public class FormView implements IFormView {
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Object[]> confirms = new LinkedHashMap<>();
+    private final Map<String, List<Object>> listeners = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
 
@@ -141,7 +144,46 @@ public class FormView implements IFormView {
 
     protected void bindData() {
         fire(p -> p.beforeBindData(new EventObject(this)));
+        for (Map.Entry<String, Object> embed : Metadata.get().embeds(formKey).entrySet()) {
+            showEmbed(embed.getKey(), (String) embed.getValue());
+        }
         fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    /** Shows a form in a container of this page, after the plug-ins' beforeShowEmbedForm. */
+    private void showEmbed(String container, String formId) {
+        String billFormId = Metadata.get().form(formId) == null ? null : Metadata.get().form(formId).getString("list");
+        FormShowParameter child;
+        if (billFormId != null) {
+            child = new ListShowParameter();
+            ((ListShowParameter) child).setBillFormId(billFormId);
+        } else {
+            child = new FormShowParameter();
+            child.setFormId(formId);
+            child.setStatus(parameter.getStatus());
+        }
+        child.getOpenStyle().setShowType(ShowType.InContainer);
+        child.getOpenStyle().setTargetKey(container);
+        child.setPageId(Host.current().nextPageId());
+        BeforeShowEmbedFormEvent event = new BeforeShowEmbedFormEvent(this, child);
+        fire(p -> p.beforeShowEmbedForm(event));
+        print("embed " + formId + " in " + container
+                + (child.getCustomParams().isEmpty() ? "" : " params " + Values.toJson(child.getCustomParams())));
+        openChild(child);
+    }
+
+    /** The stand-in's own: registers a listener of one kind ("click", "item", "beforeF7", ...) on a control. */
+    public void listen(String kind, String key, Object listener) {
+        List<Object> list = listeners.computeIfAbsent(kind + ":" + key, k -> new ArrayList<>());
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    /** The stand-in's own: the listeners of one kind registered on a control. */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> listeners(String kind, String key) {
+        return new ArrayList<>((List<T>) (List<?>) listeners.getOrDefault(kind + ":" + key, new ArrayList<>()));
     }
 
     @Override
@@ -406,8 +448,6 @@ public class FormView implements IFormView {
     /** Shows a form as a child of this page; it opens live when the metadata knows its form. */
     @Override
     public void showForm(FormShowParameter child) {
-        child.setParentPageId(getPageId());
-        child.setParentFormId(parameter.getFormId());
         CloseCallBack callBack = child.getCloseCallBack();
         String target = child instanceof ListShowParameter ? ((ListShowParameter) child).getBillFormId() : child.getFormId();
         Object pk = child instanceof BillShowParameter ? ((BillShowParameter) child).getPkId() : null;
@@ -415,6 +455,12 @@ public class FormView implements IFormView {
                 + (Values.isEmptyId(pk) ? "" : " pk " + pk)
                 + (child.getCustomParams().isEmpty() ? "" : " params " + Values.toJson(child.getCustomParams()))
                 + (callBack == null ? "" : " callback " + callBack.getActionId()));
+        openChild(child);
+    }
+
+    private void openChild(FormShowParameter child) {
+        child.setParentPageId(getPageId());
+        child.setParentFormId(parameter.getFormId());
         FormView view = create(child, this);
         children.add(view);
         if (Metadata.get().form(view.formKey) != null) {

@@ -6,4 +6,8 @@ package kd.hr.hbp.formplugin.web;
 import kd.bos.base.AbstractBasePlugIn;
 
 public abstract class HRDataBaseEdit extends AbstractBasePlugIn {
+    /** Sets a field of the form's model. */
+    protected void setModelVal(String key, Object value) {
+        getModel().setValue(key, value);
+    }
 }
