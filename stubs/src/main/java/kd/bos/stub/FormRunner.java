@@ -29,6 +29,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -78,7 +79,11 @@ public final class FormRunner {
         FormView view = open(scenario);
         JSONArray steps = scenario.getJSONArray("steps");
         for (Object step : steps == null ? new JSONArray() : steps) {
-            run(view, (JSONArray) step);
+            try {
+                run(view, (JSONArray) step);
+            } catch (KDBizException e) {
+                host.print("error: " + e.getMessage());
+            }
         }
         if (!(view instanceof ListView)) {
             host.print("data " + view.getFormKey() + ": " + Values.toJson(view.getModel().getDataEntity()));

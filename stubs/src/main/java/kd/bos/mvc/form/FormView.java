@@ -23,6 +23,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -116,17 +117,22 @@ public class FormView implements IFormView {
 
     /** Runs the events a host runs when it opens the form; false when preOpenForm cancels. */
     public boolean open() {
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
-        fire(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+        try {
+            PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
+            fire(p -> p.preOpenForm(pre));
+            if (pre.isCancel()) {
+                print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+                return false;
+            }
+            print("open " + parameter.getStatus() + (parameter.getCaption() == null ? "" : " caption: " + parameter.getCaption()));
+            fire(p -> p.registerListener(new EventObject(this)));
+            loadData();
+            bindData();
+            return true;
+        } catch (KDBizException e) {
+            print("error: " + e.getMessage());
             return false;
         }
-        print("open " + parameter.getStatus() + (parameter.getCaption() == null ? "" : " caption: " + parameter.getCaption()));
-        fire(p -> p.registerListener(new EventObject(this)));
-        loadData();
-        bindData();
-        return true;
     }
 
     protected void loadData() {
