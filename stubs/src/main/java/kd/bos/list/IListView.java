@@ -3,10 +3,14 @@
  */
 package kd.bos.list;
 
+import java.util.List;
+
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
     String getBillFormId();
 
     Object getFocusRowPkId();
+
+    List<Long> getSelectedMainOrgIds();
 }

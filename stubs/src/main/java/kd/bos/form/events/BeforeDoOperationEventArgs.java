@@ -8,7 +8,8 @@ import java.util.EventObject;
 public class BeforeDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
-    private boolean cancel;
+    /** Public as on the host, where plug-ins read it directly. */
+    public boolean cancel;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);

@@ -349,7 +349,7 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The operation itself, once the scenario's outcome lets it run: save, delete, refresh or close. */
+    /** The operation itself, once the scenario's outcome lets it run: save, delete, refresh or close; any other reports the record it ran on. */
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         switch (operateKey) {
@@ -369,6 +369,9 @@ public class FormView implements IFormView {
                 close();
                 break;
             default:
+                if (!Values.isEmptyId(data.getPkValue())) {
+                    result.getSuccessPkIds().add(Values.normalizeId(data.getPkValue()));
+                }
                 break;
         }
     }

@@ -12,6 +12,8 @@ import java.util.List;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
@@ -97,6 +99,27 @@ public class ListView extends FormView implements IListView {
         return selected;
     }
 
+    public ListSelectedRowCollection getSelectedRows() {
+        ListSelectedRowCollection out = new ListSelectedRowCollection();
+        for (int index : selected) {
+            out.add(new ListSelectedRow(rows.get(index).getPkValue()));
+        }
+        return out;
+    }
+
+    /** The distinct orgs ("org") of the selected rows. */
+    @Override
+    public List<Long> getSelectedMainOrgIds() {
+        List<Long> out = new ArrayList<>();
+        for (int index : selected) {
+            long org = rows.get(index).getLong("org_id");
+            if (org != 0 && !out.contains(org)) {
+                out.add(org);
+            }
+        }
+        return out;
+    }
+
     /** The stand-in's own: formats one cell as the host does, through packageData. */
     public Object packageCell(String column, int row) {
         DynamicObject data = rows.get(row);
@@ -121,7 +144,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** List operations act on the selected rows: delete removes them, refresh lists again. */
+    /** List operations act on the selected rows: delete removes them, refresh lists again; any other reports them. */
     @Override
     protected void runOperation(String operateKey, OperationResult result) {
         if ("delete".equals(operateKey)) {
@@ -134,6 +157,10 @@ public class ListView extends FormView implements IListView {
             loadRows();
         } else if ("close".equals(operateKey)) {
             close();
+        } else {
+            for (int index : selected) {
+                result.getSuccessPkIds().add(Values.normalizeId(rows.get(index).getPkValue()));
+            }
         }
     }
 }

@@ -1,6 +1,8 @@
 package kd.tsc.tsrsc.business.application.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -16,4 +18,9 @@ public interface IOfferApplicationService {
     DynamicObject queryOne(String selectFields, QFilter[] filters);
 
     DynamicObject loadOne(String selectFields, QFilter[] filters);
+
+    /**
+     * 打开新增录用申请单：操作成功后，为操作所在的应聘档案新建录用申请单（自定义参数 appFileId）
+     */
+    void openHirePage(AbstractFormPlugin plugin, String operateKey, AfterDoOperationEventArgs args);
 }

@@ -1,5 +1,12 @@
 package kd.tsc.tsrsc.business.application.service;
 
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.tsc.tsrbd.business.domain.CommonDomain;
 
 /**
@@ -8,5 +15,26 @@ import kd.tsc.tsrbd.business.domain.CommonDomain;
 public class OfferApplicationServiceImpl extends CommonDomain implements IOfferApplicationService {
     public OfferApplicationServiceImpl() {
         super("tsrsc_offer");
+    }
+
+    @Override
+    public void openHirePage(AbstractFormPlugin plugin, String operateKey, AfterDoOperationEventArgs args) {
+        openNewBill("tsrsc_offer", plugin, args);
+    }
+
+    /**
+     * 新标签页新增单据，appFileId 取操作成功的应聘档案
+     */
+    static void openNewBill(String formId, AbstractFormPlugin plugin, AfterDoOperationEventArgs args) {
+        List<Object> pkIds = args.getOperationResult().getSuccessPkIds();
+        if (pkIds.isEmpty()) {
+            return;
+        }
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setStatus(OperationStatus.ADDNEW);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setCustomParam("appFileId", Long.valueOf(pkIds.get(0).toString()));
+        plugin.getView().showForm(parameter);
     }
 }

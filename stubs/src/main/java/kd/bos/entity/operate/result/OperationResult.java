@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.validate.ValidateResult;
+
 public class OperationResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
@@ -38,6 +40,11 @@ public class OperationResult implements Serializable {
     /** The stand-in's validation messages. */
     public List<String> getErrors() {
         return errors;
+    }
+
+    /** The validation result: the stand-in's validation messages. */
+    public ValidateResult getValidateResult() {
+        return new ValidateResult(errors);
     }
 
     public List<Object> getSuccessPkIds() {
