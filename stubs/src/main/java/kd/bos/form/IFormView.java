@@ -41,6 +41,8 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateControlMetadata(String key, Map<String, Object> config);
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);

@@ -23,6 +23,7 @@ public final class Host {
     private final JSONObject config;
     private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, IFormView> pages = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> appCaches = new LinkedHashMap<>();
     private long userId = 1L;
     private long orgId = 1L;
     private int pageCount;
@@ -77,6 +78,11 @@ public final class Host {
 
     public Map<String, IFormView> pages() {
         return pages;
+    }
+
+    /** The application cache of an app id. */
+    public Map<String, Object> appCache(String appId) {
+        return appCaches.computeIfAbsent(appId, k -> new LinkedHashMap<>());
     }
 
     public String nextPageId() {

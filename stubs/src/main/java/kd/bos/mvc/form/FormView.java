@@ -323,6 +323,12 @@ public class FormView implements IFormView {
     public void updateView(String key) {
     }
 
+    /** Prints the control's new settings, e.g. the items of a panel. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        print("metadata " + key + ": " + Values.toJson(config));
+    }
+
     @Override
     public OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, OperateOption.create());
