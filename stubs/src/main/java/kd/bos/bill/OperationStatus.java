@@ -4,5 +4,10 @@
 package kd.bos.bill;
 
 public enum OperationStatus {
-    ADDNEW, EDIT, VIEW
+    ADDNEW, EDIT, VIEW;
+
+    /** The status code, one per status. */
+    public int getValue() {
+        return ordinal();
+    }
 }

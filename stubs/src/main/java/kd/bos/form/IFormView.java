@@ -33,6 +33,8 @@ public interface IFormView {
 
     <T extends Control> T getControl(String key);
 
+    <T> T getService(Class<T> type);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

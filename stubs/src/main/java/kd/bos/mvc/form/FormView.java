@@ -27,6 +27,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -34,12 +35,14 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -268,28 +271,61 @@ public class FormView implements IFormView {
         };
     }
 
-    /** Creates controls by the type the metadata names; reference fields default to BasedataEdit. */
+    /**
+     * Creates controls by the type the metadata names; reference fields default to BasedataEdit.
+     * A key the metadata does not name is first offered to the plug-ins' onGetControl.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
-            JSONObject meta = Metadata.get().control(formKey, k);
-            String type = meta != null ? meta.getString("type")
-                    : Metadata.get().refEntity(model.getEntityName(), k) != null ? "BasedataEdit" : "Control";
-            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
-                "kd.bos.form.cardentry."}) {
-                try {
-                    Control control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
-                    control.bind(k, this);
-                    return control;
-                } catch (ClassNotFoundException e) {
-                    // try the next package
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+        Control control = controls.get(key);
+        if (control == null) {
+            JSONObject meta = Metadata.get().control(formKey, key);
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            if (meta == null) {
+                fire(p -> p.onGetControl(args));
             }
-            throw new IllegalStateException("unknown control type " + type);
-        });
+            control = args.getControl() != null ? args.getControl() : newControl(key, meta);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    private Control newControl(String key, JSONObject meta) {
+        String type = meta != null ? meta.getString("type")
+                : Metadata.get().refEntity(model.getEntityName(), key) != null ? "BasedataEdit" : "Control";
+        for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
+            "kd.bos.form.cardentry."}) {
+            try {
+                Control control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+                control.bind(key, this);
+                return control;
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("unknown control type " + type);
+    }
+
+    /** The page cache, and a client proxy that prints the control methods run on the client. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return (T) getPageCache();
+        }
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (key, method, args) -> {
+                print("invoke " + key + " " + method + " " + Values.toJson(args));
+                Control control = getControl(key);
+                if ("insertText".equals(method) && control instanceof RichTextEditor) {
+                    ((RichTextEditor) control).insertText(String.valueOf(args[0]));
+                }
+            };
+        }
+        throw new IllegalArgumentException("no service " + type.getName());
     }
 
     /** The stand-in's own: the control metadata of this form. */

@@ -1,5 +1,6 @@
 package kd.tsc.tsrsc.business.application.service;
 
+import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,4 +30,10 @@ public interface IOfferLetterApplicationService {
      */
     String getHrKeyWordReplaceWithScene(DynamicObject bill, Map<String, Object> customParams, String template,
                                         long sceneId, Map<String, DynamicObject> additionalEntities);
+
+    /**
+     * 录用通知书链接参数：the link the candidate opens the letter with (it carries the notice id
+     * as bizCustomParam and the time the link expires), under the field of the link variable
+     */
+    Map<String, String> getOfferLetterLinkCustomParam(long noticeId, Date invaliddate);
 }

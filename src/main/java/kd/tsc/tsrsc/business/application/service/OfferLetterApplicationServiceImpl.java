@@ -1,11 +1,14 @@
 package kd.tsc.tsrsc.business.application.service;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.url.UrlService;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgFormService;
 import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.EmailMessageParser;
 import kd.tsc.tsrbd.business.infrastructure.client.keyword.IKeywordMappingService;
@@ -40,5 +43,13 @@ public class OfferLetterApplicationServiceImpl implements IOfferLetterApplicatio
         }
         return new EmailMessageParser().parseMessage(template, values,
                 CfgMsgFormService.constructLabelVariablesMapNew(sceneId));
+    }
+
+    @Override
+    public Map<String, String> getOfferLetterLinkCustomParam(long noticeId, Date invaliddate) {
+        Map<String, String> params = new HashMap<>();
+        params.put("offerletterlink", UrlService.getDomainContextUrl() + "/index.html?formId=tsrsc_offerletter&bizCustomParam="
+                + noticeId + "&expiretime=" + HRDateTimeUtils.format(invaliddate, "yyyyMMddHHmmss"));
+        return params;
     }
 }

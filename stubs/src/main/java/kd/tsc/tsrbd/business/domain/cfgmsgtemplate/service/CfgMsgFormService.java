@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sister base-data module's message-template form service: the variable labels of
  * a scene (clickable labels "label_<variableId>" put into a panel), the label-to-variable map, and
- * the slide-out preview form that shows the tab items a caller left in the app cache.
+ * the slide-out preview form that shows the tab items (and email subject) a caller left.
  */
 package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service;
 
@@ -15,6 +15,7 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.metadata.form.container.FlexPanelAp;
 
 public final class CfgMsgFormService {
     private CfgMsgFormService() {
@@ -22,16 +23,38 @@ public final class CfgMsgFormService {
 
     /** Puts one clickable label per variable of the scene into the panel, keyed label_<variableId>. */
     public static void reloadMsgTempVariablesLabelDataWithOffer(IFormView view, String flexKey, long sceneId) {
-        List<Map<String, Object>> items = new ArrayList<>();
+        showLabels(view, flexKey, "label_", sceneId);
+    }
+
+    /**
+     * Puts the labels of a message channel's variables into the channel page's email or SMS
+     * variable panel, keyed label<category>_<variableId>; the variables are those of the scene the
+     * page was shown for (its "scene" parameter).
+     */
+    public static void reloadMsgTempVariablesLabelData1(IFormView view, long channelId, String category, String bizType) {
+        Object scene = view.getFormShowParameter().getCustomParam("scene");
+        showLabels(view, "email".equals(category) ? "flexpanelap131211" : "flexpanelap1312111",
+                "label" + category.toLowerCase() + "_", scene == null ? 0L : ((Number) scene).longValue());
+    }
+
+    private static void showLabels(IFormView view, String flexKey, String prefix, long sceneId) {
+        List<Map<String, String>> labels = new ArrayList<>();
         for (DynamicObject variable : CfgMsgTemplateHelper.queryVariablesBySceneId(sceneId)) {
-            Map<String, Object> label = new LinkedHashMap<>();
-            label.put("key", "label_" + variable.getPkValue());
+            Map<String, String> label = new LinkedHashMap<>();
+            label.put("key", prefix + variable.getPkValue());
             label.put("text", variable.getString("name"));
-            items.add(label);
+            labels.add(label);
         }
         Map<String, Object> panel = new LinkedHashMap<>();
-        panel.put("items", items);
+        panel.put("items", createLabelShowPanel(labels).createControl().get("items"));
         view.updateControlMetadata(flexKey, panel);
+    }
+
+    /** A panel of one label per entry ("key", "text"). */
+    public static FlexPanelAp createLabelShowPanel(List<Map<String, String>> labels) {
+        FlexPanelAp panel = new FlexPanelAp();
+        panel.getItems().addAll(labels);
+        return panel;
     }
 
     /** The scene's variables: the label written in a template ("name" of [name]) to the variable id. */
@@ -58,6 +81,9 @@ public final class CfgMsgFormService {
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.NonModal);
         parameter.setCustomParam("tabItems", AppCache.get("tsc_tsrbd_msgtemplate").get("tabItems", Object.class));
+        if (view.getFormShowParameter().getCustomParam("emailtheme") != null) {
+            parameter.setCustomParam("emailtheme", view.getFormShowParameter().getCustomParam("emailtheme"));
+        }
         view.showForm(parameter);
     }
 }

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the host platform's event that lets a plug-in serve a control the form's metadata
+ * does not hold (for example labels built at run time).
+ */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+
+    private final String key;
+    private transient Control control;
+
+    public OnGetControlArgs(Object source, String key) {
+        super(source);
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Control getControl() {
+        return control;
+    }
+
+    public void setControl(Control control) {
+        this.control = control;
+    }
+}
