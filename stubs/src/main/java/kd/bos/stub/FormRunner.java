@@ -34,6 +34,8 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -197,6 +199,12 @@ public final class FormRunner {
                 break;
             case "filter":
                 ((ListView) view).loadRows();
+                break;
+            case "tab":
+                TabSelectEvent tab = new TabSelectEvent(view.getControl(step.getString(1)), step.getString(2));
+                for (TabSelectListener listener : view.<TabSelectListener>listeners("tab", step.getString(1))) {
+                    listener.tabSelected(tab);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
