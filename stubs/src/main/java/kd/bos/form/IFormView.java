@@ -59,6 +59,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showFieldTip(FieldTip fieldTip);
+
     void showOperationResult(OperationResult result);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);

@@ -88,7 +88,7 @@ public final class FormRunner {
             }
         }
         if (!(view instanceof ListView)) {
-            host.print("data " + view.getFormKey() + ": " + Values.toJson(view.getModel().getDataEntity()));
+            printData(view);
         }
         host.lines().addAll(host.store().changes());
         return new ArrayList<>(host.lines());
@@ -206,9 +206,16 @@ public final class FormRunner {
                     listener.tabSelected(tab);
                 }
                 break;
+            case "data":
+                printData(view);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private static void printData(FormView view) {
+        Host.current().print("data " + view.getFormKey() + ": " + Values.toJson(view.getModel().getDataEntity()));
     }
 
     /** Opens a lookup: its listeners add filters; prints them and the records that may be chosen. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: the form and entity metadata the host reads from its designer.
  * Here it is one JSON resource, /metadata.json, holding per form id its plug-ins, its entity, its
- * embedded forms and control types, and per entity its reference fields and entry tables.
+ * embedded forms and control types, and per entity its reference fields, date fields and entry
+ * tables.
  */
 package kd.bos.stub;
 
@@ -95,6 +96,12 @@ public final class Metadata {
             return null;
         }
         return e.getJSONObject("refs").getString(field);
+    }
+
+    /** Whether a field of an entity is a date field (listed in its "dates"). */
+    public boolean isDate(String entity, String field) {
+        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
+        return e != null && e.containsKey("dates") && e.getJSONArray("dates").contains(field);
     }
 
     /** The entry table of an entity that holds the field, or null. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform's data entity: named values of one entity. Dotted paths
  * ("appfile.name") and the "<field>_id" form read through references; a reference field holding an
- * id is loaded from the in-memory store when the metadata names its entity. Getters give 0 or false
- * for null numbers and booleans and parse numeric strings.
+ * id is loaded from the in-memory store when the metadata names its entity; a date field holds a
+ * Date. Getters give 0 or false for null numbers and booleans and parse numeric strings.
  */
 package kd.bos.dataentity.entity;
 
@@ -97,6 +97,9 @@ public class DynamicObject implements Serializable {
         String ref = Metadata.get().refEntity(entityName, key);
         if (ref != null && value != null && !(value instanceof DynamicObject)) {
             value = resolve(ref, value);
+        }
+        if (Metadata.get().isDate(entityName, key)) {
+            value = Values.toDate(value);
         }
         values.put(key, value);
     }

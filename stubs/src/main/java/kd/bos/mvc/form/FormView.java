@@ -28,6 +28,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -408,7 +409,7 @@ public class FormView implements IFormView {
                 refresh();
                 break;
             case "close":
-                close();
+                close(true);
                 break;
             default:
                 if (!Values.isEmptyId(data.getPkValue())) {
@@ -452,6 +453,11 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         print("success: " + message);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        print("field tip " + fieldTip);
     }
 
     @Override
@@ -550,6 +556,11 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
+        close(false);
+    }
+
+    /** When the user closes the page (the close operation), the host asks about unsaved changes. */
+    private void close(boolean byUser) {
         if (closed) {
             return;
         }
@@ -558,6 +569,9 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             print("close cancelled");
             return;
+        }
+        if (byUser && model.getDataChanged()) {
+            print("ask before closing, " + model.getChangeDesc());
         }
         closeWith(returnData);
     }

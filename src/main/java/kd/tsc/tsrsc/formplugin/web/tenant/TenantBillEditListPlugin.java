@@ -42,6 +42,7 @@ public final class TenantBillEditListPlugin extends HRDataBaseList implements Be
 
     @Override
     public void afterF7Select(final AfterF7SelectEvent afterF7SelectEvent) {
+        defaultOrgCheck();
     }
 
     /**

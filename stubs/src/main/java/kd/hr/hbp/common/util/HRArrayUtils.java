@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's HR array helpers.
+ */
+package kd.hr.hbp.common.util;
+
+public final class HRArrayUtils {
+    private HRArrayUtils() {
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
+}
