@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the form and entity metadata the host reads from its designer.
  * Here it is one JSON resource, /metadata.json, holding per form id its plug-ins, its entity, its
- * embedded forms and control types, and per entity its reference fields, date fields and entry
+ * embedded forms and control types, and per entity its reference fields, field types and entry
  * tables.
  */
 package kd.bos.stub;
@@ -98,10 +98,10 @@ public final class Metadata {
         return e.getJSONObject("refs").getString(field);
     }
 
-    /** Whether a field of an entity is a date field (listed in its "dates"). */
-    public boolean isDate(String entity, String field) {
+    /** The type of a field of an entity ("date", "boolean") given in its "types", or null. */
+    public String type(String entity, String field) {
         JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        return e != null && e.containsKey("dates") && e.getJSONArray("dates").contains(field);
+        return e == null || !e.containsKey("types") ? null : e.getJSONObject("types").getString(field);
     }
 
     /** The entry table of an entity that holds the field, or null. */

@@ -2,7 +2,8 @@
  * Stand-in for the host platform's data entity: named values of one entity. Dotted paths
  * ("appfile.name") and the "<field>_id" form read through references; a reference field holding an
  * id is loaded from the in-memory store when the metadata names its entity; a date field holds a
- * Date. Getters give 0 or false for null numbers and booleans and parse numeric strings.
+ * Date and an unset boolean field reads false. Getters give 0 or false for null numbers and
+ * booleans and parse numeric strings.
  */
 package kd.bos.dataentity.entity;
 
@@ -77,7 +78,7 @@ public class DynamicObject implements Serializable {
             Object ref = get(key.substring(0, key.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        return null;
+        return "boolean".equals(Metadata.get().type(entityName, key)) ? Boolean.FALSE : null;
     }
 
     /** Loads the referenced record from the store; one missing there keeps only its id. */
@@ -98,7 +99,7 @@ public class DynamicObject implements Serializable {
         if (ref != null && value != null && !(value instanceof DynamicObject)) {
             value = resolve(ref, value);
         }
-        if (Metadata.get().isDate(entityName, key)) {
+        if ("date".equals(Metadata.get().type(entityName, key))) {
             value = Values.toDate(value);
         }
         values.put(key, value);
