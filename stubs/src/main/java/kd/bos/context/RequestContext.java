@@ -17,6 +17,14 @@ public final class RequestContext {
         return Host.current().userId();
     }
 
+    public String getTenantId() {
+        return "tenant";
+    }
+
+    public String getAccountId() {
+        return "account";
+    }
+
     public long getOrgId() {
         return Host.current().orgId();
     }

@@ -35,6 +35,8 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
+    Control getRootControl();
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

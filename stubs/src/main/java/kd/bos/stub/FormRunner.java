@@ -31,6 +31,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -208,6 +209,18 @@ public final class FormRunner {
                 break;
             case "data":
                 printData(view);
+                break;
+            case "status":
+                view.print("status now " + view.getFormShowParameter().getStatus());
+                break;
+            case "upload":
+                Object file = step.get(2);
+                String name = file instanceof JSONObject ? ((JSONObject) file).getString("name") : (String) file;
+                String content = file instanceof JSONObject ? ((JSONObject) file).getString("content") : name;
+                ((AttachmentPanel) view.getControl(step.getString(1))).upload(name, content, step.size() > 3 ? step.getString(3) : null);
+                break;
+            case "remove":
+                ((AttachmentPanel) view.getControl(step.getString(1))).remove(step.getString(2));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the state one run of the form runner shares - the store, the
  * scenario's user, org and config (app parameters, permissions, operation outcomes), the open
- * pages and the lines that record what the host shows.
+ * pages, the files uploaded and stored, and the lines that record what the host shows.
  */
 package kd.bos.stub;
 
@@ -24,6 +24,7 @@ public final class Host {
     private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, IFormView> pages = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> appCaches = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
     private long userId = 1L;
     private long orgId = 1L;
     private int pageCount;
@@ -83,6 +84,11 @@ public final class Host {
     /** The application cache of an app id. */
     public Map<String, Object> appCache(String appId) {
         return appCaches.computeIfAbsent(appId, k -> new LinkedHashMap<>());
+    }
+
+    /** Files held by the temp file cache and the file storage, by url. */
+    public Map<String, byte[]> files() {
+        return files;
     }
 
     public String nextPageId() {

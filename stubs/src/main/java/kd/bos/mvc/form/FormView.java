@@ -35,6 +35,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
@@ -327,6 +328,18 @@ public class FormView implements IFormView {
             };
         }
         throw new IllegalArgumentException("no service " + type.getName());
+    }
+
+    /** The form's root container; it holds every control the metadata declares for the form. */
+    @Override
+    public Control getRootControl() {
+        Container root = new Container();
+        root.bind(formKey, this);
+        JSONObject declared = Metadata.get().form(formKey) == null ? null : Metadata.get().form(formKey).getJSONObject("controls");
+        for (String key : declared == null ? new JSONObject().keySet() : declared.keySet()) {
+            root.getItems().add(getControl(key));
+        }
+        return root;
     }
 
     /** The stand-in's own: the control metadata of this form. */

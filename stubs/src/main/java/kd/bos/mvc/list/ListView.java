@@ -49,6 +49,7 @@ public class ListView extends FormView implements IListView {
         print("open list of " + getBillFormId());
         fire(p -> p.registerListener(new EventObject(this)));
         loadRows();
+        fire(p -> p.afterBindData(new EventObject(this)));
         return true;
     }
 
@@ -97,6 +98,11 @@ public class ListView extends FormView implements IListView {
 
     public List<Integer> getSelectedIndexes() {
         return selected;
+    }
+
+    /** The focus row, or null. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focus < 0 || focus >= rows.size() ? null : new ListSelectedRow(rows.get(focus).getPkValue());
     }
 
     public ListSelectedRowCollection getSelectedRows() {

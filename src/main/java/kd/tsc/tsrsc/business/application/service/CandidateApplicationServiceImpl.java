@@ -3,6 +3,8 @@ package kd.tsc.tsrsc.business.application.service;
 import kd.tsc.tsrbd.business.domain.CommonDomain;
 import kd.tsc.tsrsc.business.domain.resume.service.ICancontactInfoDomainService;
 import kd.tsc.tsrsc.business.domain.resume.service.ICandidateDomainService;
+import kd.tsc.tsrsc.business.domain.resume.service.ICaneduexpDomainService;
+import kd.tsc.tsrsc.business.domain.resume.service.ICanpreworkDomainService;
 
 /**
  * 候选人应用服务（tsrsc_candidate）
@@ -20,5 +22,15 @@ public class CandidateApplicationServiceImpl extends CommonDomain implements ICa
     @Override
     public ICancontactInfoDomainService getCancontactInfoDomainService() {
         return ICancontactInfoDomainService.getInstance();
+    }
+
+    @Override
+    public ICaneduexpDomainService getCaneduexpDomainService() {
+        return ICaneduexpDomainService.getInstance();
+    }
+
+    @Override
+    public ICanpreworkDomainService getCanpreworkDomainService() {
+        return ICanpreworkDomainService.getInstance();
     }
 }

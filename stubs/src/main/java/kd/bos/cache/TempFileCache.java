@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host platform's temp file cache: files a person uploads wait here, under a
+ * temp download url, until a form moves them into file storage. The files live in the run's host.
+ */
+package kd.bos.cache;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import kd.bos.fileservice.FileService;
+import kd.bos.stub.Host;
+
+public class TempFileCache {
+    /** Keeps the file and returns its temp download url. */
+    public String saveAsUrl(String name, InputStream in, int timeout) {
+        String url = "tempfile/download.do?configKey=redis.serversForCache&id=tempfile-" + (Host.current().files().size() + 1);
+        Host.current().files().put(url, FileService.read(in));
+        return url;
+    }
+
+    public InputStream getInputStream(String url) {
+        byte[] bytes = Host.current().files().get(url);
+        return bytes == null ? null : new ByteArrayInputStream(bytes);
+    }
+}

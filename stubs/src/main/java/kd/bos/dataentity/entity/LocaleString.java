@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's multi-language text: texts by language.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.LinkedHashMap;
+
+public class LocaleString extends LinkedHashMap<String, String> {
+    private static final long serialVersionUID = 1L;
+}

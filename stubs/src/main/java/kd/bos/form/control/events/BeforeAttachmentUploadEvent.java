@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's event raised when an upload to an attachment panel starts.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class BeforeAttachmentUploadEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+
+    public BeforeAttachmentUploadEvent(Object source) {
+        super(source);
+    }
+}

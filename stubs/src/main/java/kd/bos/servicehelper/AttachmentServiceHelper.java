@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the host platform's attachment service. The attachments of a record's panel are
+ * kept in the in-memory store as "bos_attachment" records: the form id ("formid"), the record's
+ * id ("pk"), the panel key ("panel") and the panel entry's own values (uid, name, url, size, ...).
+ */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Host;
+import kd.bos.stub.Values;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public final class AttachmentServiceHelper {
+    private static final String ENTITY = "bos_attachment";
+
+    private AttachmentServiceHelper() {
+    }
+
+    /** The entries of the record's panel, in the order they were stored. */
+    public static List<Map<String, Object>> getAttachments(String formId, Object pk, String panel) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        QFilter[] filters = {new QFilter("formid", "=", formId), new QFilter("pk", "=", Values.normalizeId(pk)),
+            new QFilter("panel", "=", panel)};
+        for (DynamicObject record : Host.current().store().query(ENTITY, filters, null)) {
+            Map<String, Object> entry = new LinkedHashMap<>(record.values());
+            entry.keySet().removeIf(k -> "id".equals(k) || "formid".equals(k) || "pk".equals(k) || "panel".equals(k));
+            out.add(entry);
+        }
+        return out;
+    }
+
+    /** Stores the entries as attachments of the record's panel. */
+    public static void upload(String formId, Object pk, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> entry : attachments) {
+            DynamicObject record = new DynamicObject(ENTITY);
+            record.set("formid", formId);
+            record.set("pk", Values.normalizeId(pk));
+            record.set("panel", panel);
+            entry.forEach(record::set);
+            record.values().remove("id");
+            Host.current().store().put(ENTITY, record);
+        }
+    }
+
+    /** Removes the record's attachment with that uid. */
+    public static void remove(String formId, Object pk, Object uid) {
+        new HRBaseServiceHelper(ENTITY).deleteByFilter(new QFilter[]{new QFilter("formid", "=", formId),
+            new QFilter("pk", "=", Values.normalizeId(pk)), new QFilter("uid", "=", uid)});
+    }
+}
