@@ -112,7 +112,7 @@ public final class FormRunner {
         parameter.setStatus(OperationStatus.valueOf(scenario.getString("status") == null ? "ADDNEW" : scenario.getString("status")));
         parameter.getOpenStyle().setShowType(ShowType.valueOf(scenario.getString("showType") == null
                 ? (parent == null ? "MainNewTabPage" : "Modal") : scenario.getString("showType")));
-        parameter.setAppId(scenario.getString("appId"));
+        parameter.setAppId(scenario.containsKey("appId") ? scenario.getString("appId") : "tsrsc");
         parameter.setCheckRightAppId(scenario.getString("checkRightAppId"));
         JSONObject params = scenario.getJSONObject("params");
         if (params != null) {

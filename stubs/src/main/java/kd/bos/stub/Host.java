@@ -11,8 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 
@@ -97,14 +101,25 @@ public final class Host {
 
     /**
      * The scenario's outcome of an operation: config.operations["entity.key"] or ["key"], holding
-     * "success" (default true), "message", "errors" (validation messages) and "customData".
+     * "success" (default true), "message", "errors" (validation messages), "customData",
+     * "interaction" ({form, params, sponsor}: the operation fails asking the user through that form
+     * until the option's "interactionconfirmresult" confirms the sponsor) and "writes" (see
+     * {@link #writes}).
      */
-    public OperationResult outcome(String entity, String operateKey) {
-        JSONObject ops = config("operations");
-        JSONObject outcome = ops.getJSONObject(entity + "." + operateKey);
-        outcome = outcome == null ? ops.getJSONObject(operateKey) : outcome;
+    public OperationResult outcome(String entity, String operateKey, OperateOption option) {
+        JSONObject outcome = outcomeOf(entity, operateKey);
         OperationResult result = new OperationResult();
-        if (outcome != null) {
+        JSONObject interaction = outcome == null ? null : outcome.getJSONObject("interaction");
+        String confirmed = option == null ? null : option.getVariableValue("interactionconfirmresult");
+        if (interaction != null && (confirmed == null
+                || !JSON.parseObject(confirmed).getJSONObject("results").containsKey(interaction.getString("sponsor")))) {
+            InteractionContext context = new InteractionContext();
+            context.setCustShowFormId(interaction.getString("form"));
+            context.getCustShowParameter().putAll(interaction.getJSONObject("params"));
+            result.setSuccess(false);
+            result.setInteractionContext(context);
+            result.setSponsor(interaction.getString("sponsor"));
+        } else if (outcome != null) {
             result.setSuccess(!Boolean.FALSE.equals(outcome.getBoolean("success")));
             result.setMessage(outcome.getString("message"));
             if (outcome.containsKey("errors")) {
@@ -117,5 +132,29 @@ public final class Host {
             }
         }
         return result;
+    }
+
+    private JSONObject outcomeOf(String entity, String operateKey) {
+        JSONObject ops = config("operations");
+        JSONObject outcome = ops.getJSONObject(entity + "." + operateKey);
+        return outcome == null ? ops.getJSONObject(operateKey) : outcome;
+    }
+
+    /**
+     * What an operation the stand-in cannot run itself (a server-side one) writes once it runs:
+     * the outcome's "writes" {entity: [{id, field: value, ...}]}, set on the stored records.
+     */
+    public void writes(String entity, String operateKey) {
+        JSONObject outcome = outcomeOf(entity, operateKey);
+        JSONObject writes = outcome == null ? null : outcome.getJSONObject("writes");
+        for (String table : writes == null ? new ArrayList<String>() : writes.keySet()) {
+            for (Object change : writes.getJSONArray(table)) {
+                DynamicObject record = store.find(table, ((JSONObject) change).get("id"));
+                for (Map.Entry<String, Object> e : ((JSONObject) change).entrySet()) {
+                    record.set(e.getKey(), Values.fromJson(e.getValue(), table));
+                }
+                store.put(table, record);
+            }
+        }
     }
 }

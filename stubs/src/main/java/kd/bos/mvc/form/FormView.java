@@ -178,6 +178,9 @@ public class FormView implements IFormView {
         child.setPageId(Host.current().nextPageId());
         BeforeShowEmbedFormEvent event = new BeforeShowEmbedFormEvent(this, child);
         fire(p -> p.beforeShowEmbedForm(event));
+        if (event.isCancel()) {
+            return;
+        }
         print("embed " + formId + " in " + container
                 + (child.getCustomParams().isEmpty() ? "" : " params " + Values.toJson(child.getCustomParams())));
         openChild(child);
@@ -319,11 +322,19 @@ public class FormView implements IFormView {
             return (T) getPageCache();
         }
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (key, method, args) -> {
-                print("invoke " + key + " " + method + " " + Values.toJson(args));
-                Control control = getControl(key);
-                if ("insertText".equals(method) && control instanceof RichTextEditor) {
-                    ((RichTextEditor) control).insertText(String.valueOf(args[0]));
+            return (T) new IClientViewProxy() {
+                @Override
+                public void invokeControlMethod(String key, String method, Object... args) {
+                    print("invoke " + key + " " + method + " " + Values.toJson(args));
+                    Control control = getControl(key);
+                    if ("insertText".equals(method) && control instanceof RichTextEditor) {
+                        ((RichTextEditor) control).insertText(String.valueOf(args[0]));
+                    }
+                }
+
+                @Override
+                public void setFieldProperty(String key, String property, Object value) {
+                    print("field " + key + " " + property + ": " + Values.toJson(value));
                 }
             };
         }
@@ -395,7 +406,7 @@ public class FormView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
-        OperationResult result = Host.current().outcome(model.getEntityName(), operateKey);
+        OperationResult result = Host.current().outcome(model.getEntityName(), operateKey, option);
         if (result.isSuccess() && !"true".equals(option.getVariableValue("onlyvalidate", ""))) {
             runOperation(operateKey, result);
         }
@@ -408,6 +419,7 @@ public class FormView implements IFormView {
     /** The operation itself, once the scenario's outcome lets it run: save, delete, refresh or close; any other reports the record it ran on. */
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
+        Host.current().writes(model.getEntityName(), operateKey);
         switch (operateKey) {
             case "save":
             case "submit":
@@ -528,7 +540,11 @@ public class FormView implements IFormView {
         openChild(child);
     }
 
+    /** A child opens in the app of its opener unless it names its own. */
     private void openChild(FormShowParameter child) {
+        if (child.getAppId() == null) {
+            child.setAppId(parameter.getAppId());
+        }
         child.setParentPageId(getPageId());
         child.setParentFormId(parameter.getFormId());
         FormView view = create(child, this);
@@ -583,7 +599,7 @@ public class FormView implements IFormView {
             print("close cancelled");
             return;
         }
-        if (byUser && model.getDataChanged()) {
+        if (byUser && before.isCheckDataChange() && model.getDataChanged()) {
             print("ask before closing, " + model.getChangeDesc());
         }
         closeWith(returnData);

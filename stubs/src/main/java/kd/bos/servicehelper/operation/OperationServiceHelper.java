@@ -34,8 +34,8 @@ public final class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operateKey, String entityName, DynamicObject[] records,
                                                  OperateOption option) {
-        OperationResult result = Host.current().outcome(entityName, operateKey);
         OperateOption opt = option == null ? OperateOption.create() : option;
+        OperationResult result = Host.current().outcome(entityName, operateKey, opt);
         boolean write = result.isSuccess() && !"true".equals(opt.getVariableValue("onlyvalidate", ""));
         List<Object> ids = new ArrayList<>();
         for (DynamicObject record : records) {

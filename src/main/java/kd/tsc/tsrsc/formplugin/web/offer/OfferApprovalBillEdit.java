@@ -221,10 +221,9 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         }
 
         if (OperationStatus.ADDNEW.equals(showParameter.getStatus())) {
-            // The ADDNEW path requires the appFileId custom param, because it is unboxed to long
-            // here.
-            final long pkId = (long)showParameter.getCustomParam("appFileId");
-            final DynamicObject appFile = IAppfileApplicationService.getInstance().load(pkId);
+            // A new bill without the appFileId custom param keeps its default caption.
+            final Object pkId = showParameter.getCustomParam("appFileId");
+            final DynamicObject appFile = pkId == null ? null : IAppfileApplicationService.getInstance().load(pkId);
             if(appFile != null) {
                 showParameter.setCaption(String.format(ResManager.loadKDString("录用申请单-%s", "OfferApprovalBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{appFile.getString("name")})));
             }

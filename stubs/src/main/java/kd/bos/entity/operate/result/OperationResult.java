@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.validate.ValidateResult;
 
 public class OperationResult implements Serializable {
@@ -20,6 +21,8 @@ public class OperationResult implements Serializable {
     private final List<String> errors = new ArrayList<>();
     private final List<Object> successPkIds = new ArrayList<>();
     private final Map<String, String> customData = new LinkedHashMap<>();
+    private InteractionContext interactionContext;
+    private String sponsor;
 
     public boolean isSuccess() {
         return success;
@@ -45,6 +48,27 @@ public class OperationResult implements Serializable {
     /** The validation result: the stand-in's validation messages. */
     public ValidateResult getValidateResult() {
         return new ValidateResult(errors);
+    }
+
+    /** The stand-in's validation messages, as the host lists errors and validation infos. */
+    public List<String> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    public InteractionContext getInteractionContext() {
+        return interactionContext;
+    }
+
+    public void setInteractionContext(InteractionContext interactionContext) {
+        this.interactionContext = interactionContext;
+    }
+
+    public String getSponsor() {
+        return sponsor;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
     }
 
     public List<Object> getSuccessPkIds() {

@@ -12,6 +12,7 @@ public class BeforeShowEmbedFormEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final FormShowParameter showParameter;
+    private boolean cancel;
 
     public BeforeShowEmbedFormEvent(Object source, FormShowParameter showParameter) {
         super(source);
@@ -20,5 +21,14 @@ public class BeforeShowEmbedFormEvent extends EventObject {
 
     public FormShowParameter getShowParameter() {
         return showParameter;
+    }
+
+    /** The stand-in's own: a cancelled embedded form is not shown. */
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

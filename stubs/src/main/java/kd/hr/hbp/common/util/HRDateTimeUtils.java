@@ -20,4 +20,9 @@ public final class HRDateTimeUtils {
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
+
+    /** Whether the first moment is after the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        return first.after(second);
+    }
 }
