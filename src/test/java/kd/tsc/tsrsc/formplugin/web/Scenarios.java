@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
+import org.junit.jupiter.api.Assertions;
+
 import kd.bos.stub.FormRunner;
 
 /**
@@ -31,5 +33,12 @@ public final class Scenarios {
     /** The number of lines that contain the text. */
     public static long count(List<String> lines, String text) {
         return lines.stream().filter(line -> line.contains(text)).count();
+    }
+
+    /** Asserts that each expected line was shown. */
+    public static void has(List<String> lines, String... expected) {
+        for (String line : expected) {
+            Assertions.assertTrue(lines.contains(line), line + " in " + lines);
+        }
     }
 }

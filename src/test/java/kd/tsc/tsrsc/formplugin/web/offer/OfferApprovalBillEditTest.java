@@ -1,6 +1,7 @@
 package kd.tsc.tsrsc.formplugin.web.offer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static kd.tsc.tsrsc.formplugin.web.Scenarios.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -12,12 +13,6 @@ import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class OfferApprovalBillEditTest {
     private static final String O = "[tsrsc_offer] ";
-
-    private static void has(List<String> lines, String... expected) {
-        for (String line : expected) {
-            assertTrue(lines.contains(line), line + " in " + lines);
-        }
-    }
 
     @Test
     void newOfferFromTheApplicationFileIsPrefilledAndCaptioned() {

@@ -1,6 +1,6 @@
 package kd.tsc.tsrsc.formplugin.web.offerletter;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tsc.tsrsc.formplugin.web.Scenarios.has;
 
 import java.util.List;
 
@@ -10,12 +10,6 @@ import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class OfferLetterMobFormPluginTest {
     private static final String M = "[tsrsc_offerlettermob] ";
-
-    private static void has(List<String> lines, String... expected) {
-        for (String line : expected) {
-            assertTrue(lines.contains(line), line + " in " + lines);
-        }
-    }
 
     @Test
     void aSentNoticeShowsTheDeadlineAndRefuseRunsAfterConfirmation() {

@@ -1,7 +1,7 @@
 package kd.tsc.tsrsc.formplugin.web.offerletter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tsc.tsrsc.formplugin.web.Scenarios.has;
 
 import java.util.List;
 
@@ -11,12 +11,6 @@ import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class OfferLetterPCPluginTest {
     private static final String P = "[tsrsc_offerletter] ";
-
-    private static void has(List<String> lines, String... expected) {
-        for (String line : expected) {
-            assertTrue(lines.contains(line), line + " in " + lines);
-        }
-    }
 
     @Test
     void aSentNoticeShowsTheLetterAndAcceptRunsAfterConfirmation() {
