@@ -20,6 +20,11 @@ public interface IOfferApplicationService {
     DynamicObject loadOne(String selectFields, QFilter[] filters);
 
     /**
+     * 应聘档案最新的录用申请单（含失效日期、模板、单号及录用通知书内容），没有时为 null
+     */
+    DynamicObject queryRecentTempDy(long appFileId);
+
+    /**
      * 打开新增录用申请单：操作成功后，为操作所在的应聘档案新建录用申请单（自定义参数 appFileId）
      */
     void openHirePage(AbstractFormPlugin plugin, String operateKey, AfterDoOperationEventArgs args);

@@ -4,9 +4,11 @@ import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.tsc.tsrbd.business.domain.CommonDomain;
 
 /**
@@ -15,6 +17,12 @@ import kd.tsc.tsrbd.business.domain.CommonDomain;
 public class OfferApplicationServiceImpl extends CommonDomain implements IOfferApplicationService {
     public OfferApplicationServiceImpl() {
         super("tsrsc_offer");
+    }
+
+    @Override
+    public DynamicObject queryRecentTempDy(long appFileId) {
+        return loadOne("id,billno,invaliddate,offertemplate,offerlettercontent_tag",
+                new QFilter[]{new QFilter("appfile", "=", appFileId), new QFilter("islatest", "=", "1")});
     }
 
     @Override
