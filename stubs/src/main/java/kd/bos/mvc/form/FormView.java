@@ -8,9 +8,11 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -65,6 +67,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Object[]> confirms = new LinkedHashMap<>();
     private final Map<String, List<Object>> listeners = new LinkedHashMap<>();
+    private final Set<String> embedded = new HashSet<>();
     private Object returnData;
     private boolean closed;
 
@@ -156,7 +159,10 @@ public class FormView implements IFormView {
     protected void bindData() {
         fire(p -> p.beforeBindData(new EventObject(this)));
         for (Map.Entry<String, Object> embed : Metadata.get().embeds(formKey).entrySet()) {
-            showEmbed(embed.getKey(), (String) embed.getValue());
+            // a refresh binds again but keeps the forms already shown in the containers
+            if (embedded.add(embed.getKey())) {
+                showEmbed(embed.getKey(), (String) embed.getValue());
+            }
         }
         fire(p -> p.afterBindData(new EventObject(this)));
     }

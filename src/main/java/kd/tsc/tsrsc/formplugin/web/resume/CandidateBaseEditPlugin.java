@@ -214,9 +214,10 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
                 this.openAddNewPage(entryNumber, candidateId);
             }
         }
-        // After save the form returns to view state, asks the parent view to refresh, and sends
-        // the queued actions to the parent view.
+        // After save the form leaves edit mode and returns to view state, asks the parent view to
+        // refresh, and sends the queued actions to the parent view.
         if (operateKey.equals("save")) {
+            this.getView().getPageCache().put("ismodify", null);
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().getParentView().invokeOperation("refresh");
             this.getView().sendFormAction(this.getView().getParentView());

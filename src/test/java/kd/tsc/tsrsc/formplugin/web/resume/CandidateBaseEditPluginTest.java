@@ -3,6 +3,11 @@ package kd.tsc.tsrsc.formplugin.web.resume;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,6 +16,37 @@ import org.junit.jupiter.api.Test;
 import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class CandidateBaseEditPluginTest {
+    @Test
+    void editModeSurvivesRefreshDetailFormsReloadTheCandidateAndSaveOrCancelReturnToView() {
+        List<String> lines = Scenarios.run("candidate_edit.json");
+        assertEquals(Arrays.asList("[tsrsc_candidate] status now EDIT", "[tsrsc_candidate] status now VIEW",
+                "[tsrsc_candidate] status now VIEW"),
+                lines.stream().filter(l -> l.contains("status now")).collect(Collectors.toList()));
+        assertTrue(lines.contains("[tsrsc_candidate] show form tsrsc_canprework Modal EDIT params {\"candidateId\":1}"
+                + " callback tsrsc_canprework"));
+        assertTrue(lines.contains("[tsrsc_appfilesocial] op refresh: success"));
+        assertTrue(lines.contains("[tsrsc_candidate] confirm close_confirm: 检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。"
+                + " buttons [直接退出, 返回编辑]"));
+        int age = Period.between(LocalDate.of(1990, 6, 15), LocalDate.now()).getYears();
+        assertTrue(lines.contains("data tsrsc_candidate: {\"id\":1,\"name\":\"Li Lei\",\"unitname\":\"Acme\",\"position\":\"Dev\","
+                + "\"birthday\":\"1990-06-15 00:00:00\",\"age\":" + age + "}"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+    }
+
+    @Test
+    void ageCountsWholeYearsAndIsZeroForNoneOrAFutureBirthday() {
+        CandidateBaseEditPlugin plugin = new CandidateBaseEditPlugin();
+        LocalDate today = LocalDate.now();
+        assertEquals(30, plugin.calculateAgeFromBirthDate(date(today.minusYears(30))));
+        assertEquals(29, plugin.calculateAgeFromBirthDate(date(today.minusYears(30).plusDays(1))));
+        assertEquals(0, plugin.calculateAgeFromBirthDate(date(today.plusYears(2))));
+        assertEquals(0, plugin.calculateAgeFromBirthDate(null));
+    }
+
+    private static Date date(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
     @Test
     void attachmentSaveStoresNewFilesDropsRemovedOnesAndWaitsForUploads() {
         List<String> lines = Scenarios.run("candidate_attachments.json");
@@ -23,5 +59,20 @@ class CandidateBaseEditPluginTest {
         assertTrue(stored.get(0).contains("\"name\":\"cv.pdf\",\"url\":\"/tenant/account/attachments/"), stored.get(0));
         assertTrue(stored.get(0).contains("\"creator\":7"), stored.get(0));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+    }
+
+    @Test
+    void offerFlowHidesEditingAcrossTheResume() {
+        List<String> lines = Scenarios.run("resume_offer_flow.json");
+        assertTrue(lines.contains("[tsrsc_candidate] visible false: mainedit,advconbaritemap2,add_canprework,add_caneduexp,"
+                + "add_canprework,add_canprojectexp,add_canocpqual,add_canlgability,add_rsmprosk,add_cancre,attment_modify,"
+                + "attment_save,attment_cancel"));
+        assertTrue(lines.contains("[tsrsc_caneduexp_list] visible false: kdtest_buttonap1,kdtest_buttonap"));
+        assertTrue(lines.contains("[tsrsc_cancontactinfo] visible false: attedit"));
+        assertTrue(lines.contains("[tsrsc_intention] visible false: attedit"));
+        assertTrue(lines.contains("[tsrsc_caneduexp_list] cell isshow row 0: 0"));
+        assertTrue(lines.contains("[tsrsc_caneduexp_list] cell isuntilnow row 0: 1"));
+        assertTrue(lines.contains("[tsrsc_caneduexp_list] cell isuntilnow row 1: 0"));
+        assertTrue(lines.contains("[tsrsc_canprojectexp_list] cell isuntilnow row 0: 1"));
     }
 }

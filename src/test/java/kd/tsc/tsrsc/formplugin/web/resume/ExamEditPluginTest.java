@@ -1,0 +1,25 @@
+package kd.tsc.tsrsc.formplugin.web.resume;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.tsc.tsrsc.formplugin.web.Scenarios;
+
+class ExamEditPluginTest {
+    @Test
+    void examTabEditsItsPanelRefusesCancelDuringAnUploadAndStampsTheFileOnSave() {
+        List<String> lines = Scenarios.run("exam_edit.json");
+        int modify = lines.indexOf("[tsrsc_exam] op modify_donothing: success");
+        assertTrue(lines.indexOf("[tsrsc_exam] visible false: attedit") < modify);
+        assertTrue(lines.indexOf("[tsrsc_exam] enable true: examtest") > modify);
+        assertTrue(lines.contains("[tsrsc_exam] tip: 附件上传中，请稍后再试。"));
+        assertTrue(lines.contains("[tsrsc_exam] op btncancel: cancelled"));
+        int save = lines.indexOf("[tsrsc_exam] op save: success");
+        assertTrue(lines.subList(save, lines.size()).contains("[tsrsc_exam] enable false: examtest"));
+        assertTrue(lines.contains("store tsrsc_exam 100001: {\"appfile\":1,\"id\":100001}"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+    }
+}
