@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.stub.Host;
 
 public class FormShowParameter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -42,7 +43,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** The page id, given when first asked for. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = Host.current().nextPageId();
+        }
         return pageId;
     }
 
@@ -96,6 +101,9 @@ public class FormShowParameter implements Serializable {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
     }
 
     public OpenStyle getOpenStyle() {

@@ -29,6 +29,8 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
@@ -222,6 +224,18 @@ public final class FormRunner {
             case "remove":
                 ((AttachmentPanel) view.getControl(step.getString(1))).remove(step.getString(2));
                 break;
+            case "addrow":
+                String added = step.getString(1);
+                int index = view.getModel().createNewEntryRow(added);
+                AfterAddRowEventArgs addedRow = new AfterAddRowEventArgs(() -> added, index);
+                view.getPlugins().forEach(p -> p.afterAddRow(addedRow));
+                break;
+            case "delrow":
+                String deleted = step.getString(1);
+                view.getModel().getEntryEntity(deleted).remove(step.getIntValue(2));
+                AfterDeleteRowEventArgs deletedRow = new AfterDeleteRowEventArgs(() -> deleted, step.getIntValue(2));
+                view.getPlugins().forEach(p -> p.afterDeleteRow(deletedRow));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -255,11 +269,12 @@ public final class FormRunner {
         view.print("f7 " + field + " filters " + event.getCustomQFilters() + " choices " + ids);
     }
 
-    /** The most recently shown open page of that form below the view. */
+    /** The most recently shown open page of that form (or in that container) below the view. */
     private static FormView findChild(FormView view, String formId) {
         for (int i = view.getChildren().size() - 1; i >= 0; i--) {
             FormView child = view.getChildren().get(i);
-            if (!child.isClosed() && formId.equals(child.getFormKey())) {
+            if (!child.isClosed() && (formId.equals(child.getFormKey())
+                    || formId.equals(child.getFormShowParameter().getOpenStyle().getTargetKey()))) {
                 return child;
             }
             FormView deeper = findChild(child, formId);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform: the form and entity metadata the host reads from its designer.
  * Here it is one JSON resource, /metadata.json, holding per form id its plug-ins, its entity, its
- * embedded forms and control types, and per entity its reference fields, field types and entry
- * tables.
+ * embedded forms, control types and operation names, and per entity its reference fields, field
+ * types, entry tables, default values and, for an entity kept in another's entry, that entry.
  */
 package kd.bos.stub;
 
@@ -102,6 +102,25 @@ public final class Metadata {
     public String type(String entity, String field) {
         JSONObject e = entity == null ? null : entities.getJSONObject(entity);
         return e == null || !e.containsKey("types") ? null : e.getJSONObject("types").getString(field);
+    }
+
+    /** The entry ("entity.entry") whose rows are the records of an entity, or null. */
+    public String rowsOf(String entity) {
+        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
+        return e == null ? null : e.getString("rowsOf");
+    }
+
+    /** The values a new record of the entity starts with. */
+    public JSONObject defaults(String entity) {
+        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
+        return e == null || !e.containsKey("defaults") ? new JSONObject() : e.getJSONObject("defaults");
+    }
+
+    /** The name of a form operation, the key when the metadata names none. */
+    public String operationName(String formId, String key) {
+        JSONObject form = form(formId);
+        return form == null || !form.containsKey("operations") ? key
+                : form.getJSONObject("operations").getOrDefault(key, key).toString();
     }
 
     /** The entry table of an entity that holds the field, or null. */

@@ -55,7 +55,8 @@ public final class Store {
                     rows.add(stored(row, entity));
                 }
                 v = rows;
-            } else if (v instanceof DynamicObject && Metadata.get().refEntity(entity, e.getKey()) != null) {
+            } else if (v instanceof DynamicObject && (Metadata.get().refEntity(entity, e.getKey()) != null
+                    || "fbasedataid".equals(e.getKey()))) {
                 v = Values.normalizeId(v);
             } else if (v instanceof DynamicObject) {
                 v = copy((DynamicObject) v);
@@ -83,9 +84,27 @@ public final class Store {
         return copy;
     }
 
-    /** A copy of the stored record, or null. */
+    /**
+     * A copy of the stored record, or null. An entity whose metadata names "rowsOf" (an entry of
+     * another entity, "entity.entry") has that entry's rows as its records.
+     */
     public synchronized DynamicObject find(String entity, Object id) {
         DynamicObject found = table(entity).get(Values.normalizeId(id));
+        String rowsOf = Metadata.get().rowsOf(entity);
+        if (found == null && rowsOf != null) {
+            String[] owner = rowsOf.split("\\.");
+            for (DynamicObject record : table(owner[0]).values()) {
+                Object rows = record.values().get(owner[1]);
+                for (DynamicObject row : rows instanceof DynamicObjectCollection ? (DynamicObjectCollection) rows
+                        : new DynamicObjectCollection()) {
+                    if (Values.same(row.getPkValue(), id)) {
+                        DynamicObject copy = new DynamicObject(entity);
+                        copy.values().putAll(copy(row).values());
+                        return copy;
+                    }
+                }
+            }
+        }
         return found == null ? null : copy(found);
     }
 

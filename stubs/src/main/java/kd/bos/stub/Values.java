@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public final class Values {
     private Values() {
@@ -169,6 +170,9 @@ public final class Values {
         if (v instanceof LocalDate || v instanceof LocalDateTime) {
             return v.toString();
         }
+        if (v instanceof String && ((String) v).startsWith("rO0AB")) {
+            return "base64 of " + toJson(SerializationUtils.deSerializeFromBase64((String) v));
+        }
         if (v instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
@@ -204,6 +208,9 @@ public final class Values {
     public static Object fromJson(Object v, String entity) {
         if (v instanceof JSONObject) {
             return record((JSONObject) v, null);
+        }
+        if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && !(((JSONArray) v).get(0) instanceof JSONObject)) {
+            return ((JSONArray) v).stream().map(o -> fromJson(o, entity)).toArray();
         }
         if (v instanceof JSONArray) {
             DynamicObjectCollection rows = new DynamicObjectCollection(entity);

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the host platform's data entity: named values of one entity. Dotted paths
  * ("appfile.name") and the "<field>_id" form read through references; a reference field holding an
- * id is loaded from the in-memory store when the metadata names its entity; a date field holds a
- * Date and an unset boolean field reads false. Getters give 0 or false for null numbers and
- * booleans and parse numeric strings.
+ * id is loaded from the in-memory store when the metadata names its entity; a multi-select reference
+ * holds rows whose "fbasedataid" is the referenced record, and can be set from ids or such rows; a
+ * date field holds a Date and an unset boolean field reads false. Names are matched without regard
+ * to case. Getters give 0 or false for null numbers and booleans and parse numeric strings.
  */
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,10 +61,15 @@ public class DynamicObject implements Serializable {
             Object value = values.get(key);
             String ref = Metadata.get().refEntity(entityName, key);
             if (ref != null && value != null && !(value instanceof DynamicObject)) {
-                value = resolve(ref, value);
+                value = isMulti(value) ? multi(ref, value, false) : resolve(ref, value);
                 values.put(key, value);
             }
             return value;
+        }
+        for (String name : values.keySet()) {
+            if (name.equalsIgnoreCase(key)) {
+                return get(name);
+            }
         }
         int dot = key.indexOf('.');
         if (dot > 0) {
@@ -94,10 +102,36 @@ public class DynamicObject implements Serializable {
         return found;
     }
 
+    private static boolean isMulti(Object value) {
+        return value instanceof Object[] || value instanceof Collection;
+    }
+
+    /**
+     * The rows of a multi-select reference: from ids, records or another field's rows (copied), or
+     * the field's own rows with their references loaded.
+     */
+    private DynamicObjectCollection multi(String entity, Object value, boolean copy) {
+        if (value instanceof DynamicObjectCollection && !copy) {
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                Object id = row.values.get("fbasedataid");
+                if (id != null && !(id instanceof DynamicObject)) {
+                    row.values.put("fbasedataid", resolve(entity, id));
+                }
+            }
+            return (DynamicObjectCollection) value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(entityName);
+        for (Object item : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+            Object ref = value instanceof DynamicObjectCollection ? ((DynamicObject) item).get("fbasedataid") : item;
+            rows.addNew().values.put("fbasedataid", ref instanceof DynamicObject ? ref : resolve(entity, ref));
+        }
+        return rows;
+    }
+
     public void set(String key, Object value) {
         String ref = Metadata.get().refEntity(entityName, key);
         if (ref != null && value != null && !(value instanceof DynamicObject)) {
-            value = resolve(ref, value);
+            value = isMulti(value) ? multi(ref, value, true) : resolve(ref, value);
         }
         if ("date".equals(Metadata.get().type(entityName, key))) {
             value = Values.toDate(value);

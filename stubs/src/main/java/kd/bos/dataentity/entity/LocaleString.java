@@ -7,4 +7,9 @@ import java.util.LinkedHashMap;
 
 public class LocaleString extends LinkedHashMap<String, String> {
     private static final long serialVersionUID = 1L;
+
+    /** The text in the current language (the first one given here). */
+    public String getLocaleValue() {
+        return isEmpty() ? null : values().iterator().next();
+    }
 }

@@ -171,4 +171,29 @@ public class AbstractFormDataModel implements IDataModel {
     public int getEntryRowCount(String entryKey) {
         return getEntryEntity(entryKey).size();
     }
+
+    /** Appends one row per row of the setter, its values given in field order. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (Object[] values : setter.getRows()) {
+            DynamicObject row = rows.addNew();
+            for (int i = 0; i < values.length && i < setter.getFields().size(); i++) {
+                row.set(setter.getFields().get(i), values[i]);
+            }
+        }
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        currentRows.remove(entryKey);
+    }
+
+    /** The data lives in the entity itself here, so there is no cache to refresh. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    @Override
+    public void updateCache() {
+    }
 }

@@ -39,4 +39,8 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
 
     int getEntryRowCount(String entryKey);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
+    void updateCache();
 }

@@ -4,6 +4,9 @@
  */
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.mvc.form.FormView;
+import kd.bos.stub.Metadata;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
@@ -28,5 +31,12 @@ public class FormOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    /** The operation's name in the form's metadata. */
+    public LocaleString getOperateName() {
+        LocaleString name = new LocaleString();
+        name.put("zh_CN", Metadata.get().operationName(((FormView) view).getFormKey(), operateKey));
+        return name;
     }
 }

@@ -77,9 +77,6 @@ public class FormView implements IFormView {
         this.parent = parent;
         this.model = new AbstractFormDataModel(Metadata.get().entityOf(formKey));
         this.model.setChangeListener(args -> fire(p -> p.propertyChanged(args)));
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(Host.current().nextPageId());
-        }
         Host.current().pages().put(parameter.getPageId(), this);
     }
 
@@ -150,7 +147,9 @@ public class FormView implements IFormView {
             model.setDataEntity(stored);
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.setDataEntity(new DynamicObject(model.getEntityName()));
+            DynamicObject created = new DynamicObject(model.getEntityName());
+            Metadata.get().defaults(model.getEntityName()).forEach((k, v) -> created.set(k, Values.fromJson(v, null)));
+            model.setDataEntity(created);
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
         model.setDataChanged(false);

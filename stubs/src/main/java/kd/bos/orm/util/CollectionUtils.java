@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's ORM collection helpers.
+ * Stand-in for the host platform's collection helpers.
  */
 package kd.bos.orm.util;
 

@@ -15,6 +15,8 @@ public interface IOfferApplicationService {
 
     DynamicObject load(Object pk);
 
+    Object save(DynamicObject dataEntity);
+
     DynamicObject queryOne(String selectFields, QFilter[] filters);
 
     DynamicObject loadOne(String selectFields, QFilter[] filters);

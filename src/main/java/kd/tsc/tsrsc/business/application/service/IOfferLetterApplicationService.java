@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 
 /**
  * 录用通知书应用服务
@@ -36,4 +37,11 @@ public interface IOfferLetterApplicationService {
      * as bizCustomParam and the time the link expires), under the field of the link variable
      */
     Map<String, String> getOfferLetterLinkCustomParam(long noticeId, Date invaliddate);
+
+    /**
+     * 生成录用通知书PDF附件：the letter the notice page shows, its variables replaced from the
+     * notice, as a PDF (encrypted with the password when one is given) added to the channel page's
+     * attachments as an attachment whose filesource is 999 (a generated PDF)
+     */
+    void addOfferLetterPdf(IFormView channelView, DynamicObject offerNotice, String password);
 }

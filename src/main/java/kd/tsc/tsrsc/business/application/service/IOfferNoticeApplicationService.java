@@ -26,6 +26,12 @@ public interface IOfferNoticeApplicationService {
     DynamicObject loadOne(String selectFields, QFilter[] filters);
 
     /**
+     * 记录候选人对录用的答复：the offer the notice was made from (offerbill) is marked accepted (1)
+     * or refused (0)
+     */
+    void offerAccept(DynamicObject offerNotice, int accepted);
+
+    /**
      * 打开新增录用通知单：操作成功后，为操作所在的应聘档案新建录用通知单（自定义参数 appFileId）
      */
     void openHirePage(AbstractFormPlugin plugin, String operateKey, AfterDoOperationEventArgs args);

@@ -1,5 +1,6 @@
 package kd.tsc.tsrsc.business.application.service;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -13,6 +14,16 @@ import kd.tsc.tsrbd.business.domain.CommonDomain;
 public class OfferNoticeApplicationServiceImpl extends CommonDomain implements IOfferNoticeApplicationService {
     public OfferNoticeApplicationServiceImpl() {
         super("tsrsc_offernotice");
+    }
+
+    @Override
+    public void offerAccept(DynamicObject offerNotice, int accepted) {
+        IOfferApplicationService offerService = IOfferApplicationService.getInstance();
+        DynamicObject offer = offerService.load(offerNotice.getLong("offerbill"));
+        if (offer != null) {
+            offer.set("isaccept", accepted == 1);
+            offerService.save(offer);
+        }
     }
 
     @Override

@@ -109,8 +109,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
 
     /**
      * Maps each template or channel field to the boolean notice switch that governs it.
-     * propertyChanged inverts this map to get back from a switch name to a field key. Because two
-     * keys share each value, the inverted map keeps only one of them.
+     * propertyChanged inverts the template entries of this map to get back from a switch name to
+     * its template key.
      */
     public static final Map<String, String> TEMP_NOTICE_MAP = Collections.unmodifiableMap(new ConcurrentHashMap<String, String>(16) {
         {
@@ -424,7 +424,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 return;
             }
             //判断是否新增渠道
-            if (newvalueIds.containsAll(oldvalueIds)) {
+            if (!oldvalueIds.containsAll(newvalueIds)) {
                 List<Long> finalOldvalueIds = oldvalueIds;
                 List<DynamicObject> diff = newvalue.stream().filter(e -> {
                     return !finalOldvalueIds.contains(e.getLong("fbasedataid_id"));
@@ -433,12 +433,13 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 params.put("targetFlex", targetFlex);
                 params.put("noticeType", noticeType);
                 this.updateChannelFlex(map, diff, params, entryMap, status);
-            } else {
+            }
+            if (!newvalueIds.containsAll(oldvalueIds)) {
                 //如果删除渠道，将原来的渠道页面删除
                 List<Long> finalNewvalueIds = newvalueIds;
-                // In any other case, the containers of channels missing from the new selection are
-                // deleted. For example, old [5,7] and new [5] deletes "msgrecpflex7", using the
-                // same key pattern as updateChannelFlex.
+                // The containers of channels missing from the new selection are deleted. For
+                // example, old [5,7] and new [5] deletes "msgrecpflex7", using the same key
+                // pattern as updateChannelFlex.
                 List<Long> diff = oldvalueIds.stream().filter(e -> {
                     return !finalNewvalueIds.contains(e);
                 }).collect(Collectors.toList());
@@ -1092,11 +1093,11 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         String name = evt.getProperty().getName();
         ChangeData changeData = evt.getChangeSet()[0];
         // Any field whose name contains "notice", except "noticeinvaliddate", is treated as a
-        // boolean switch. For example, "noticecheckinperson" maps back to its check-in template or
-        // channel key and shows or hides that panel.
+        // boolean switch. For example, "noticecheckinperson" maps back to its check-in template key
+        // and shows or hides that panel.
         if (name.contains("notice") && !"noticeinvaliddate".equals(name)) {
             Boolean flag = (Boolean) changeData.getNewValue();
-            Map<String, String> reversedMap = TEMP_NOTICE_MAP.entrySet().stream().collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey, (oldValue, newValue) -> newValue));
+            Map<String, String> reversedMap = TEMP_NOTICE_MAP.entrySet().stream().filter(e -> e.getKey().contains("msgtemplate")).collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey, (oldValue, newValue) -> newValue));
             String tempName = reversedMap.get(name);
             this.switchStatusByRole(name, flag, tempName);
         }

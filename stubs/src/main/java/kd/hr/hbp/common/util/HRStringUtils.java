@@ -22,4 +22,9 @@ public final class HRStringUtils {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
+
+    public static String replaceIgnoreCase(String text, String search, String replacement) {
+        return text == null ? null : text.replaceAll("(?i)" + java.util.regex.Pattern.quote(search),
+                java.util.regex.Matcher.quoteReplacement(replacement));
+    }
 }

@@ -12,4 +12,6 @@ public interface ICancontactInfoDomainService {
     }
 
     DynamicObject[] load(String selectFields, QFilter[] filters);
+
+    DynamicObject loadOne(String selectFields, QFilter[] filters);
 }
