@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's show parameter of a list: the bill form whose records it lists.
+ * Stand-in for the host platform's show parameter of a list: the bill form whose records it lists,
+ * and the filters it is opened with.
  */
 package kd.bos.list;
 
@@ -9,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private static final long serialVersionUID = 1L;
 
     private String billFormId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -20,5 +22,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }
