@@ -18,8 +18,13 @@ public class TempFileCache {
         return url;
     }
 
+    /** Keeps the file and returns its temp download url with the server's address. */
+    public String saveAsFullUrl(String name, InputStream in, int timeout) {
+        return "http://localhost/ierp/" + saveAsUrl(name, in, timeout);
+    }
+
     public InputStream getInputStream(String url) {
-        byte[] bytes = Host.current().files().get(url);
+        byte[] bytes = Host.current().files().get(url.substring(Math.max(0, url.indexOf("tempfile/"))));
         return bytes == null ? null : new ByteArrayInputStream(bytes);
     }
 }

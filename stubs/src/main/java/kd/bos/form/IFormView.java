@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -78,6 +79,8 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void setStatus(OperationStatus status);
+
+    void setFormTitle(LocaleString title);
 
     void returnDataToParent(Object data);
 

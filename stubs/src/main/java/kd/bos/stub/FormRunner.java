@@ -80,6 +80,12 @@ public final class FormRunner {
                 }
             }
         }
+        JSONObject files = scenario.getJSONObject("files");
+        if (files != null) {
+            for (Map.Entry<String, Object> file : files.entrySet()) {
+                host.files().put(file.getKey(), String.valueOf(file.getValue()).getBytes(StandardCharsets.UTF_8));
+            }
+        }
         host.store().mark();
         FormView view = open(scenario);
         JSONArray steps = scenario.getJSONArray("steps");

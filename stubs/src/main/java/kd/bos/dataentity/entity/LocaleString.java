@@ -12,4 +12,12 @@ public class LocaleString extends LinkedHashMap<String, String> {
     public String getLocaleValue() {
         return isEmpty() ? null : values().iterator().next();
     }
+
+    public LocaleString() {
+    }
+
+    /** A text in the current language. */
+    public LocaleString(String text) {
+        put("zh_CN", text);
+    }
 }

@@ -21,6 +21,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -297,6 +298,11 @@ public class FormView implements IFormView {
             }
             control = args.getControl() != null ? args.getControl() : newControl(key, meta);
             controls.put(key, control);
+            if (control instanceof Container && meta != null && meta.containsKey("items")) {
+                for (Object item : meta.getJSONArray("items")) {
+                    ((Container) control).getItems().add(getControl((String) item));
+                }
+            }
         }
         return (T) control;
     }
@@ -568,6 +574,11 @@ public class FormView implements IFormView {
     public void setStatus(OperationStatus status) {
         parameter.setStatus(status);
         print("status " + status);
+    }
+
+    @Override
+    public void setFormTitle(LocaleString title) {
+        print("title " + title.getLocaleValue());
     }
 
     @Override

@@ -1077,14 +1077,13 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                     map.put("creator", UserServiceHelper.getCurrentUserId());
                     map.put("modifytime", new Date().getTime());
                     AttachmentServiceHelper.upload("tsrsc_appfilesocial", this.getModel().getValue("id"),
-                            attpanelName, attachmentData);
+                            attpanelName, Collections.singletonList(map));
                 } else {
                     // Other files are copied into the temp cache by getTempUrl and saved as temp
-                    // attachments under the "origresume" key with app "tsrsc". Both the key and
-                    // getTempUrl's "fattachmentpanel" value are "origresume" for every
-                    // attpanelName.
+                    // attachments of the same panel with app "tsrsc".
                     List<Map<String, Object>> newmap = getTempUrl("tsrsc_appfilesocial", map);
-                    attachmentSaveTemp.put("origresume", newmap);
+                    newmap.get(0).put("fattachmentpanel", attpanelName);
+                    attachmentSaveTemp.put(attpanelName, newmap);
                     AttachmentServiceHelper.saveTempAttachments("tsrsc_appfilesocial", this.getModel().getValue("id"),
                             "tsrsc", attachmentSaveTemp);
                 }

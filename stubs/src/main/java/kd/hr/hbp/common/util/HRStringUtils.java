@@ -27,4 +27,8 @@ public final class HRStringUtils {
         return text == null ? null : text.replaceAll("(?i)" + java.util.regex.Pattern.quote(search),
                 java.util.regex.Matcher.quoteReplacement(replacement));
     }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
 }
