@@ -74,7 +74,7 @@ class AppFileBaseEditPluginTest {
     void saveReturnsToViewAndCancelWithChangesAsksThenDiscards() {
         assertInOrder("appfile_form_edit.json", "op save: success", "status VIEW",
                 "image headsculpture: http://image.server/head/5.png", "op refresh: success", "title 候选人-张三",
-                "status EDIT", "op cancel: success",
+                "status now EDIT", "op cancel: success",
                 "confirm close_confirm: 检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。 buttons [直接退出, 返回编辑]",
                 "status VIEW", "op refresh: success", "data tsrsc_appfilesocial: {\"name\":\"张三\",\"candidate\":5,\"id\":100001}");
     }
