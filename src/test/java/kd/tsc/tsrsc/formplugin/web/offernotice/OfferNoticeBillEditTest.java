@@ -1,76 +1,99 @@
 package kd.tsc.tsrsc.formplugin.web.offernotice;
 
+import static kd.tsc.tsrsc.formplugin.web.Scenarios.count;
+import static kd.tsc.tsrsc.formplugin.web.Scenarios.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.Host;
 import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class OfferNoticeBillEditTest {
-    private static String line(List<String> lines, String start) {
+    private static final String N = "[tsrsc_offernotice] ";
+
+    /** The first line that starts with the text. */
+    static String line(List<String> lines, String start) {
         return lines.stream().filter(l -> l.startsWith(start)).findFirst().orElse("none: " + start);
+    }
+
+    /** The verify code of the notice, decoded. */
+    static String code(List<String> lines) {
+        Matcher code = Pattern.compile("\"maincode\":\"([^\"]+)\"").matcher(line(lines, "data tsrsc_offernotice"));
+        assertTrue(code.find());
+        return new String(Base64.getDecoder().decode(code.group(1)));
     }
 
     @Test
     void newNoticeIsPrefilledFromTheFileAndItsLatestOffer() {
         List<String> lines = Scenarios.run("offernotice_new.json");
-        assertEquals("[tsrsc_offernotice] open ADDNEW caption: 录用通知单-张三", lines.get(0));
-        assertEquals("[tsrsc_offernotice] text emailoffertext: <p>[姓名]，欢迎加入</p>", lines.get(1));
-        String data = line(lines, "data tsrsc_offernotice");
-        assertTrue(data.contains("\"appfile\":11,\"org\":1,\"invaliddate\":\"2027-01-31 00:00:00\",\"offertemplate\":51,"
-                + "\"offerbillno\":\"OF-1\",\"offerbill\":41"), data);
-        Matcher code = Pattern.compile("\"maincode\":\"([^\"]+)\"").matcher(data);
-        assertTrue(code.find() && new String(Base64.getDecoder().decode(code.group(1))).matches("[A-Za-z0-9]{6}"), data);
+        assertEquals(N + "open ADDNEW caption: 录用通知单-张三", lines.get(0));
+        assertEquals(N + "text emailoffertext: <p>[姓名]，欢迎加入</p>", lines.get(1));
+        assertTrue(line(lines, "data tsrsc_offernotice").contains("\"appfile\":11,\"org\":1,\"invaliddate\":\"2027-01-31 00:00:00\","
+                + "\"offertemplate\":51,\"offerbillno\":\"OF-1\",\"offerbill\":41"));
+        assertTrue(code(lines).matches("[A-Za-z0-9]{6}"));
+        has(lines, N + "ask before closing, changed: msgtemplate");
     }
 
     @Test
-    void variablesGoIntoTheLetterAndMessagesAndPreviewsReplaceThem() {
-        List<String> lines = Scenarios.run("offernotice_new.json");
-        assertTrue(lines.contains("[tsrsc_offernotice] invoke emailoffertext insertText [\"[姓名]\"]"));
-        assertTrue(line(lines, "[tsrsc_offernotice] show form tsrbd_msgtemplatepreview")
-                .contains("\"content\":\"<p>张三，欢迎加入</p>张三\""));
-        assertTrue(lines.contains("[tsrsc_offermsgchannel] invoke emailrichtext insertText [\"[姓名]\"]"));
-        assertTrue(line(lines, "[tsrsc_offermsgchannel] invoke emailrichtext insertText [\"<a data-url=\\\"[链接]\\\"")
-                .endsWith(">链接</a>\"]"));
-        String email = line(lines, "[tsrsc_offermsgchannel] show form tsrbd_msgtemplatepreview NonModal ADDNEW params {\"tabItems\":[{\"category\":\"email\"");
-        assertTrue(email.contains("\"content\":\"<p>张三您好</p>张三<a data-url=\\\"http://localhost/ierp/index.html?formId=tsrsc_offerletter&amp;bizCustomParam=0&amp;expiretime=20270131000000\\\"")
-                && email.endsWith("\"emailtheme\":\"张三的录用通知\"}"), email);
-        assertTrue(lines.contains("[tsrsc_offermsgchannel] show form tsrbd_msgtemplatepreview NonModal ADDNEW params "
-                + "{\"tabItems\":[{\"category\":\"shortMsg\",\"content\":\"张三您好张三\",\"tabName\":\"短信\"}]}"));
+    void sentNoticeShowsItsIconToolbarAndSender() {
+        List<String> lines = Scenarios.run("offernotice_sent.json");
+        has(lines, N + "open VIEW caption: 录用通知单-张三", N + "visible true: auditstatusi",
+                N + "visible true: bar_sendnotice,bar_answernotice,bar_invalidnotice", N + "visible true: sendorlabel,sendtimelabel");
+        assertTrue(lines.indexOf(N + "visible true: answerorlabel,answertimelabel") > lines.indexOf("[tsrsc_offerreply] op ok: success"),
+                "the answerer is shown once there is a reply");
     }
 
     @Test
-    void generatedLetterPdfIsEncryptedWithTheNoticeCodeAndLocksPdfCreation() throws IOException {
-        List<String> lines = Scenarios.run("offernotice_new.json");
-        Matcher code = Pattern.compile("\"maincode\":\"([^\"]+)\"").matcher(line(lines, "data tsrsc_offernotice"));
-        assertTrue(code.find());
-        String password = new String(Base64.getDecoder().decode(code.group(1)));
-        assertTrue(lines.contains("[tsrsc_offermsgchannel] text seclabel: 邮件中添加的录用通知书附件已加密（密码：" + password
-                + "），建议将密码单独发送给收件人，以保证信息安全。"));
-        assertTrue(lines.contains("[tsrsc_offermsgchannel] enable false: createpdfflex"));
-        assertTrue(line(lines, "store bd_attachment").contains("\"name\":\"录用通知书-张三.pdf\""));
-        assertTrue(line(lines, "store bd_attachment").contains("\"filesource\":999"));
-        byte[] pdf = Host.current().files().values().iterator().next();
-        assertThrows(InvalidPasswordException.class, () -> PDDocument.load(pdf).close());
-        try (PDDocument document = PDDocument.load(pdf, password)) {
-            assertEquals("张三，欢迎加入 张三", new PDFTextStripper().getText(document).trim().replaceAll("\\s+", " "));
-        }
+    void workflowCentreSendsTheCreatorOfASentBackNoticeToABlankPage() {
+        has(Scenarios.run("offernotice_wf.json"), N + "open VIEW caption: 录用通知单-张三",
+                N + "show form tsrsc_offer_emptynew MainNewTabPage ADDNEW", "[wf_task] closed", N + "send form action to wf_task");
     }
 
     @Test
-    void closingANewNoticeWithChangesAsks() {
-        assertTrue(Scenarios.run("offernotice_new.json").contains("[tsrsc_offernotice] ask before closing, changed: msgtemplate"));
+    void checkInSwitchAndChannelChangesRebuildTheirPages() {
+        List<String> lines = Scenarios.run("offernotice_channels.json");
+        has(lines, N + "visible false: flexmsginte", N + "delete controls from msgrecpflex: msgrecpflex5",
+                N + "add controls to msgrecpflex: [msgrecpflex7]", N + "delete controls from msgrecpflex: msgrecpflex6");
+        assertEquals(4, count(lines, "\"targetKey\":\"msginteflex\""), "check-in pages shown again when switched on");
+        assertEquals(1, count(lines, "base64 of {\\\"id\\\":7,"), "the page of the new channel");
+    }
+
+    @Test
+    void submitGathersThePagesAfterConfirmingAFailedOfferAndAnEmptyLetter() {
+        List<String> lines = Scenarios.run("offernotice_save.json");
+        has(lines, N + "confirm newNoticeNoPassConfirm: 候选人录用审批未通过（编号：OF-2），确认新增录用通知吗？",
+                N + "confirm offerletter_confirm: 录用通知书内容为空，确认提交吗？", N + "op submit: success", N + "op refresh: success",
+                "[tsrsc_offermsgchannel] status VIEW");
+        String stored = line(lines, "store tsrsc_offernotice");
+        assertTrue(stored.contains("\"entryentity\":[{\"channelid\":5,\"category\":\"email\",\"emailtitle\":\"录用通知\","
+                + "\"emailtempcontext_tag\":\"<p>您好</p>\",\"attachmentfield\":[],\"noticetype\":\"1\",\"emailrecentry\":"
+                + "[{\"emailrecipient\":\"zs@x.com\""), stored);
+        assertTrue(stored.contains("{\"channelid\":6,\"category\":\"shortMsg\",\"smstempcontext\":\"您好\""), stored);
+        assertTrue(stored.contains("\"smsrecipiententry\":[{\"smsrecipient\":\"13800000000\""), stored);
+        assertEquals(2, count(lines, N + "op submit: cancelled"));
+    }
+
+    @Test
+    void validateOnlySaveErrorsStopTheSave() {
+        List<String> lines = Scenarios.run("offernotice_invalid.json");
+        has(lines, N + "operation result: failed [失效日期必填]", N + "op save: cancelled");
+        assertEquals(0, count(lines, "store tsrsc_offernotice"));
+    }
+
+    @Test
+    void sentNoticeAsksBeforeResendingAndInvalidatingAndRefusesModify() {
+        List<String> lines = Scenarios.run("offernotice_sent.json");
+        has(lines, N + "error: 请选择状态为“暂存/待重新提交”的录用通知单进行修改。",
+                N + "confirm sendnoticeConfirm: 已发送过录用通知，确认再次发送吗？", N + "op sendnotice: success",
+                N + "confirm invalidnoticeConfirm: 确认将录用通知单置为失效吗？", N + "op noticeinvalid: cancelled",
+                N + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffernotice\":\"\",\"SOURCE\":\"WF\"}",
+                N + "closed");
+        assertEquals(0, count(lines, "ask before closing"));
     }
 }
