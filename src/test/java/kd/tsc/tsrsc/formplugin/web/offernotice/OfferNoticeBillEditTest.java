@@ -65,7 +65,7 @@ class OfferNoticeBillEditTest {
     }
 
     @Test
-    void submitGathersThePagesAfterConfirmingAFailedOfferAndAnEmptyLetter() {
+    void saveAndSubmitGatherThePagesAndTheLetterAfterConfirmingAFailedOfferAndAnEmptyLetter() {
         List<String> lines = Scenarios.run("offernotice_save.json");
         has(lines, N + "confirm newNoticeNoPassConfirm: 候选人录用审批未通过（编号：OF-2），确认新增录用通知吗？",
                 N + "confirm offerletter_confirm: 录用通知书内容为空，确认提交吗？", N + "op submit: success", N + "op refresh: success",
@@ -77,6 +77,7 @@ class OfferNoticeBillEditTest {
         assertTrue(stored.contains("{\"channelid\":6,\"category\":\"shortMsg\",\"smstempcontext\":\"您好\""), stored);
         assertTrue(stored.contains("\"smsrecipiententry\":[{\"smsrecipient\":\"13800000000\""), stored);
         assertEquals(2, count(lines, N + "op submit: cancelled"));
+        assertTrue(stored.contains("\"offerlettercontent_tag\":\"[姓名]\""), stored);
     }
 
     @Test
