@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's attachment service. The attachments of a record's panel are
  * kept in the in-memory store as "bos_attachment" records: the form id ("formid"), the record's
- * id ("pk"), the panel key ("panel") and the panel entry's own values (uid, name, url, size, ...).
+ * id ("pk"), the panel key ("panel") and the panel entry's own values (uid, name, url, size, ...);
+ * an entry read back names its record as "billPkId".
  */
 package kd.bos.servicehelper;
 
@@ -37,6 +38,7 @@ public final class AttachmentServiceHelper {
         for (DynamicObject record : Host.current().store().query(ENTITY, filters, null)) {
             Map<String, Object> entry = new LinkedHashMap<>(record.values());
             entry.keySet().removeIf(k -> "id".equals(k) || "formid".equals(k) || "pk".equals(k) || "panel".equals(k));
+            entry.put("billPkId", Values.isEmptyId(pk) ? "" : String.valueOf(Values.normalizeId(pk)));
             out.add(entry);
         }
         return out;

@@ -34,6 +34,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -226,6 +227,10 @@ public final class FormRunner {
                 String name = file instanceof JSONObject ? ((JSONObject) file).getString("name") : (String) file;
                 String content = file instanceof JSONObject ? ((JSONObject) file).getString("content") : name;
                 ((AttachmentPanel) view.getControl(step.getString(1))).upload(name, content, step.size() > 3 ? step.getString(3) : null);
+                break;
+            case "tick":
+                ((ProgressBar) view.getControl(step.getString(1))).tick();
+                Host.current().runJobs();
                 break;
             case "remove":
                 ((AttachmentPanel) view.getControl(step.getString(1))).remove(step.getString(2));

@@ -10,6 +10,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +32,7 @@ public final class Host {
     private final Map<String, IFormView> pages = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> appCaches = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final List<Supplier<Future<?>>> jobs = Collections.synchronizedList(new ArrayList<>());
     private long userId = 1L;
     private long orgId = 1L;
     private int pageCount;
@@ -86,13 +90,34 @@ public final class Host {
     }
 
     /** The application cache of an app id. */
-    public Map<String, Object> appCache(String appId) {
+    public synchronized Map<String, Object> appCache(String appId) {
         return appCaches.computeIfAbsent(appId, k -> new LinkedHashMap<>());
     }
 
     /** Files held by the temp file cache and the file storage, by url. */
     public Map<String, byte[]> files() {
         return files;
+    }
+
+    /** Background tasks given to thread pools, waiting until the host lets them run. */
+    public List<Supplier<Future<?>>> jobs() {
+        return jobs;
+    }
+
+    /** Starts the waiting background tasks on their pools' threads and waits until they end. */
+    public void runJobs() {
+        List<Future<?>> running = new ArrayList<>();
+        synchronized (jobs) {
+            jobs.forEach(job -> running.add(job.get()));
+            jobs.clear();
+        }
+        for (Future<?> job : running) {
+            try {
+                job.get(60, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException("background task failed", e);
+            }
+        }
     }
 
     public String nextPageId() {

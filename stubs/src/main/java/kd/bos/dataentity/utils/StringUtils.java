@@ -13,6 +13,10 @@ public final class StringUtils {
         return s != null && !s.isEmpty();
     }
 
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -53,6 +54,12 @@ public class AttachmentPanel extends Control {
                 : AttachmentServiceHelper.getAttachments(view().getEntityId(), pk, getKey());
     }
 
+    /** Shows these entries in the panel. */
+    public void bindData(List<Map<String, Object>> data) {
+        keep(data);
+        view().print("attachments " + getKey() + ": " + data.stream().map(e -> e.get("name") + " " + e.get("uid")).collect(Collectors.joining(", ")));
+    }
+
     /**
      * The stand-in's own: a person uploads a file. The before-upload listeners hear it start; then
      * the file goes to the temp file cache, its entry joins the panel and the upload listeners hear
@@ -74,6 +81,7 @@ public class AttachmentPanel extends Control {
         entry.put("name", name);
         entry.put("url", url);
         entry.put("size", bytes.length);
+        entry.put("billPkId", "");
         List<Map<String, Object>> data = getAttachmentData();
         data.add(entry);
         keep(data);

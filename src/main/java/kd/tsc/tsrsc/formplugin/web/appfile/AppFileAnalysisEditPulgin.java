@@ -246,10 +246,11 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         // result reaches the UI.
         progressbar.addProgressListener(this);
         // 上传附件事件监听
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl(getAttachmentpanel());
         // Lets afterUpload and afterRemove reset the label and clean up stored attachments and
-        // results.
-        attachmentPanel.addUploadListener(this);
+        // results. Both panels are listened to: beforeBindData picks the active one later.
+        for (String panel : new String[] {ATTACHMENTPANELAP, ATTACHMENTPANELAP_BATCH}) {
+            this.<AttachmentPanel>getControl(panel).addUploadListener(this);
+        }
     }
 
     @Override
@@ -293,9 +294,10 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             	setTaskId(DBServiceHelper.genStringId());
                 ProgressBar bar = this.getControl(PROGRESSBARAP);
                 bar.start();
-                // Clears a stop request left from an earlier run. Otherwise analysisBatch and
-                // onProgress would treat the new run as stopped.
+                // Clears a stop request and a failure left from an earlier run. Otherwise
+                // analysisBatch and onProgress would treat the new run as stopped or failed.
                 setIsTerminal(this.getView().getPageId(), "0");
+                setIsFailed(this.getView().getPageId(), null);
                 //taskId没设置好前时，会默认为上一次解析的结果
                 setIsSuccess(this.getView().getPageId(), "0");
                 // The job runs on a pool thread and this request returns at once. From here on,
@@ -521,6 +523,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                             logger.info("AppFileAnalysisEditPulgin-> analysis result, data status:{}", aiAnalysisResponse.data.status);
                             resultDy.set("result_tag", resultJson);
                         } else {//解析失败
+                            resultDy.set("status", "0");
                             setIsFailed(this.getView().getPageId(), analysisError);
                         }
                     }
