@@ -1,0 +1,43 @@
+package kd.tsc.tsrsc.formplugin.web.appfile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.tsc.tsrsc.formplugin.web.Scenarios;
+
+class AppFileAnalysisEditPulginTest {
+    private static final String ANA = "[tsrsc_appfileanalysis] ";
+
+    @Test
+    void singleModeParsesTheCandidatesStoredResumeAndRestoresTheParentsButtons() {
+        List<String> lines = Scenarios.run("analysis_single.json");
+        Scenarios.has(lines, ANA + "attachments attachmentpanelap: old.txt u1", ANA + "text tips: 简历解析中...",
+                ANA + "enable false: attachmentpanelap", "[tsrsc_appfilesocial] visible false: aiattsave,attcancel",
+                ANA + "text tips: 简历解析成功", "[tsrsc_appfilesocial] visible true: aiattsave,attcancel");
+        assertTrue(lines.indexOf(ANA + "progress progressbarap: 1") < lines.indexOf("[tsrsc_appfilesocial] success: 解析完成"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_rsmanalysis") && l.contains("\"status\":\"1\"")
+                && l.contains("13800000000")), lines.toString());
+    }
+
+    @Test
+    void singleModeReportsAFailedParseOnceStopsAndDropsResultsAndRemovedFiles() {
+        List<String> lines = Scenarios.run("analysis_single_errors.json");
+        assertEquals(1, Scenarios.count(lines, ANA + "error: 数据解析失败"));
+        assertEquals(2, Scenarios.count(lines, ANA + "progress progressbarap: 1"));
+        Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "success: 解析终止成功。", ANA + "text tips: 简历解析终止",
+                ANA + "tip: 请先上传附件。", "store tsrsc_rsmanalysis 9: deleted", "store bos_attachment 8: deleted");
+    }
+
+    @Test
+    void batchModeReportsFailedPartialAndFullSuccessAndHoldsTheDialogsOk() {
+        List<String> lines = Scenarios.run("analysis_batch.json");
+        Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "text tips: 简历解析部分失败", ANA + "text tips: 简历解析成功",
+                ANA + "tips tips: 解析失败的候选人仍可保存，原始简历附件名称将暂时作为候选人姓名，后续可在简历中修改。解析失败数据：b.txt");
+        assertEquals(3, Scenarios.count(lines, "[tsrsc_appfilebatch] enable false: btnok"));
+        assertEquals(3, Scenarios.count(lines, "[tsrsc_appfilebatch] enable true: btnok"));
+    }
+}
