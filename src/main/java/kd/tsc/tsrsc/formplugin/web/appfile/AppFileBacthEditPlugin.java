@@ -50,6 +50,7 @@ public final class AppFileBacthEditPlugin extends HRDataBaseEdit implements Embe
             // Keyed by form id. saveAppFileAndAttachmentByAI looks up "tsrsc_appfileanalysis"
             // here, so that embedded form must have been shown before the save runs.
             getPageCache().put(formShowParameter.getFormId(), formShowParameter.getPageId());
+            formShowParameter.setCustomParam("isbatch", "1");
         }
     }
 

@@ -284,6 +284,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 showParameter.setCustomParam("SOURCE", "WF");
             }
             getPageCache().put(showParameter.getFormId(), showParameter.getPageId());
+            if ("tsrsc_appfileanalysis".equals(showParameter.getFormId())) {
+                showParameter.setCustomParam("isbatch", "0");
+                showParameter.setCustomParam("rsmId", getModel().getDataEntity().getString("candidate.id"));
+            }
         }
         // The instanceof test is false for a null parameter, so list handling only runs for list
         // embeds that actually have show parameters.
@@ -995,7 +999,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             throw new KDBizException(new ErrorCode("endOperationTransaction",
                     ResManager.loadKDString("页面已过期，请重新刷新页面。", "AppFileBaseEditPlugin_4", "tsc-tsrsc-formplugin", new Object[0])));
         }
-        QFilter qFilter = new QFilter("pageId", "=", pageId);
+        QFilter qFilter = new QFilter("pageid", "=", pageId);
         qFilter.and("status", "=", "1");
         DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[] {qFilter});
         // With no analysis rows there is nothing to parse, so the uploaded files are copied
@@ -1375,7 +1379,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                     throw new KDBizException(new ErrorCode("endOperationTransaction",
                             ResManager.loadKDString("页面已过期，请重新刷新页面。", "AppFileBaseEditPlugin_4", "tsc-tsrsc-formplugin", new Object[0])));
                 }
-                QFilter qFilter = new QFilter("pageId", "=", pageId);
+                QFilter qFilter = new QFilter("pageid", "=", pageId);
                 qFilter.and("status", "=", "1");
 
                 DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[] {qFilter});

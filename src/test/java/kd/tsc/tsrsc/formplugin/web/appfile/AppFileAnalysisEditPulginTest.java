@@ -29,6 +29,7 @@ class AppFileAnalysisEditPulginTest {
         assertEquals(1, Scenarios.count(lines, ANA + "error: 数据解析失败"));
         assertEquals(2, Scenarios.count(lines, ANA + "progress progressbarap: 1"));
         Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "success: 解析终止成功。", ANA + "text tips: 简历解析终止",
+                "[tsrsc_appfilesocial] embed tsrsc_appfileanalysis in embedformap params {\"isbatch\":\"0\",\"rsmId\":\"5\"}",
                 ANA + "tip: 请先上传附件。", "store tsrsc_rsmanalysis 9: deleted", "store bos_attachment 8: deleted");
     }
 

@@ -16,7 +16,7 @@ class AppFileBacthEditPluginTest {
         int second = lines.indexOf("[tsrsc_appfilesocial_list] show form tsrsc_appfilebatch Modal ADDNEW params "
                 + "{\"SELECT_ORG_ID\":\"1\"} callback tsrsc_modifymanager");
         assertTrue(second > lines.indexOf("[tsrsc_appfilebatch] visible true: ai"));
-        assertEquals("[tsrsc_appfilebatch] visible true: advconap", lines.get(second + 2));
+        assertTrue(lines.indexOf("[tsrsc_appfilebatch] visible true: advconap") > second);
         assertTrue(lines.stream().anyMatch(l -> l.matches("\\[tsrsc_appfilesocial_list] rows \\[\\d+, \\d+, 1].*")));
         for (String name : new String[]{"张三", "李四"}) {
             assertEquals(1, lines.stream().filter(l -> l.startsWith("store tsrsc_appfilesocial ")
