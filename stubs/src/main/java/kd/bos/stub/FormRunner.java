@@ -228,6 +228,9 @@ public final class FormRunner {
                 String content = file instanceof JSONObject ? ((JSONObject) file).getString("content") : name;
                 ((AttachmentPanel) view.getControl(step.getString(1))).upload(name, content, step.size() > 3 ? step.getString(3) : null);
                 break;
+            case "expire":
+                view.expire();
+                break;
             case "tick":
                 ((ProgressBar) view.getControl(step.getString(1))).tick();
                 Host.current().runJobs();

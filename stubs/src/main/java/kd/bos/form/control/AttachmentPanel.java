@@ -3,7 +3,8 @@
  * until a person uploads or removes a file; from then on the panel's unsaved entries are kept in
  * the page cache under "TampAttCache" + page id (a JSON object of panel key to entries), so
  * clearing that entry shows the stored attachments again. An uploaded file waits in the temp file
- * cache, its entry's url pointing there. The runner's "upload" and "remove" steps act here.
+ * cache, its entry's url pointing there; while a file uploads, the page cache holds its name under
+ * "UploadingAtt" + page id. The runner's "upload" and "remove" steps act here.
  */
 package kd.bos.form.control;
 
@@ -70,10 +71,12 @@ public class AttachmentPanel extends Control {
             view().print("uploading " + getKey() + ": " + name);
             BeforeAttachmentUploadEvent before = new BeforeAttachmentUploadEvent(this);
             view().<BeforeAttachmentUploadListener>listeners("beforeUpload", getKey()).forEach(l -> l.beforeAttachmentUpload(before));
+            cache().put("UploadingAtt" + view().getPageId(), name);
         }
         if ("begin".equals(phase)) {
             return;
         }
+        cache().put("UploadingAtt" + view().getPageId(), null);
         byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
         String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, new ByteArrayInputStream(bytes), 7200);
         Map<String, Object> entry = new LinkedHashMap<>();

@@ -282,6 +282,12 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The stand-in's own: the page's server-side cache has expired and is empty again. */
+    public void expire() {
+        cache.clear();
+        print("page cache expired");
+    }
+
     /**
      * Creates controls by the type the metadata names; reference fields default to BasedataEdit.
      * A key the metadata does not name is first offered to the plug-ins' onGetControl.

@@ -600,11 +600,11 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         }
         // These two operations also consult the embedded analysis form: its own page cache holds
         // an "UploadingAtt"+pageId entry while files upload there. The page id comes from the
-        // entry beforeShowEmbedForm stored under "tsrsc_appfileanalysis".
+        // entry beforeShowEmbedForm stored under "tsrsc_appfileanalysis", when it was shown.
         if ("origresume_cancel".equals(operateKey) || HRStringUtils.equalsIgnoreCase("ai_save", operateKey)) {
             String pageId = this.getPageCache().get("tsrsc_appfileanalysis");
-            IPageCache cache = (IPageCache) this.getView().getView(pageId).getService(IPageCache.class);
-            String uploadingAttJson = cache.get("UploadingAtt" + pageId);
+            IPageCache cache = HRStringUtils.isEmpty(pageId) ? null : (IPageCache) this.getView().getView(pageId).getService(IPageCache.class);
+            String uploadingAttJson = cache == null ? null : cache.get("UploadingAtt" + pageId);
             boolean isUploading = HRStringUtils.isNotBlank(uploadingAttJson);
             if (isUploading) {
                 args.setCancel(true);

@@ -25,4 +25,15 @@ class AppFileBacthEditPluginTest {
                     && l.contains("\"panel\":\"origresume\"") && l.contains("/" + name + ".")).count());
         }
     }
+
+    @Test
+    void aiPanelTurnsEachParsedResumeIntoAnApplicationFileNamedAsParsedOrAsTheFile() {
+        List<String> lines = Scenarios.run("appfile_batch_ai.json");
+        for (String name : new String[]{"王五", "b"}) {
+            assertEquals(1, lines.stream().filter(l -> l.startsWith("store tsrsc_appfilesocial ")
+                    && l.contains("{\"name\":\"" + name + "\"") && l.contains("\"org\":1,\"applposition\":11")).count());
+        }
+        assertEquals(2, lines.stream().filter(l -> l.startsWith("store bos_attachment ") && l.contains("\"panel\":\"origresume\"")).count());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_cancontactinfo ") && l.contains("\"phone\":\"13700000000\"")));
+    }
 }

@@ -93,4 +93,27 @@ class AppFileBaseEditPluginTest {
         assertEquals(3, Scenarios.count(lines, "deleted"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1: ") && l.contains("\"modifier\":7")));
     }
+
+    @Test
+    void aiSaveWaitsForUploadsThenWritesTheParsedResumeOntoTheCandidateAndKeepsTheFile() {
+        List<String> lines = assertInOrder("appfile_ai_save.json", "tip: 附件上传中，请稍后再试。", "op ai_save: cancelled",
+                "success: 解析完成", "confirm ai_save_confirm: 确认解析简历并覆盖已录入信息吗？ buttons [保存, 取消]",
+                "[server] op save on tsrsc_candidate [5]: success", "success: 保存成功。", "visible true: origresume",
+                "visible false: embedformap", "op refresh: success");
+        Scenarios.has(lines, "store tsrsc_candidate 5: {\"id\":5,\"name\":\"李四\",\"major\":\"物理\"}");
+        assertTrue(lines.stream().anyMatch(l -> l.matches("store tsrsc_cancontactinfo \\d+: \\{\"candidate\":5,\"phone\":\"13900000000\".*")));
+        assertTrue(lines.stream().anyMatch(l -> l.matches("store bos_attachment .*\"pk\":1,\"panel\":\"origresume\".*cv.txt.*")));
+    }
+
+    @Test
+    void aiSaveKeepsOnlyTheFilesWithoutParseOrConsentShowsAFailedSaveAndRefusesAnExpiredPage() {
+        List<String> lines = assertInOrder("appfile_ai_save_files.json", "op ai_save: success", "visible true: origresume",
+                "visible false: embedformap", "op refresh: success", "success: 解析完成", "confirm ai_save_confirm: "
+                + "确认解析简历并覆盖已录入信息吗？ buttons [保存, 取消]", "op refresh: success", "error: 候选人已锁定",
+                "op refresh: success", "page cache expired", "op ai_save: success");
+        Scenarios.has(lines, "error: 页面已过期，请重新刷新页面。");
+        assertEquals(0, Scenarios.count(lines, "store tsrsc_candidate"));
+        assertEquals(0, Scenarios.count(lines, "保存成功"));
+        assertTrue(lines.stream().anyMatch(l -> l.matches("store bos_attachment .*\"pk\":1,\"panel\":\"origresume\".*a.txt.*")));
+    }
 }
