@@ -37,7 +37,10 @@ public final class DispatchServiceHelper {
                 tasks.put(taskId, new String(file, StandardCharsets.UTF_8));
                 return reply.fluentPut("errorCode", 0).fluentPut("data", new JSONObject().fluentPut("taskId", taskId)).toJSONString();
             }
-            if ("queryTieTaskResult".equals(methodName) && tasks.containsKey(params[0])) {
+            if (!"queryTieTaskResult".equals(methodName)) {
+                throw new IllegalArgumentException("no method " + service + "." + methodName);
+            }
+            if (tasks.containsKey(params[0])) {
                 Map<String, String> fields = new LinkedHashMap<>();
                 for (String line : ((String) tasks.get(params[0])).split("\\R")) {
                     String[] pair = line.split("[:：]", 2);
