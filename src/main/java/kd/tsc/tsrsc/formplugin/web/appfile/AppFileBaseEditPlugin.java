@@ -288,6 +288,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 showParameter.setCustomParam("isbatch", "0");
                 showParameter.setCustomParam("rsmId", getModel().getDataEntity().getString("candidate.id"));
             }
+            if ("tsrsc_intervieweval".equals(showParameter.getFormId())) {
+                showParameter.setCustomParam("candidateId", getModel().getDataEntity().getLong("candidate.id"));
+            }
         }
         // The instanceof test is false for a null parameter, so list handling only runs for list
         // embeds that actually have show parameters.

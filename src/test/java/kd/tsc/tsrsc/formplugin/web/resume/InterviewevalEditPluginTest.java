@@ -24,4 +24,10 @@ class InterviewevalEditPluginTest {
         assertTrue(lines.contains("data tsrsc_intervieweval: {\"id\":5,\"candidate\":2}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
     }
+
+    @Test
+    void theApplicationFileHandsItsCandidateToTheEvaluationTab() {
+        List<String> lines = Scenarios.run("appfile_intervieweval_tab.json");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("data tsrsc_intervieweval:") && l.contains("\"candidate\":2")));
+    }
 }
