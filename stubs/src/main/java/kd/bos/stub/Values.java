@@ -200,6 +200,18 @@ public final class Values {
         return out;
     }
 
+    /** Base64 of a serialized object prints as the object it holds. */
+    public static String describe(Object data) {
+        if (data instanceof String) {
+            try {
+                return "base64 of " + toJson(SerializationUtils.deSerializeFromBase64((String) data));
+            } catch (RuntimeException e) {
+                return (String) data;
+            }
+        }
+        return toJson(data);
+    }
+
     public static String toJson(Object v) {
         return JSON.toJSONString(v instanceof DynamicObject ? plainRecord((DynamicObject) v) : plain(v));
     }

@@ -22,7 +22,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -71,6 +70,7 @@ public class FormView implements IFormView {
     private final Set<String> embedded = new HashSet<>();
     private Object returnData;
     private boolean closed;
+    private OperationStatus shownStatus;
 
     protected FormView(String formKey, FormShowParameter parameter, FormView parent) {
         this.formKey = formKey;
@@ -130,6 +130,7 @@ public class FormView implements IFormView {
                 print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
                 return false;
             }
+            shownStatus = parameter.getStatus();
             print("open " + parameter.getStatus() + (parameter.getCaption() == null ? "" : " caption: " + parameter.getCaption()));
             fire(p -> p.registerListener(new EventObject(this)));
             loadData();
@@ -461,8 +462,11 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Reloads the stored record, when there is one, and binds again. */
+    /** Reloads the stored record, when there is one, and binds again, in the show parameter's status. */
     protected void refresh() {
+        if (shownStatus != parameter.getStatus()) {
+            setStatus(parameter.getStatus());
+        }
         DynamicObject stored = Values.isEmptyId(model.getDataEntity().getPkValue()) ? null
                 : Host.current().store().find(model.getEntityName(), model.getDataEntity().getPkValue());
         if (stored != null) {
@@ -579,6 +583,7 @@ public class FormView implements IFormView {
     @Override
     public void setStatus(OperationStatus status) {
         parameter.setStatus(status);
+        shownStatus = status;
         print("status " + status);
     }
 
@@ -590,19 +595,7 @@ public class FormView implements IFormView {
     @Override
     public void returnDataToParent(Object data) {
         this.returnData = data;
-        print("return data: " + describe(data));
-    }
-
-    /** Base64 of a serialized object prints as the object it holds. */
-    private static String describe(Object data) {
-        if (data instanceof String) {
-            try {
-                return "base64 of " + Values.toJson(SerializationUtils.deSerializeFromBase64((String) data));
-            } catch (RuntimeException e) {
-                return (String) data;
-            }
-        }
-        return Values.toJson(data);
+        print("return data: " + Values.describe(data));
     }
 
     @Override

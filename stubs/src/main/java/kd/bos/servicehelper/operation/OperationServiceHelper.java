@@ -2,12 +2,14 @@
  * Stand-in for the host platform's server-side operation service. An operation's outcome comes
  * from the scenario (config.operations); when it succeeds and the option is not "onlyvalidate",
  * "save" and "submit" write the records to the store and "delete" removes them. Each run is
- * printed as a "[server]" line.
+ * printed as a "[server]" line, option values holding Base64 of an object shown as that object.
  */
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,8 +51,10 @@ public final class OperationServiceHelper {
                 result.getSuccessPkIds().add(Values.normalizeId(record.getPkValue()));
             }
         }
+        Map<String, String> shown = new LinkedHashMap<>();
+        opt.getVariables().forEach((key, value) -> shown.put(key, value == null ? null : Values.describe(value)));
         Host.current().print("[server] op " + operateKey + " on " + entityName + " " + ids
-                + (opt.getVariables().isEmpty() ? "" : " " + Values.toJson(opt.getVariables())) + ": "
+                + (shown.isEmpty() ? "" : " " + Values.toJson(shown)) + ": "
                 + (result.isSuccess() ? "success" : "failed") + (result.getMessage() == null ? "" : " " + result.getMessage()));
         return result;
     }

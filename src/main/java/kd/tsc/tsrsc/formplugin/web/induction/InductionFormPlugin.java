@@ -97,8 +97,10 @@ public final class InductionFormPlugin extends HRDataBaseEdit implements HRBaseC
             // A single primary key is passed to an "in" filter, so at most the bill being opened
             // matches.
             DynamicObject inductionObj = IinductionDomainService.getInstance().queryOne("appfile", new QFilter[]{new QFilter("id", "in", inductionId)});
-            formShowParameter.setCaption(ResManager.loadKDString("\u5165\u804c\u534f\u540c\u7533\u8bf7\u5355-{0}", "InductionFormPlugin_1", "tsc-tsrsc-formplugin",
-                    inductionObj.getString("appfile.name")));
+            if (inductionObj != null) {
+                formShowParameter.setCaption(ResManager.loadKDString("\u5165\u804c\u534f\u540c\u7533\u8bf7\u5355-{0}", "InductionFormPlugin_1", "tsc-tsrsc-formplugin",
+                        inductionObj.getString("appfile.name")));
+            }
         }
     }
 

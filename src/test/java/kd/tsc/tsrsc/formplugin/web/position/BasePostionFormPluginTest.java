@@ -17,8 +17,9 @@ class BasePostionFormPluginTest {
     void editSaveModifyAndClose() {
         assertEquals(Arrays.asList(F + "open EDIT", F + "visible true: fieldgrouppanelap1",
                 F + "visible false: workexptxt", TIP, TIP, F + "op save: cancelled", F + "op save: success",
-                F + "visible false: fieldgrouppanelap1", F + "visible true: workexptxt", F + "op refresh: success",
-                F + "op modify: success", F + "visible true: fieldgrouppanelap1", F + "visible false: workexptxt",
+                F + "status VIEW", F + "visible false: fieldgrouppanelap1", F + "visible true: workexptxt",
+                F + "op refresh: success", F + "op modify: success", F + "status EDIT",
+                F + "visible true: fieldgrouppanelap1", F + "visible false: workexptxt",
                 F + "op refresh: success", F + "ask before closing, changed: name", F + "closed",
                 F + "op close: success",
                 "data tsrsc_jobposition: {\"id\":1,\"name\":\"Go\",\"diplomalimit\":true,\"isworkexplimit\":true,"

@@ -7,6 +7,10 @@ public final class HRArrayUtils {
     private HRArrayUtils() {
     }
 
+    public static boolean isEmpty(Object[] array) {
+        return !isNotEmpty(array);
+    }
+
     public static boolean isNotEmpty(Object[] array) {
         return array != null && array.length > 0;
     }
