@@ -3,6 +3,7 @@ package kd.tsc.tsrsc.business.application.service;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,15 @@ public class AppfileApplicationServiceImpl extends CommonDomain implements IAppf
      * 简历解析结果中写入候选人联系方式的字段
      */
     private static final List<String> CONTACT_FIELDS = Arrays.asList("phone", "peremail");
+    /**
+     * 简历解析结果中按名称对应基础资料的候选人字段：字段 - 基础资料
+     */
+    private static final Map<String, String> RESUME_BASEDATA_FIELDS = new HashMap<>();
+
+    static {
+        RESUME_BASEDATA_FIELDS.put("graduateschool", "tsrbd_school");
+        RESUME_BASEDATA_FIELDS.put("education", "tsrbd_education");
+    }
 
     public AppfileApplicationServiceImpl() {
         super("tsrsc_appfilesocial");
@@ -116,7 +126,17 @@ public class AppfileApplicationServiceImpl extends CommonDomain implements IAppf
      * 将简历字段写入候选人并保存，保存成功后写入候选人联系方式
      */
     private static OperationResult saveResume(DynamicObject candidate, JSONObject resume) {
-        RESUME_FIELDS.stream().filter(resume::containsKey).forEach(field -> candidate.set(field, resume.getString(field)));
+        for (String field : RESUME_FIELDS) {
+            Object value = resume.getString(field);
+            String basedata = RESUME_BASEDATA_FIELDS.get(field);
+            if (value != null && basedata != null) {
+                // 基础资料按名称匹配，未匹配到的保留原值
+                value = new CommonDomain(basedata).queryOne("id", new QFilter[] {new QFilter("name", "=", value)});
+            }
+            if (value != null) {
+                candidate.set(field, value);
+            }
+        }
         OperationResult result = OperationServiceHelper.executeOperate("save", "tsrsc_candidate",
                 new DynamicObject[] {candidate}, OperateOption.create());
         if (result.isSuccess() && CONTACT_FIELDS.stream().anyMatch(resume::containsKey)) {

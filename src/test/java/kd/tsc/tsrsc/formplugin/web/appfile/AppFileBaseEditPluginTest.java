@@ -100,7 +100,7 @@ class AppFileBaseEditPluginTest {
                 "success: 解析完成", "confirm ai_save_confirm: 确认解析简历并覆盖已录入信息吗？ buttons [保存, 取消]",
                 "[server] op save on tsrsc_candidate [5]: success", "success: 保存成功。", "visible true: origresume",
                 "visible false: embedformap", "op refresh: success");
-        Scenarios.has(lines, "store tsrsc_candidate 5: {\"id\":5,\"name\":\"李四\",\"major\":\"物理\"}");
+        Scenarios.has(lines, "store tsrsc_candidate 5: {\"id\":5,\"name\":\"李四\",\"graduateschool\":31,\"major\":\"物理\"}");
         assertTrue(lines.stream().anyMatch(l -> l.matches("store tsrsc_cancontactinfo \\d+: \\{\"candidate\":5,\"phone\":\"13900000000\".*")));
         assertTrue(lines.stream().anyMatch(l -> l.matches("store bos_attachment .*\"pk\":1,\"panel\":\"origresume\".*cv.txt.*")));
     }
