@@ -28,10 +28,6 @@ public class OperateOption implements Serializable {
         return variables.getOrDefault(name, defaultValue);
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     public void removeVariable(String name) {
         variables.remove(name);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's error code: a code and its message.
+ * Stand-in for the host platform's error code; only its message is kept.
  */
 package kd.bos.exception;
 
@@ -8,16 +8,10 @@ import java.io.Serializable;
 public class ErrorCode implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String code;
     private final String message;
 
     public ErrorCode(String code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

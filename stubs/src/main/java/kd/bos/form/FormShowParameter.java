@@ -17,7 +17,6 @@ public class FormShowParameter implements Serializable {
     private String formId;
     private String caption;
     private String pageId;
-    private String parentPageId;
     private String parentFormId;
     private String appId;
     private String checkRightAppId;
@@ -53,14 +52,6 @@ public class FormShowParameter implements Serializable {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public String getParentFormId() {

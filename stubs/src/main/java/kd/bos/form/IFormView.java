@@ -54,8 +54,6 @@ public interface IFormView {
 
     void sendFormAction(IFormView view);
 
-    void showMessage(String message);
-
     void showErrorNotification(String message);
 
     void showTipNotification(String message);

@@ -130,7 +130,6 @@ public final class FormRunner {
             }
         }
         if (parent != null) {
-            parameter.setParentPageId(parent.getPageId());
             parameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
         FormView view = FormView.create(parameter, parent);
@@ -180,7 +179,7 @@ public final class FormRunner {
             case "pick":
                 String field = step.getString(1);
                 view.getModel().setValue(field, Values.fromJson(step.get(2), null));
-                AfterF7SelectEvent picked = new AfterF7SelectEvent(view.getControl(field), step.get(2));
+                AfterF7SelectEvent picked = new AfterF7SelectEvent(view.getControl(field));
                 for (AfterF7SelectListener listener : view.<AfterF7SelectListener>listeners("afterF7", field)) {
                     listener.afterF7Select(picked);
                 }
@@ -266,8 +265,7 @@ public final class FormRunner {
         if (entry != null && row != null) {
             model.setEntryCurrentRowIndex(entry, row);
         }
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(field), () -> field,
-                entry == null ? 0 : model.getEntryCurrentRowIndex(entry));
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(field), () -> field);
         for (BeforeF7SelectListener listener : view.<BeforeF7SelectListener>listeners("beforeF7", field)) {
             listener.beforeF7Select(event);
         }

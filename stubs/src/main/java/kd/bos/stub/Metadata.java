@@ -17,6 +17,8 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.fileservice.FileService;
+
 public final class Metadata {
     private static final Metadata INSTANCE = load();
 
@@ -37,21 +39,10 @@ public final class Metadata {
             if (in == null) {
                 return new Metadata(new JSONObject());
             }
-            byte[] bytes = readAll(in);
-            return new Metadata(JSON.parseObject(new String(bytes, StandardCharsets.UTF_8)));
+            return new Metadata(JSON.parseObject(new String(FileService.read(in), StandardCharsets.UTF_8)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The form's metadata, or null when the form is unknown. */

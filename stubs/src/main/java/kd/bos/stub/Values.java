@@ -202,14 +202,7 @@ public final class Values {
 
     /** Base64 of a serialized object prints as the object it holds. */
     public static String describe(Object data) {
-        if (data instanceof String) {
-            try {
-                return "base64 of " + toJson(SerializationUtils.deSerializeFromBase64((String) data));
-            } catch (RuntimeException e) {
-                return (String) data;
-            }
-        }
-        return toJson(data);
+        return data instanceof String ? (String) plain(data) : toJson(data);
     }
 
     public static String toJson(Object v) {

@@ -9,7 +9,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -50,10 +49,6 @@ public class DynamicObject implements Serializable {
 
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    public boolean containsProperty(String key) {
-        return values.containsKey(key) || Metadata.get().refEntity(entityName, key) != null;
     }
 
     public Object get(String key) {
@@ -160,11 +155,6 @@ public class DynamicObject implements Serializable {
 
     public boolean getBoolean(String key) {
         return Values.toBoolean(get(key));
-    }
-
-    public BigDecimal getBigDecimal(String key) {
-        Object v = get(key);
-        return v == null || "".equals(v) ? BigDecimal.ZERO : new BigDecimal(Values.toText(v));
     }
 
     public Date getDate(String key) {

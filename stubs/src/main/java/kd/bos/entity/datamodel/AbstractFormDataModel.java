@@ -167,11 +167,6 @@ public class AbstractFormDataModel implements IDataModel {
         return row;
     }
 
-    @Override
-    public int getEntryRowCount(String entryKey) {
-        return getEntryEntity(entryKey).size();
-    }
-
     /** Appends one row per row of the setter, its values given in field order. */
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);

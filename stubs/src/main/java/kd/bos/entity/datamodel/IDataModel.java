@@ -38,8 +38,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    int getEntryRowCount(String entryKey);
-
     void updateEntryCache(DynamicObjectCollection rows);
 
     void updateCache();

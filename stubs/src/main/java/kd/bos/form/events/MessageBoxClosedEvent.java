@@ -29,10 +29,6 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
-    public String getResultValue() {
-        return result == null ? null : result.name();
-    }
-
     public String getCustomVaule() {
         return customVaule;
     }

@@ -12,7 +12,6 @@ public class PreOpenFormEventArgs extends EventObject {
 
     private final FormShowParameter formShowParameter;
     private boolean cancel;
-    private String cancelMessage;
 
     public PreOpenFormEventArgs(Object source, FormShowParameter formShowParameter) {
         super(source);
@@ -29,13 +28,5 @@ public class PreOpenFormEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
-    }
-
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
     }
 }

@@ -127,7 +127,7 @@ public class FormView implements IFormView {
             PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
             fire(p -> p.preOpenForm(pre));
             if (pre.isCancel()) {
-                print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+                print("open cancelled");
                 return false;
             }
             shownStatus = parameter.getStatus();
@@ -482,11 +482,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showMessage(String message) {
-        print("message: " + message);
-    }
-
-    @Override
     public void showErrorNotification(String message) {
         print("error: " + message);
     }
@@ -566,7 +561,6 @@ public class FormView implements IFormView {
         if (child.getAppId() == null) {
             child.setAppId(parameter.getAppId());
         }
-        child.setParentPageId(getPageId());
         child.setParentFormId(parameter.getFormId());
         FormView view = create(child, this);
         children.add(view);

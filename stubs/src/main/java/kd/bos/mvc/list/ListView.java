@@ -96,10 +96,6 @@ public class ListView extends FormView implements IListView {
         focus = indexes.isEmpty() ? -1 : indexes.get(indexes.size() - 1);
     }
 
-    public List<Integer> getSelectedIndexes() {
-        return selected;
-    }
-
     /** The focus row, or null. */
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return focus < 0 || focus >= rows.size() ? null : new ListSelectedRow(rows.get(focus).getPkValue());

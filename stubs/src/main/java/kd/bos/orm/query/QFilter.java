@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -45,14 +46,6 @@ public class QFilter implements Serializable {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {
@@ -114,7 +107,7 @@ public class QFilter implements Serializable {
             case "not in":
                 return !contains(actual);
             case "like":
-                String pattern = String.valueOf(value).replace("%", ".*").replace("_", ".");
+                String pattern = Pattern.quote(String.valueOf(value)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
                 return actual != null && Values.toText(actual instanceof DynamicObject
                         ? ((DynamicObject) actual).getPkValue() : actual).matches(pattern);
             case "is null":

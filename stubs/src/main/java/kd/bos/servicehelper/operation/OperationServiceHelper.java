@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform's server-side operation service. An operation's outcome comes
  * from the scenario (config.operations); when it succeeds and the option is not "onlyvalidate",
- * "save" and "submit" write the records to the store and "delete" removes them. Each run is
- * printed as a "[server]" line, option values holding Base64 of an object shown as that object.
+ * the outcome's "writes" are set, "save" and "submit" write the records to the store and "delete"
+ * removes them. Each run is printed as a "[server]" line, option values holding Base64 of an
+ * object shown as that object.
  */
 package kd.bos.servicehelper.operation;
 
@@ -39,6 +40,9 @@ public final class OperationServiceHelper {
         OperateOption opt = option == null ? OperateOption.create() : option;
         OperationResult result = Host.current().outcome(entityName, operateKey, opt);
         boolean write = result.isSuccess() && !"true".equals(opt.getVariableValue("onlyvalidate", ""));
+        if (write) {
+            Host.current().writes(entityName, operateKey);
+        }
         List<Object> ids = new ArrayList<>();
         for (DynamicObject record : records) {
             if (write && ("save".equals(operateKey) || "submit".equals(operateKey))) {

@@ -8,14 +8,7 @@ import java.util.EventObject;
 public class AfterF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
-    private final Object pickedId;
-
-    public AfterF7SelectEvent(Object source, Object pickedId) {
+    public AfterF7SelectEvent(Object source) {
         super(source);
-        this.pickedId = pickedId;
-    }
-
-    public Object getPickedId() {
-        return pickedId;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's event before a lookup (F7) field opens: the field (source),
- * its property, its row and the filters that limit the choices.
+ * its property and the filters that limit the choices.
  */
 package kd.bos.form.field.events;
 
@@ -15,22 +15,16 @@ public class BeforeF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final transient IDataEntityProperty property;
-    private final int row;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property) {
         super(source);
         this.property = property;
-        this.row = row;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public List<QFilter> getCustomQFilters() {

@@ -48,10 +48,6 @@ public class HRBaseServiceHelper {
         return find(filters, null).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(String selectFields, QFilter[] filters, String orderBy) {
-        return find(filters, orderBy).toArray(new DynamicObject[0]);
-    }
-
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return loadOne(filters);
     }
@@ -72,10 +68,6 @@ public class HRBaseServiceHelper {
         return loadOne(filters);
     }
 
-    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
-        return loadOne(filters);
-    }
-
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
     }
@@ -87,12 +79,6 @@ public class HRBaseServiceHelper {
     /** Writes the record (a new one gets an id) and returns its id. */
     public Object saveOne(DynamicObject record) {
         return Host.current().store().put(entityName, record);
-    }
-
-    public void save(DynamicObject[] records) {
-        for (DynamicObject record : records) {
-            saveOne(record);
-        }
     }
 
     public void deleteByFilter(QFilter[] filters) {
