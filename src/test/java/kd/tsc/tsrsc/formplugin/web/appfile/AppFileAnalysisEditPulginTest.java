@@ -34,6 +34,14 @@ class AppFileAnalysisEditPulginTest {
     }
 
     @Test
+    void stoppingDropsThePagesParsedResults() {
+        List<String> lines = Scenarios.run("analysis_stop.json");
+        assertEquals(1, Scenarios.count(lines, "[server] op save on tsrsc_rsmanalysis"));
+        Scenarios.has(lines, ANA + "success: 解析终止成功。");
+        assertEquals(0, Scenarios.count(lines, "store tsrsc_rsmanalysis"));
+    }
+
+    @Test
     void batchModeReportsFailedPartialAndFullSuccessAndHoldsTheDialogsOk() {
         List<String> lines = Scenarios.run("analysis_batch.json");
         Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "text tips: 简历解析部分失败", ANA + "text tips: 简历解析成功",

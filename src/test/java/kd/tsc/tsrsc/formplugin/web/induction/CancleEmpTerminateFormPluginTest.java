@@ -17,6 +17,7 @@ class CancleEmpTerminateFormPluginTest {
         int ok = lines.indexOf("[tsrsc_cancleemp] op ok: success");
         assertTrue(cancel >= 0 && ok > cancel);
         assertEquals(1, Scenarios.count(lines, "return data"));
+        assertEquals(1, Scenarios.count(lines, "closed"));
         assertEquals("[tsrsc_cancleemp] return data: base64 of "
                 + "{\"clickKey\":\"ok\",\"breakuptype\":21,\"breakupremarks\":\"不来了\",\"breakupreason\":31}",
                 lines.get(ok + 1));

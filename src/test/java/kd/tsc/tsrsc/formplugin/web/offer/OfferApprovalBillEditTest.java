@@ -5,6 +5,7 @@ import static kd.tsc.tsrsc.formplugin.web.Scenarios.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +72,7 @@ class OfferApprovalBillEditTest {
         has(lines, "[server] op save on tsrsc_offer [21] {\"currbizappid\":\"tsrsc\",\"onlyvalidate\":\"true\",\"ishasright\":\"true\",\"embed_data\":\"{}\"}: success",
                 O + "confirm submitofferConfirm: 已为候选人发送过录用通知（编号：N001），确认发起录用申请吗？",
                 O + "op submit: success", O + "status VIEW");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: ") && l.contains("\"offerlettercontent_tag\":\"<p>新信</p>\"")));
         assertEquals(lines.indexOf(O + "op submit: cancelled") + 1, lines.indexOf(O + "op submit: success"));
     }
 
@@ -96,17 +98,24 @@ class OfferApprovalBillEditTest {
     @Test
     void departmentAndPositionFillTheirFieldsAndSetWhatIsEditable() {
         List<String> lines = Scenarios.run("offer_cascade.json");
-        has(lines, "data tsrsc_offer: {\"peradminorg\":5,\"percompany\":3,\"perorg\":4,\"position\":81,\"job\":71,\"jobseq\":41,"
-                + "\"jobfamily\":42,\"jobclass\":43,\"jobgradescm\":61,\"ajobgrade\":51,\"joblevelscm\":62}");
-        assertEquals(lines.lastIndexOf(O + "enable true: position") + 2, lines.lastIndexOf(O + "enable false: job"));
-        assertEquals(2, Scenarios.count(lines, O + "enable true: position"));
+        String filled = "data tsrsc_offer: {\"peradminorg\":5,\"percompany\":3,\"perorg\":4,\"position\":81,\"job\":71,\"jobseq\":41,"
+                + "\"jobfamily\":42,\"jobclass\":43,\"jobgradescm\":61,\"ajobgrade\":51,\"joblevelscm\":62}";
+        has(lines, filled, "data tsrsc_offer: {\"peradminorg\":6,\"percompany\":2,\"perorg\":4}");
+        int data = lines.indexOf(filled);
+        int closed = lines.indexOf(O + "closed");
+        String position = O + "enable true: position";
+        String field = O + "field position enable: true";
+        assertTrue(lines.indexOf(O + "enable false: position") < lines.indexOf(position));
+        assertEquals(Arrays.asList(position, field, O + "enable false: job"), lines.subList(data - 4, data - 1));
+        assertEquals(Arrays.asList(position, field, O + "enable true: job"), lines.subList(closed - 4, closed - 1));
     }
 
     @Test
     void viewAppFileOpensTheFileAndOnlyANewBillWithAFileAsksOnClose() {
-        has(Scenarios.run("offer_viewappfile.json"),
-                O + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffer\":\"\",\"SOURCE\":\"WF\"}", O + "closed");
-        has(Scenarios.run("offer_cascade.json"), O + "closed");
+        List<String> view = Scenarios.run("offer_viewappfile.json");
+        has(view, O + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffer\":\"\",\"SOURCE\":\"WF\"}", O + "closed");
+        assertEquals(0, Scenarios.count(view, "ask before closing"));
+        assertEquals(0, Scenarios.count(Scenarios.run("offer_cascade.json"), "ask before closing"));
         has(Scenarios.run("offer_letter.json"), O + "ask before closing, changed: offertemplate, invaliddate");
     }
 }

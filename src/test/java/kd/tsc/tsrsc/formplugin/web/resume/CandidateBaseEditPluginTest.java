@@ -22,6 +22,8 @@ class CandidateBaseEditPluginTest {
         assertEquals(Arrays.asList("[tsrsc_candidate] status now EDIT", "[tsrsc_candidate] status now VIEW",
                 "[tsrsc_candidate] status now VIEW"),
                 lines.stream().filter(l -> l.contains("status now")).collect(Collectors.toList()));
+        int modify = lines.indexOf("[tsrsc_candidate] status EDIT");
+        assertEquals("[tsrsc_candidate] enable true: attachmentpanelap", lines.get(modify + 1));
         assertTrue(lines.contains("[tsrsc_candidate] show form tsrsc_canprework Modal EDIT params {\"candidateId\":1}"
                 + " callback tsrsc_canprework"));
         assertTrue(lines.contains("[tsrsc_appfilesocial] op refresh: success"));
@@ -52,6 +54,13 @@ class CandidateBaseEditPluginTest {
         List<String> lines = Scenarios.run("candidate_attachments.json");
         assertEquals(2, Scenarios.count(lines, "[tsrsc_candidate] tip: 附件上传中，请稍后再试。"));
         assertEquals(2, Scenarios.count(lines, "[tsrsc_candidate] success: 保存成功。"));
+        String c = "[tsrsc_candidate] ";
+        int modify = lines.indexOf(c + "op attment_modify: success");
+        int cancel = lines.indexOf(c + "op attment_cancel: success");
+        assertEquals(Arrays.asList(c + "visible true: attment_save,attment_cancel", c + "visible false: attment_modify",
+                c + "enable true: attachmentpanelap"), lines.subList(modify + 1, modify + 4));
+        assertEquals(Arrays.asList(c + "visible false: attment_save,attment_cancel", c + "visible true: attment_modify",
+                c + "enable false: attachmentpanelap"), lines.subList(cancel + 1, cancel + 4));
         assertTrue(lines.contains("store bos_attachment 100001: deleted"));
         List<String> stored = lines.stream().filter(l -> l.startsWith("store bos_attachment") && !l.endsWith("deleted"))
                 .collect(Collectors.toList());

@@ -21,6 +21,8 @@ class CandidateAttCommonEditPluginTest {
         }
         assertEquals(1, Scenarios.count(lines, "[tsrsc_cancre] op save: failed"));
         assertFalse(lines.contains("[tsrsc_cancre] status VIEW"));
+        assertTrue(lines.contains("[tsrsc_cancre] closed"));
+        assertEquals(0, Scenarios.count(lines, "ask before closing"), "the candidate is filled in unchanged");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
     }
 }
