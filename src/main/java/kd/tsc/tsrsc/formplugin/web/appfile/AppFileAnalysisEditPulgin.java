@@ -356,7 +356,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         	this.getView().showSuccessNotification(tips);
             //已上传附件的解析结果丢弃
         	setLabelText("5");
-        	// analysisBatch checks this flag before saving, and onProgress uses it to end the bar.
+        	// analysisSingle and analysisBatch check this flag before saving, and onProgress uses it to end the bar.
         	setIsTerminal(this.getView().getPageId(), "1");
         	// Deletes every result row of this page, including rows that already succeeded, so a
         	// later run parses everything again.
@@ -533,6 +533,11 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                     resultDy.set("result_tag", jsonObject.getString("description"));
                     analysisResultCollection.add(resultDy);
                 }
+            }
+            // A stop request made while the service worked discards the result, as in analysisBatch.
+            if ("1".equals(getIsTerminal(this))) {
+                logger.info("AppFileAnalysisEditPulgin->analysisSingle, user terminal");
+                return;
             }
             // Saves every prepared row in a single save operation.
             OperationResult operationResult = operationSaveDyc(analysisResultCollection);

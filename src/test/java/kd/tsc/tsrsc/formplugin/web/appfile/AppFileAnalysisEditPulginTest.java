@@ -42,6 +42,17 @@ class AppFileAnalysisEditPulginTest {
     }
 
     @Test
+    void stoppingASingleParseWhileTheServiceWorksDiscardsItsResult() {
+        List<String> lines = Scenarios.run("analysis_stop_single.json");
+        Scenarios.has(lines, ANA + "success: 解析终止成功。", ANA + "progress progressbarap stopped");
+        assertEquals(0, Scenarios.count(lines, "[server] op save on tsrsc_rsmanalysis"));
+        assertEquals(0, Scenarios.count(lines, "confirm ai_save_confirm"));
+        assertEquals(0, Scenarios.count(lines, "store tsrsc_candidate"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store bos_attachment") && l.contains("\"panel\":\"origresume\"")
+                && l.contains("cv.txt")), lines.toString());
+    }
+
+    @Test
     void batchModeReportsFailedPartialAndFullSuccessAndHoldsTheDialogsOk() {
         List<String> lines = Scenarios.run("analysis_batch.json");
         Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "text tips: 简历解析部分失败", ANA + "text tips: 简历解析成功",
