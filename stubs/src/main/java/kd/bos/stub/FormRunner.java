@@ -281,17 +281,17 @@ public final class FormRunner {
         view.print("f7 " + field + " filters " + event.getCustomQFilters() + " choices " + ids);
     }
 
-    /** The most recently shown open page of that form (or in that container) below the view. */
+    /** The most recently shown open page of that form (or in that container) below the view, the deepest first. */
     private static FormView findChild(FormView view, String formId) {
         for (int i = view.getChildren().size() - 1; i >= 0; i--) {
             FormView child = view.getChildren().get(i);
-            if (!child.isClosed() && (formId.equals(child.getFormKey())
-                    || formId.equals(child.getFormShowParameter().getOpenStyle().getTargetKey()))) {
-                return child;
-            }
             FormView deeper = findChild(child, formId);
             if (deeper != null) {
                 return deeper;
+            }
+            if (!child.isClosed() && (formId.equals(child.getFormKey())
+                    || formId.equals(child.getFormShowParameter().getOpenStyle().getTargetKey()))) {
+                return child;
             }
         }
         return null;

@@ -52,6 +52,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Host;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Values;
@@ -162,23 +163,37 @@ public class FormView implements IFormView {
         for (Map.Entry<String, Object> embed : Metadata.get().embeds(formKey).entrySet()) {
             // a refresh binds again but keeps the forms already shown in the containers
             if (embedded.add(embed.getKey())) {
-                showEmbed(embed.getKey(), (String) embed.getValue());
+                showEmbed(embed.getKey(), embed.getValue());
             }
         }
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 
-    /** Shows a form in a container of this page, after the plug-ins' beforeShowEmbedForm. */
-    private void showEmbed(String container, String formId) {
+    /**
+     * Shows a form in a container of this page, after the plug-ins' beforeShowEmbedForm. An embed
+     * given as {"form", "where": [field, path]} shows the records whose field equals this page's
+     * value at the path: a list lists them, a form opens the first (a new record when none).
+     */
+    private void showEmbed(String container, Object embed) {
+        JSONObject spec = embed instanceof JSONObject ? (JSONObject) embed : new JSONObject();
+        String formId = embed instanceof JSONObject ? spec.getString("form") : (String) embed;
+        List<String> where = spec.containsKey("where") ? spec.getJSONArray("where").toJavaList(String.class) : null;
+        QFilter match = where == null ? null : new QFilter(where.get(0), "=", model.getDataEntity().getLong(where.get(1)));
         String billFormId = Metadata.get().form(formId) == null ? null : Metadata.get().form(formId).getString("list");
         FormShowParameter child;
         if (billFormId != null) {
             child = new ListShowParameter();
             ((ListShowParameter) child).setBillFormId(billFormId);
+            if (match != null) {
+                ((ListShowParameter) child).getListFilterParameter().getQFilters().add(match);
+            }
         } else {
-            child = new FormShowParameter();
+            child = new BillShowParameter();
             child.setFormId(formId);
             child.setStatus(parameter.getStatus());
+            List<DynamicObject> found = match == null ? new ArrayList<>()
+                    : Host.current().store().query(Metadata.get().entityOf(formId), new QFilter[]{match}, null);
+            ((BillShowParameter) child).setPkId(found.isEmpty() ? null : found.get(0).getPkValue());
         }
         child.getOpenStyle().setShowType(ShowType.InContainer);
         child.getOpenStyle().setTargetKey(container);
@@ -398,8 +413,14 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** Redrawing a container lists again the rows of the list shown in it. */
     @Override
     public void updateView(String key) {
+        for (FormView child : children) {
+            if (child instanceof ListView && !child.closed && key.equals(child.parameter.getOpenStyle().getTargetKey())) {
+                ((ListView) child).loadRows();
+            }
+        }
     }
 
     /** Prints the control's new settings, e.g. the items of a panel. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's list view. Opening runs setFilter, then lists the bill's stored
- * records that pass the filters in the order asked; cells are formatted through packageData and
- * links through billListHyperLinkClick, which opens the row's bill unless a plug-in cancels.
+ * records that pass the opener's and the plug-ins' filters in the order asked; cells are formatted
+ * through packageData and links through billListHyperLinkClick, which opens the row's bill unless a
+ * plug-in cancels.
  */
 package kd.bos.mvc.list;
 
@@ -23,6 +24,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -56,6 +58,9 @@ public class ListView extends FormView implements IListView {
     /** Runs setFilter and lists the rows that pass. */
     public void loadRows() {
         SetFilterEvent filter = new SetFilterEvent(this);
+        if (parameter instanceof ListShowParameter) {
+            filter.getQFilters().addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        }
         fireList(p -> p.setFilter(filter));
         rows = Host.current().store().query(getBillFormId(), filter.getQFilters().toArray(new QFilter[0]),
                 filter.getOrderBy());

@@ -84,4 +84,18 @@ class CandidateBaseEditPluginTest {
         assertTrue(lines.contains("[tsrsc_caneduexp_list] cell isuntilnow row 1: 0"));
         assertTrue(lines.contains("[tsrsc_canprojectexp_list] cell isuntilnow row 0: 1"));
     }
+
+    @Test
+    void theApplicationFileShowsItsCandidatesOwnResumeAndSavesItsContactInfo() {
+        List<String> lines = Scenarios.run("appfile_candidate_resume.json");
+        Scenarios.has(lines, "[tsrsc_appfilesocial] embed tsrsc_candidate in candidateap",
+                "[tsrsc_caneduexp_list] rows [40] filters [candidate = 20]", "[tsrsc_canprework_list] rows [43] filters [candidate = 20]",
+                "[tsrsc_canprojectexp_list] rows [44] filters [candidate = 20]", "[tsrsc_cancre_list] rows [46] filters [candidate = 20]",
+                "[tsrsc_canlgability_list] rows [48] filters [candidate = 20]", "[tsrsc_canocpqual_list] rows [50] filters [candidate = 20]",
+                "[tsrsc_rsmprosk_list] rows [52] filters [candidate = 20]",
+                "data tsrsc_intention: {\"id\":36,\"candidate\":20,\"salary\":\"8000\"}",
+                "data tsrsc_cancontactinfo: {\"id\":30,\"candidate\":20,\"phone\":\"13800000000\"}",
+                "store tsrsc_cancontactinfo 30: {\"id\":30,\"candidate\":20,\"phone\":\"13700000000\"}");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+    }
 }

@@ -22,4 +22,11 @@ class ExamEditPluginTest {
         assertTrue(lines.contains("store tsrsc_exam 100001: {\"appfile\":1,\"id\":100001}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
     }
+
+    @Test
+    void theExamTabShowsTheFilesStoredExamOrSavesANewOneForTheFile() {
+        assertTrue(Scenarios.run("appfile_exam_tab.json").contains("data tsrsc_exam: {\"id\":60,\"appfile\":1,\"score\":\"90\"}"));
+        assertTrue(Scenarios.run("appfile_exam_new.json").stream()
+                .anyMatch(l -> l.startsWith("store tsrsc_exam 1") && l.contains("{\"appfile\":1,\"score\":\"80\"")));
+    }
 }

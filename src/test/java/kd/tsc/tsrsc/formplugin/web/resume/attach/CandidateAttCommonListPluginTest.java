@@ -38,4 +38,13 @@ class CandidateAttCommonListPluginTest {
         assertTrue(lines.contains("store tsrsc_candidate 1: {\"id\":1,\"name\":\"Li Lei\"}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
     }
+
+    @Test
+    void aCertificateAddedFromTheCandidateIsListedWhenItsFormClosesAndDeletedFromTheList() {
+        List<String> lines = Scenarios.run("appfile_candidate_cancre.json");
+        int closed = lines.indexOf("[tsrsc_cancre] closed");
+        assertTrue(closed > 0 && lines.indexOf("[tsrsc_cancre_list] rows [46, 100001] filters [candidate = 20]") > closed);
+        assertEquals(1, Scenarios.count(lines.subList(closed, lines.size()), "[tsrsc_cancre_list] rows [46] filters [candidate = 20]"));
+        assertEquals(0, Scenarios.count(lines, "store tsrsc_cancre"));
+    }
 }
