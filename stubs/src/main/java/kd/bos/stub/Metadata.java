@@ -89,7 +89,7 @@ public final class Metadata {
         return e.getJSONObject("refs").getString(field);
     }
 
-    /** The type of a field of an entity ("date", "boolean") given in its "types", or null. */
+    /** The type of a field of an entity ("date", "boolean", "multi") given in its "types", or null. */
     public String type(String entity, String field) {
         JSONObject e = entity == null ? null : entities.getJSONObject(entity);
         return e == null || !e.containsKey("types") ? null : e.getJSONObject("types").getString(field);

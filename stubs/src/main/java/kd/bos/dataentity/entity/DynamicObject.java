@@ -3,8 +3,9 @@
  * ("appfile.name") and the "<field>_id" form read through references; a reference field holding an
  * id is loaded from the in-memory store when the metadata names its entity; a multi-select reference
  * holds rows whose "fbasedataid" is the referenced record, and can be set from ids or such rows; a
- * date field holds a Date and an unset boolean field reads false. Names are matched without regard
- * to case. Getters give 0 or false for null numbers and booleans and parse numeric strings.
+ * date field holds a Date, an unset boolean field reads false and an unset multi-valued field (type
+ * "multi") an empty collection. Names are matched without regard to case. Getters give 0 or false
+ * for null numbers and booleans and parse numeric strings.
  */
 package kd.bos.dataentity.entity;
 
@@ -81,7 +82,12 @@ public class DynamicObject implements Serializable {
             Object ref = get(key.substring(0, key.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        return "boolean".equals(Metadata.get().type(entityName, key)) ? Boolean.FALSE : null;
+        String type = Metadata.get().type(entityName, key);
+        if ("multi".equals(type)) {
+            values.put(key, new DynamicObjectCollection(entityName));
+            return values.get(key);
+        }
+        return "boolean".equals(type) ? Boolean.FALSE : null;
     }
 
     /** Loads the referenced record from the store; one missing there keeps only its id. */

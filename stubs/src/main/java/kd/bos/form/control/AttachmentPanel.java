@@ -4,7 +4,8 @@
  * the page cache under "TampAttCache" + page id (a JSON object of panel key to entries), so
  * clearing that entry shows the stored attachments again. An uploaded file waits in the temp file
  * cache, its entry's url pointing there; while a file uploads, the page cache holds its name under
- * "UploadingAtt" + page id. The runner's "upload" and "remove" steps act here.
+ * "UploadingAtt" + page id. Saving the page's record stores its unsaved entries (see {@link #save}).
+ * The runner's "upload" and "remove" steps act here.
  */
 package kd.bos.form.control;
 
@@ -58,7 +59,45 @@ public class AttachmentPanel extends Control {
     /** Shows these entries in the panel. */
     public void bindData(List<Map<String, Object>> data) {
         keep(data);
+        show(data);
+    }
+
+    /** The stand-in's own: prints the entries the panel shows. */
+    public void show() {
+        show(getAttachmentData());
+    }
+
+    private void show(List<Map<String, Object>> data) {
         view().print("attachments " + getKey() + ": " + data.stream().map(e -> e.get("name") + " " + e.get("uid")).collect(Collectors.joining(", ")));
+    }
+
+    /**
+     * The stand-in's own: the host saving the page's record keeps its panels' unsaved entries with
+     * it: newly uploaded files are stored as the record's attachments the way the attachment
+     * service stores temp files, stored ones no longer listed are dropped, and the unsaved entries
+     * are cleared. A panel whose plug-in stored it itself has no unsaved entries left.
+     */
+    @SuppressWarnings("unchecked")
+    public static void save(FormView view, Object pk) {
+        String cacheKey = "TampAttCache" + view.getPageId();
+        String text = view.getPageCache().get(cacheKey);
+        if (text == null) {
+            return;
+        }
+        Map<String, Object> added = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> panel : JSON.parseObject(text, Feature.OrderedField).entrySet()) {
+            List<Map<String, Object>> entries = (List<Map<String, Object>>) panel.getValue();
+            List<Object> uids = entries.stream().map(e -> e.get("uid")).collect(Collectors.toList());
+            for (Map<String, Object> stored : AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, panel.getKey())) {
+                if (!uids.contains(stored.get("uid"))) {
+                    AttachmentServiceHelper.remove(view.getEntityId(), pk, stored.get("uid"));
+                }
+            }
+            added.put(panel.getKey(), entries.stream().filter(e -> String.valueOf(e.get("url")).contains("tempfile/"))
+                    .collect(Collectors.toList()));
+        }
+        AttachmentServiceHelper.saveTempAttachments(view.getEntityId(), pk, view.getFormShowParameter().getAppId(), added);
+        view.getPageCache().remove(cacheKey);
     }
 
     /**

@@ -38,6 +38,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
@@ -434,14 +435,19 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The operation itself, once the scenario's outcome lets it run: save, delete, refresh or close; any other reports the record it ran on. */
+    /**
+     * The operation itself, once the scenario's outcome lets it run: save (with the page's unsaved
+     * attachments), delete, refresh or close; any other reports the record it ran on. Then the
+     * outcome's writes are set, over what the operation stored.
+     */
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        Host.current().writes(model.getEntityName(), operateKey);
         switch (operateKey) {
             case "save":
             case "submit":
-                result.getSuccessPkIds().add(Host.current().store().put(model.getEntityName(), data));
+                Object pk = Host.current().store().put(model.getEntityName(), data);
+                result.getSuccessPkIds().add(pk);
+                AttachmentPanel.save(this, pk);
                 model.setDataChanged(false);
                 break;
             case "delete":
@@ -460,9 +466,13 @@ public class FormView implements IFormView {
                 }
                 break;
         }
+        Host.current().writes(model.getEntityName(), operateKey);
     }
 
-    /** Reloads the stored record, when there is one, and binds again, in the show parameter's status. */
+    /**
+     * Reloads the stored record, when there is one, and binds again, in the show parameter's status;
+     * the attachment panels then show what they hold.
+     */
     protected void refresh() {
         if (shownStatus != parameter.getStatus()) {
             setStatus(parameter.getStatus());
@@ -474,6 +484,11 @@ public class FormView implements IFormView {
             fire(p -> p.afterLoadData(new EventObject(this)));
         }
         bindData();
+        for (Control control : ((Container) getRootControl()).getItems()) {
+            if (control instanceof AttachmentPanel) {
+                ((AttachmentPanel) control).show();
+            }
+        }
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform's server-side operation service. An operation's outcome comes
  * from the scenario (config.operations); when it succeeds and the option is not "onlyvalidate",
- * the outcome's "writes" are set, "save" and "submit" write the records to the store and "delete"
- * removes them. Each run is printed as a "[server]" line, option values holding Base64 of an
+ * "save" and "submit" write the records to the store and "delete" removes them, then the outcome's
+ * "writes" are set. Each run is printed as a "[server]" line, option values holding Base64 of an
  * object shown as that object.
  */
 package kd.bos.servicehelper.operation;
@@ -40,9 +40,6 @@ public final class OperationServiceHelper {
         OperateOption opt = option == null ? OperateOption.create() : option;
         OperationResult result = Host.current().outcome(entityName, operateKey, opt);
         boolean write = result.isSuccess() && !"true".equals(opt.getVariableValue("onlyvalidate", ""));
-        if (write) {
-            Host.current().writes(entityName, operateKey);
-        }
         List<Object> ids = new ArrayList<>();
         for (DynamicObject record : records) {
             if (write && ("save".equals(operateKey) || "submit".equals(operateKey))) {
@@ -54,6 +51,9 @@ public final class OperationServiceHelper {
             if (result.isSuccess()) {
                 result.getSuccessPkIds().add(Values.normalizeId(record.getPkValue()));
             }
+        }
+        if (write) {
+            Host.current().writes(entityName, operateKey);
         }
         Map<String, String> shown = new LinkedHashMap<>();
         opt.getVariables().forEach((key, value) -> shown.put(key, value == null ? null : Values.describe(value)));

@@ -118,4 +118,11 @@ class OfferApprovalBillEditTest {
         assertEquals(0, Scenarios.count(Scenarios.run("offer_cascade.json"), "ask before closing"));
         has(Scenarios.run("offer_letter.json"), O + "ask before closing, changed: offertemplate, invaliddate");
     }
+
+    @Test
+    void whatTheServerWritesOnSubmitStaysStoredAndTheRefreshShowsItsIcon() {
+        List<String> lines = Scenarios.run("offer_submit.json");
+        has(lines, O + "visible true: auditstatusb");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: {\"id\":21,\"billstatus\":\"B\"")));
+    }
 }

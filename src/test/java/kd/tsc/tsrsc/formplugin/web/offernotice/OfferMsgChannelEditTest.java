@@ -77,4 +77,11 @@ class OfferMsgChannelEditTest {
         assertEquals(0, count(lines, "seclabel"));
         assertEquals("", pdfText(""));
     }
+
+    @Test
+    void anEmailTemplateWithoutAttachmentsFillsTitleAndBody() {
+        has(Scenarios.run("offernotice_template_noattach.json"), C + "text emailrichtext: <p>您好</p>",
+                "data tsrsc_offermsgchannel: {\"emailtitle\":\"录用通知\",\"attachmentfield\":[],"
+                        + "\"emailrecentry\":[{\"emailrecipient\":\"\"}],\"emailccpersonentry\":[{\"emailccperson\":\"\"}]}");
+    }
 }

@@ -1,5 +1,6 @@
 package kd.tsc.tsrsc.formplugin.web.resume;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -21,5 +22,12 @@ class ExamEditPluginTest {
         assertTrue(lines.subList(save, lines.size()).contains("[tsrsc_exam] enable false: examtest"));
         assertTrue(lines.contains("store tsrsc_exam 100001: {\"appfile\":1,\"id\":100001}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+    }
+
+    @Test
+    void savingStoresTheUploadedFilesWithTheRecordAndTheRefreshShowsThem() {
+        List<String> lines = Scenarios.run("exam_edit.json");
+        assertTrue(lines.contains("[tsrsc_exam] attachments examtest: test.pdf rc-upload-1, notes.pdf rc-upload-2"));
+        assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_exam\",\"pk\":100001,\"panel\":\"examtest\""));
     }
 }

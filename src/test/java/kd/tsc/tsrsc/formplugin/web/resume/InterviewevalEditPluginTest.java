@@ -30,4 +30,11 @@ class InterviewevalEditPluginTest {
         List<String> lines = Scenarios.run("appfile_intervieweval_tab.json");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("data tsrsc_intervieweval:") && l.contains("\"candidate\":2")));
     }
+
+    @Test
+    void savingStoresTheUploadedFilesWithTheRecordAndTheRefreshShowsThem() {
+        List<String> lines = Scenarios.run("intervieweval_edit.json");
+        assertTrue(lines.contains("[tsrsc_intervieweval] attachments interveval: eval.pdf rc-upload-1, notes.pdf rc-upload-2"));
+        assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_intervieweval\",\"pk\":5,\"panel\":\"interveval\""));
+    }
 }
