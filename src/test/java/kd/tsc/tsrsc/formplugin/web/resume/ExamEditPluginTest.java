@@ -1,5 +1,6 @@
 package kd.tsc.tsrsc.formplugin.web.resume;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -28,5 +29,12 @@ class ExamEditPluginTest {
         assertTrue(Scenarios.run("appfile_exam_tab.json").contains("data tsrsc_exam: {\"id\":60,\"appfile\":1,\"score\":\"90\"}"));
         assertTrue(Scenarios.run("appfile_exam_new.json").stream()
                 .anyMatch(l -> l.startsWith("store tsrsc_exam 1") && l.contains("{\"appfile\":1,\"score\":\"80\"")));
+    }
+
+    @Test
+    void savingStoresTheUploadedFilesWithTheRecordAndTheRefreshShowsThem() {
+        List<String> lines = Scenarios.run("exam_edit.json");
+        assertTrue(lines.contains("[tsrsc_exam] attachments examtest: test.pdf rc-upload-1, notes.pdf rc-upload-2"));
+        assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_exam\",\"pk\":100001,\"panel\":\"examtest\""));
     }
 }
