@@ -17,10 +17,6 @@ public class ConfirmCallBackListener implements Serializable {
         this.plugin = plugin;
     }
 
-    public ConfirmCallBackListener(String callBackId) {
-        this(callBackId, null);
-    }
-
     public String getCallBackId() {
         return callBackId;
     }

@@ -168,7 +168,7 @@ public final class FormRunner {
                 }
                 break;
             case "item":
-                ItemClickEvent item = new ItemClickEvent(view.getControl(step.getString(1)), step.getString(2), step.getString(2));
+                ItemClickEvent item = new ItemClickEvent(view.getControl(step.getString(1)), step.getString(2));
                 for (ItemClickListener listener : view.<ItemClickListener>listeners("item", step.getString(1))) {
                     listener.itemClick(item);
                 }
@@ -239,14 +239,14 @@ public final class FormRunner {
                 break;
             case "addrow":
                 String added = step.getString(1);
-                int index = view.getModel().createNewEntryRow(added);
-                AfterAddRowEventArgs addedRow = new AfterAddRowEventArgs(() -> added, index);
+                view.getModel().createNewEntryRow(added);
+                AfterAddRowEventArgs addedRow = new AfterAddRowEventArgs(() -> added);
                 view.getPlugins().forEach(p -> p.afterAddRow(addedRow));
                 break;
             case "delrow":
                 String deleted = step.getString(1);
                 view.getModel().getEntryEntity(deleted).remove(step.getIntValue(2));
-                AfterDeleteRowEventArgs deletedRow = new AfterDeleteRowEventArgs(() -> deleted, step.getIntValue(2));
+                AfterDeleteRowEventArgs deletedRow = new AfterDeleteRowEventArgs(() -> deleted);
                 view.getPlugins().forEach(p -> p.afterDeleteRow(deletedRow));
                 break;
             default:
@@ -268,10 +268,6 @@ public final class FormRunner {
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(field), () -> field);
         for (BeforeF7SelectListener listener : view.<BeforeF7SelectListener>listeners("beforeF7", field)) {
             listener.beforeF7Select(event);
-        }
-        if (event.isCancel()) {
-            view.print("f7 " + field + ": cancelled");
-            return;
         }
         List<Object> ids = new ArrayList<>();
         String refEntity = Metadata.get().refEntity(model.getEntityName(), field);

@@ -34,10 +34,6 @@ public class DynamicObject implements Serializable {
         this.entityName = entityName;
     }
 
-    public DynamicObject(DynamicObjectType type) {
-        this(type == null ? null : type.getName());
-    }
-
     public DynamicObjectType getDataEntityType() {
         return new DynamicObjectType(entityName);
     }

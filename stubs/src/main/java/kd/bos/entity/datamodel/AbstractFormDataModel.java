@@ -110,7 +110,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         changedKeys.add(key);
-        ChangeData change = new ChangeData(entry == null ? 0 : row, target, oldValue, newValue);
+        ChangeData change = new ChangeData(entry == null ? 0 : row, oldValue, newValue);
         changeListener.accept(new PropertyChangedArgs(() -> key, new ChangeData[]{change}));
     }
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's event before a form closes; cancelling keeps it open.
+ * Stand-in for the host platform's event before a form closes: whether the host asks about unsaved
+ * changes.
  */
 package kd.bos.form.events;
 
@@ -8,19 +9,10 @@ import java.util.EventObject;
 public class BeforeClosedEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
-    private boolean cancel;
     private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     public boolean isCheckDataChange() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's event before a form opens; cancelling keeps it closed.
+ * Stand-in for the host platform's event before a form opens: the form's show parameter.
  */
 package kd.bos.form.events;
 
@@ -11,7 +11,6 @@ public class PreOpenFormEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final FormShowParameter formShowParameter;
-    private boolean cancel;
 
     public PreOpenFormEventArgs(Object source, FormShowParameter formShowParameter) {
         super(source);
@@ -20,13 +19,5 @@ public class PreOpenFormEventArgs extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

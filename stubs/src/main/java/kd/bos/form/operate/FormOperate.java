@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's form operation: its key, option and view; the source of the
+ * Stand-in for the host platform's form operation: its key, option and name; the source of the
  * before-operation event.
  */
 package kd.bos.form.operate;
@@ -27,10 +27,6 @@ public class FormOperate {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public IFormView getView() {
-        return view;
     }
 
     /** The operation's name in the form's metadata. */

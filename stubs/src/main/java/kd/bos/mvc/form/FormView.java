@@ -121,15 +121,11 @@ public class FormView implements IFormView {
         Host.current().print("[" + formKey + "] " + line);
     }
 
-    /** Runs the events a host runs when it opens the form; false when preOpenForm cancels. */
+    /** Runs the events a host runs when it opens the form; false when a business error stops it. */
     public boolean open() {
         try {
             PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
             fire(p -> p.preOpenForm(pre));
-            if (pre.isCancel()) {
-                print("open cancelled");
-                return false;
-            }
             shownStatus = parameter.getStatus();
             print("open " + parameter.getStatus() + (parameter.getCaption() == null ? "" : " caption: " + parameter.getCaption()));
             fire(p -> p.registerListener(new EventObject(this)));
@@ -604,10 +600,6 @@ public class FormView implements IFormView {
         }
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(before));
-        if (before.isCancel()) {
-            print("close cancelled");
-            return;
-        }
         if (byUser && before.isCheckDataChange() && model.getDataChanged()) {
             print("ask before closing, " + model.getChangeDesc());
         }

@@ -42,10 +42,6 @@ public class ListView extends FormView implements IListView {
     public boolean open() {
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(this, parameter);
         fire(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            print("open cancelled");
-            return false;
-        }
         print("open list of " + getBillFormId());
         fire(p -> p.registerListener(new EventObject(this)));
         loadRows();
@@ -73,10 +69,6 @@ public class ListView extends FormView implements IListView {
                 event.accept((AbstractListPlugin) p);
             }
         });
-    }
-
-    public List<DynamicObject> getRows() {
-        return rows;
     }
 
     @Override

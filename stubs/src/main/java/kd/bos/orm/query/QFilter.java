@@ -44,14 +44,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether the record passes, the nested filters applied left to right. */
     public boolean test(DynamicObject record) {
         boolean result = testOwn(record);

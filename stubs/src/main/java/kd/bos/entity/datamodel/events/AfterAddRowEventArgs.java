@@ -6,7 +6,7 @@ package kd.bos.entity.datamodel.events;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class AfterAddRowEventArgs extends EntryRowEventArgs {
-    public AfterAddRowEventArgs(IDataEntityProperty entryProp, int rowIndex) {
-        super(entryProp, rowIndex);
+    public AfterAddRowEventArgs(IDataEntityProperty entryProp) {
+        super(entryProp);
     }
 }

@@ -6,7 +6,7 @@ package kd.bos.entity.datamodel.events;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class AfterDeleteRowEventArgs extends EntryRowEventArgs {
-    public AfterDeleteRowEventArgs(IDataEntityProperty entryProp, int rowIndex) {
-        super(entryProp, rowIndex);
+    public AfterDeleteRowEventArgs(IDataEntityProperty entryProp) {
+        super(entryProp);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: what the events on entry rows carry here, the entry and the row.
+ * Stand-in for the host platform: what the events on entry rows carry here, the entry.
  */
 package kd.bos.entity.datamodel.events;
 
@@ -7,18 +7,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class EntryRowEventArgs {
     private final IDataEntityProperty entryProp;
-    private final int rowIndex;
 
-    public EntryRowEventArgs(IDataEntityProperty entryProp, int rowIndex) {
+    public EntryRowEventArgs(IDataEntityProperty entryProp) {
         this.entryProp = entryProp;
-        this.rowIndex = rowIndex;
     }
 
     public IDataEntityProperty getEntryProp() {
         return entryProp;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 }

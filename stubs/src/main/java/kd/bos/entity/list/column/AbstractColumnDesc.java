@@ -13,8 +13,4 @@ public class AbstractColumnDesc {
     public String getFieldKey() {
         return fieldKey;
     }
-
-    public String getKey() {
-        return fieldKey;
-    }
 }

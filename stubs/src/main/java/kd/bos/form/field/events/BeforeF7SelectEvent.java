@@ -16,7 +16,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     private final transient IDataEntityProperty property;
     private final List<QFilter> customQFilters = new ArrayList<>();
-    private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property) {
         super(source);
@@ -29,13 +28,5 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

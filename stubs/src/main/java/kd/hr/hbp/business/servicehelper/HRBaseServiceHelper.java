@@ -19,10 +19,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     private List<DynamicObject> find(QFilter[] filters, String orderBy) {
         return Host.current().store().query(entityName, filters, orderBy);
     }
