@@ -31,14 +31,7 @@ class AppFileAnalysisEditPulginTest {
         Scenarios.has(lines, ANA + "text tips: 简历解析失败", ANA + "success: 解析终止成功。", ANA + "text tips: 简历解析终止",
                 "[tsrsc_appfilesocial] embed tsrsc_appfileanalysis in embedformap params {\"isbatch\":\"0\",\"rsmId\":\"5\"}",
                 ANA + "tip: 请先上传附件。", "store tsrsc_rsmanalysis 9: deleted", "store bos_attachment 8: deleted");
-    }
-
-    @Test
-    void stoppingDropsThePagesParsedResults() {
-        List<String> lines = Scenarios.run("analysis_stop.json");
-        assertEquals(1, Scenarios.count(lines, "[server] op save on tsrsc_rsmanalysis"));
-        Scenarios.has(lines, ANA + "success: 解析终止成功。");
-        assertEquals(0, Scenarios.count(lines, "store tsrsc_rsmanalysis"));
+        assertEquals(1, Scenarios.count(lines, "store tsrsc_rsmanalysis"));
     }
 
     @Test

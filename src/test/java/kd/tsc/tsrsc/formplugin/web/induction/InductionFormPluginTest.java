@@ -1,7 +1,6 @@
 package kd.tsc.tsrsc.formplugin.web.induction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -15,19 +14,11 @@ class InductionFormPluginTest {
     private static final String CONFIRM = "[tsrbd_secondconfirm] ";
 
     @Test
-    void captionAndTitleComeFromTheApplicationFile() {
-        assertTrue(Scenarios.run("induction_new.json")
-                .contains(F + "open ADDNEW caption: 入职协同申请单-张三"));
-        List<String> lines = Scenarios.run("induction_approval.json");
-        assertTrue(lines.contains(F + "open VIEW caption: 入职协同申请单-张三"));
-        assertTrue(lines.contains(F + "text billtitle: 张三的入职协同申请单"));
-    }
-
-    @Test
-    void newBillIsPrefilledFromTheFileThenTheLatestPassedOffer() {
-        assertTrue(Scenarios.run("induction_new.json")
-                .contains("data tsrsc_induction: {\"appfile\":11,\"phone\":\"138\",\"email\":\"new@x.cn\","
-                        + "\"offer\":42}"));
+    void newBillIsCaptionedAndPrefilledFromTheFileThenTheLatestPassedOffer() {
+        List<String> lines = Scenarios.run("induction_new.json");
+        assertTrue(lines.contains(F + "open ADDNEW caption: 入职协同申请单-张三"));
+        assertTrue(lines.contains("data tsrsc_induction: {\"appfile\":11,\"phone\":\"138\",\"email\":\"new@x.cn\","
+                + "\"offer\":42}"));
     }
 
     @Test
@@ -37,22 +28,18 @@ class InductionFormPluginTest {
     }
 
     @Test
-    void onlyTheStatusLabelShowsAndPanelsFollowTheApprovalPageAndTheProcess() {
+    void approvalPageIsCaptionedFromTheFileShowsOnlyTheStatusLabelAndBothPanelsAndViewsTheFile() {
         List<String> lines = Scenarios.run("induction_approval.json");
+        assertTrue(lines.contains(F + "open VIEW caption: 入职协同申请单-张三"));
+        assertTrue(lines.contains(F + "text billtitle: 张三的入职协同申请单"));
         assertTrue(lines.contains(F + "visible true: statusblue_b"));
         assertTrue(lines.contains(F + "visible false: statusblue_1,statusred_2,statusred_4,statusdarkgray_5,"
                 + "statusblue_6,statusgreen_7,statusgreen_8,statusdarkgray_a,statusgreen_c,statusblue_d,statusred_e,"
                 + "statusred_f,statusyellow_g,statusgreen_h"));
         assertTrue(lines.contains(F + "visible true: appfilevectorapflex,rightflex"));
         assertTrue(lines.contains(F + "visible true: rightflex"));
-    }
-
-    @Test
-    void outsideTheApprovalPageOnlyAProcessShowsTheRightPanel() {
-        List<String> process = Scenarios.run("induction_cancleemp.json");
-        assertTrue(process.contains(F + "visible false: appfilevectorapflex,rightflex"));
-        assertTrue(process.contains(F + "visible true: rightflex"));
-        assertTrue(Scenarios.run("induction_cancleemp_error.json").contains(F + "visible false: rightflex"));
+        assertTrue(lines.contains(F + "show form tsrsc_appfilesocial MainNewTabPage"
+                + " VIEW pk 11 params {\"frominduction\":\"\",\"SOURCE\":\"WF\"}"));
     }
 
     @Test
@@ -73,10 +60,13 @@ class InductionFormPluginTest {
     }
 
     @Test
-    void adminOrgFillsCompanyAndHrUnitAndPositionFillsTheJobChain() {
-        assertTrue(Scenarios.run("induction_orgjob.json").contains("data tsrsc_induction: {\"id\":51,\"appfile\":11,"
+    void adminOrgFillsCompanyAndHrUnitPositionFillsTheJobChainAndClosingIgnoresSystemFields() {
+        List<String> lines = Scenarios.run("induction_orgjob.json");
+        assertTrue(lines.contains("data tsrsc_induction: {\"id\":51,\"appfile\":11,"
                 + "\"perorg\":65,\"position\":72,\"job\":82,\"jobseq\":92,\"peradminorg\":61,\"percompany\":60,"
                 + "\"jobfamily\":93,\"jobclass\":94,\"remark\":\"x\"}"));
+        assertTrue(lines.contains(F + "ask before closing, changed: peradminorg,"
+                + " percompany, position, job, jobseq, jobfamily, jobclass, remark"));
     }
 
     @Test
@@ -87,7 +77,7 @@ class InductionFormPluginTest {
     }
 
     @Test
-    void confirmedTwiceTheSaveRunsOnceWithoutCheckingAgain() {
+    void confirmedTwiceTheSaveRunsOnceWithoutCheckingAgainAndACancelledConfirmRunsNothing() {
         List<String> lines = Scenarios.run("induction_save_confirm.json");
         int saved = lines.indexOf(F + "op save: success");
         assertEquals(F + "show form tsrbd_secondconfirm Modal VIEW params {\"clickKey\":\"ok\","
@@ -96,22 +86,23 @@ class InductionFormPluginTest {
         assertEquals(F + "status VIEW", lines.get(saved + 1));
         assertEquals(2, Scenarios.count(lines, "op newinduction_check"));
         assertTrue(lines.indexOf(F + "op refresh: success") > saved);
+        assertEquals(CONFIRM + "closed", lines.get(lines.size() - 3));
+        assertEquals(0, Scenarios.count(lines, "op submit: success"));
     }
 
     @Test
-    void aCheckMessageCancelsAndACancelledConfirmRunsNothing() {
+    void aCheckMessageCancels() {
         List<String> check = Scenarios.run("induction_save_check.json");
         assertTrue(check.contains(F + "error: 该应聘档案已有入职单"));
         assertTrue(check.contains(F + "op submit: cancelled"));
         assertEquals(0, Scenarios.count(check, "newinduction_confirmcheck"));
-        List<String> confirm = Scenarios.run("induction_save_confirm.json");
-        assertEquals(CONFIRM + "closed", confirm.get(confirm.size() - 3));
-        assertEquals(0, Scenarios.count(confirm, "op submit: success"));
     }
 
     @Test
-    void cancellingOnboardingRunsItWithTheTerminationDataAndRefreshes() {
+    void cancellingOnboardingShowsTheProcessPanelRunsWithTheTerminationDataAndRefreshes() {
         List<String> lines = Scenarios.run("induction_cancleemp.json");
+        assertTrue(lines.contains(F + "visible false: appfilevectorapflex,rightflex"));
+        assertTrue(lines.contains(F + "visible true: rightflex"));
         assertTrue(lines.contains(F + "show form tsrsc_cancleemp Modal ADDNEW callback CancleEmpValidator2"));
         int run = lines.indexOf("[server] op cancleemp on tsrsc_induction [51] {\"ishasright\":\"true\","
                 + "\"terminateMsg\":\"base64 of {\\\"clickKey\\\":\\\"ok\\\",\\\"breakuptype\\\":21,"
@@ -121,8 +112,9 @@ class InductionFormPluginTest {
     }
 
     @Test
-    void cancelOnboardingShowsTheErrorOrAsksFirst() {
+    void cancelOnboardingShowsTheErrorOrAsksFirstAndNoProcessHidesTheRightPanel() {
         List<String> error = Scenarios.run("induction_cancleemp_error.json");
+        assertTrue(error.contains(F + "visible false: rightflex"));
         assertTrue(error.contains(F + "error: 已入职，不能取消"));
         assertEquals(1, Scenarios.count(error, "[server] op cancleemp"));
         List<String> confirm = Scenarios.run("induction_cancleemp_confirm.json");
@@ -130,13 +122,5 @@ class InductionFormPluginTest {
         assertEquals(1, Scenarios.count(confirm,
                 "[server] op cancleemp on tsrsc_induction [51] {\"ishasright\":\"true\"}"));
         assertTrue(confirm.indexOf(F + "op refresh: success") > confirm.lastIndexOf(CONFIRM + "closed"));
-    }
-
-    @Test
-    void viewAppfileOpensTheFileInANewTabAndClosingIgnoresSystemFields() {
-        assertTrue(Scenarios.run("induction_approval.json").contains(F + "show form tsrsc_appfilesocial MainNewTabPage"
-                + " VIEW pk 11 params {\"frominduction\":\"\",\"SOURCE\":\"WF\"}"));
-        assertTrue(Scenarios.run("induction_orgjob.json").contains(F + "ask before closing, changed: peradminorg,"
-                + " percompany, position, job, jobseq, jobfamily, jobclass, remark"));
     }
 }

@@ -46,21 +46,20 @@ class OfferApprovalBillEditTest {
     }
 
     @Test
-    void letterVariablesTemplateAndPreviewWithTheUnsavedSalary() {
+    void letterVariablesTemplateAndPreviewWithTheUnsavedSalaryPanelAndANewBillWithAFileAsksOnClose() {
         List<String> lines = Scenarios.run("offer_letter.json");
         has(lines, O + "metadata variableflex: {\"items\":[{\"key\":\"label_901\",\"text\":\"候选人姓名\"},"
                         + "{\"key\":\"label_902\",\"text\":\"录用组织\"},{\"key\":\"label_903\",\"text\":\"月薪\"}]}",
                 O + "text emailoffertext: <p>[候选人姓名]您好，月薪[月薪]元。</p>",
-                O + "invoke emailoffertext insertText [\"[录用组织]\"]");
+                O + "invoke emailoffertext insertText [\"[录用组织]\"]", O + "embed hcdm_decadjtemp_offer in decadjtempflex",
+                O + "enable false: jobseq,jobfamily,jobclass", O + "ask before closing, changed: offertemplate, invaliddate");
         String preview = lines.stream().filter(l -> l.startsWith(O + "show form tsrbd_msgtemplatepreview")).findFirst().orElse("");
         assertTrue(preview.contains("\"content\":\"<p>张三您好，月薪20000元。</p>星海科技\""), preview);
         assertTrue(preview.contains("\"invaliddate_content\":\"录用通知书将于2027-01-31 18:00:00失效，"), preview);
     }
 
     @Test
-    void salaryPanelNeedsTheParameterAndTheViewRight() {
-        has(Scenarios.run("offer_letter.json"), O + "embed hcdm_decadjtemp_offer in decadjtempflex",
-                O + "enable false: jobseq,jobfamily,jobclass");
+    void salaryPanelNeedsTheViewRight() {
         List<String> denied = Scenarios.run("offer_salary_denied.json");
         has(denied, O + "error: 无“招聘录用定薪”的“查询”权限，请联系管理员。");
         assertEquals(0, Scenarios.count(denied, "embed ") + Scenarios.count(denied, "enable false: jobseq"));
@@ -96,7 +95,7 @@ class OfferApprovalBillEditTest {
     }
 
     @Test
-    void departmentAndPositionFillTheirFieldsAndSetWhatIsEditable() {
+    void departmentAndPositionFillTheirFieldsAndSetWhatIsEditableAndANewBillWithoutAFileDoesNotAskOnClose() {
         List<String> lines = Scenarios.run("offer_cascade.json");
         String filled = "data tsrsc_offer: {\"peradminorg\":5,\"percompany\":3,\"perorg\":4,\"position\":81,\"job\":71,\"jobseq\":41,"
                 + "\"jobfamily\":42,\"jobclass\":43,\"jobgradescm\":61,\"ajobgrade\":51,\"joblevelscm\":62}";
@@ -108,14 +107,13 @@ class OfferApprovalBillEditTest {
         assertTrue(lines.indexOf(O + "enable false: position") < lines.indexOf(position));
         assertEquals(Arrays.asList(position, field, O + "enable false: job"), lines.subList(data - 4, data - 1));
         assertEquals(Arrays.asList(position, field, O + "enable true: job"), lines.subList(closed - 4, closed - 1));
+        assertEquals(0, Scenarios.count(lines, "ask before closing"));
     }
 
     @Test
-    void viewAppFileOpensTheFileAndOnlyANewBillWithAFileAsksOnClose() {
+    void viewAppFileOpensTheFileAndAViewedBillDoesNotAskOnClose() {
         List<String> view = Scenarios.run("offer_viewappfile.json");
         has(view, O + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffer\":\"\",\"SOURCE\":\"WF\"}", O + "closed");
         assertEquals(0, Scenarios.count(view, "ask before closing"));
-        assertEquals(0, Scenarios.count(Scenarios.run("offer_cascade.json"), "ask before closing"));
-        has(Scenarios.run("offer_letter.json"), O + "ask before closing, changed: offertemplate, invaliddate");
     }
 }

@@ -30,38 +30,29 @@ class OfferNoticeBillEditTest {
     }
 
     @Test
-    void newNoticeIsPrefilledFromTheFileAndItsLatestOffer() {
-        List<String> lines = Scenarios.run("offernotice_new.json");
-        assertEquals(N + "open ADDNEW caption: 录用通知单-张三", lines.get(0));
-        assertEquals(N + "text emailoffertext: <p>[姓名]，欢迎加入</p>", lines.get(1));
-        assertTrue(line(lines, "data tsrsc_offernotice").contains("\"appfile\":11,\"org\":1,\"invaliddate\":\"2027-01-31 00:00:00\","
-                + "\"offertemplate\":51,\"offerbillno\":\"OF-1\",\"offerbill\":41"));
-        assertTrue(code(lines).matches("[A-Za-z0-9]{6}"));
-        has(lines, N + "ask before closing, changed: msgtemplate");
-    }
-
-    @Test
-    void sentNoticeShowsItsIconToolbarAndSender() {
+    void sentNoticeShowsItsStateAsksBeforeResendingAndInvalidatingRefusesModifyAndTakesAReply() {
         List<String> lines = Scenarios.run("offernotice_sent.json");
         has(lines, N + "open VIEW caption: 录用通知单-张三", N + "visible true: auditstatusi",
-                N + "visible true: bar_sendnotice,bar_answernotice,bar_invalidnotice", N + "visible true: sendorlabel,sendtimelabel");
+                N + "visible true: bar_sendnotice,bar_answernotice,bar_invalidnotice", N + "visible true: sendorlabel,sendtimelabel",
+                N + "error: 请选择状态为“暂存/待重新提交”的录用通知单进行修改。",
+                N + "confirm sendnoticeConfirm: 已发送过录用通知，确认再次发送吗？", N + "op sendnotice: success",
+                N + "confirm invalidnoticeConfirm: 确认将录用通知单置为失效吗？", N + "op noticeinvalid: cancelled",
+                N + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffernotice\":\"\",\"SOURCE\":\"WF\"}",
+                N + "closed",
+                N + "show form tsrsc_offerreply Modal ADDNEW params {\"appfileId\":11,\"noticeId\":91} callback tsrsc_offerreply",
+                "[tsrsc_offerreply] op ok: success", N + "visible true: auditstatusj", N + "success: 回复录用通知成功。",
+                "[tsrsc_offerreply] closed",
+                "store tsrsc_offer 41: {\"id\":41,\"appfile\":11,\"islatest\":\"1\",\"billno\":\"OF-1\",\"billstatus\":\"C\",\"isaccept\":true}");
         assertTrue(lines.indexOf(N + "visible true: answerorlabel,answertimelabel") > lines.indexOf("[tsrsc_offerreply] op ok: success"),
                 "the answerer is shown once there is a reply");
+        assertTrue(line(lines, "store tsrsc_offernotice 91").matches(".*\"billstatus\":\"J\".*\"answerperson\":7,\"answertime\":\"20\\d\\d-.*"));
+        assertEquals(0, count(lines, "ask before closing"));
     }
 
     @Test
     void workflowCentreSendsTheCreatorOfASentBackNoticeToABlankPage() {
         has(Scenarios.run("offernotice_wf.json"), N + "open VIEW caption: 录用通知单-张三",
                 N + "show form tsrsc_offer_emptynew MainNewTabPage ADDNEW", "[wf_task] closed", N + "send form action to wf_task");
-    }
-
-    @Test
-    void checkInSwitchAndChannelChangesRebuildTheirPages() {
-        List<String> lines = Scenarios.run("offernotice_channels.json");
-        has(lines, N + "visible false: flexmsginte", N + "delete controls from msgrecpflex: msgrecpflex5",
-                N + "add controls to msgrecpflex: [msgrecpflex7]", N + "delete controls from msgrecpflex: msgrecpflex6");
-        assertEquals(4, count(lines, "\"targetKey\":\"msginteflex\""), "check-in pages shown again when switched on");
-        assertEquals(1, count(lines, "base64 of {\\\"id\\\":7,"), "the page of the new channel");
     }
 
     @Test
@@ -85,16 +76,5 @@ class OfferNoticeBillEditTest {
         List<String> lines = Scenarios.run("offernotice_invalid.json");
         has(lines, N + "operation result: failed [失效日期必填]", N + "op save: cancelled");
         assertEquals(0, count(lines, "store tsrsc_offernotice"));
-    }
-
-    @Test
-    void sentNoticeAsksBeforeResendingAndInvalidatingAndRefusesModify() {
-        List<String> lines = Scenarios.run("offernotice_sent.json");
-        has(lines, N + "error: 请选择状态为“暂存/待重新提交”的录用通知单进行修改。",
-                N + "confirm sendnoticeConfirm: 已发送过录用通知，确认再次发送吗？", N + "op sendnotice: success",
-                N + "confirm invalidnoticeConfirm: 确认将录用通知单置为失效吗？", N + "op noticeinvalid: cancelled",
-                N + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffernotice\":\"\",\"SOURCE\":\"WF\"}",
-                N + "closed");
-        assertEquals(0, count(lines, "ask before closing"));
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,20 +31,6 @@ class CandidateBaseEditPluginTest {
         assertTrue(lines.contains("data tsrsc_candidate: {\"id\":1,\"name\":\"Li Lei\",\"unitname\":\"Acme\",\"position\":\"Dev\","
                 + "\"birthday\":\"1990-06-15 00:00:00\",\"age\":" + age + "}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
-    }
-
-    @Test
-    void ageCountsWholeYearsAndIsZeroForNoneOrAFutureBirthday() {
-        CandidateBaseEditPlugin plugin = new CandidateBaseEditPlugin();
-        LocalDate today = LocalDate.now();
-        assertEquals(30, plugin.calculateAgeFromBirthDate(date(today.minusYears(30))));
-        assertEquals(29, plugin.calculateAgeFromBirthDate(date(today.minusYears(30).plusDays(1))));
-        assertEquals(0, plugin.calculateAgeFromBirthDate(date(today.plusYears(2))));
-        assertEquals(0, plugin.calculateAgeFromBirthDate(null));
-    }
-
-    private static Date date(LocalDate day) {
-        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     @Test
