@@ -3,7 +3,8 @@ package kd.tsc.tsrsc.common.util;
 import java.security.SecureRandom;
 
 /**
- * 录用通知校验码：a random code of letters and digits (the password of the offer letter PDF)
+ * 录用通知校验码
+ * A random code of letters and digits, the password of the offer letter PDF.
  */
 public final class OfferVerifyCodeUtils {
     private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";

@@ -33,15 +33,17 @@ public interface IOfferLetterApplicationService {
                                         long sceneId, Map<String, DynamicObject> additionalEntities);
 
     /**
-     * 录用通知书链接参数：the link the candidate opens the letter with (it carries the notice id
-     * as bizCustomParam and the time the link expires), under the field of the link variable
+     * 录用通知书链接参数
+     * The link the candidate opens the letter with, under the field of the link variable. It
+     * carries the notice id as bizCustomParam and the time the link expires.
      */
     Map<String, String> getOfferLetterLinkCustomParam(long noticeId, Date invaliddate);
 
     /**
-     * 生成录用通知书PDF附件：the letter the notice page shows, its variables replaced from the
-     * notice, as a PDF (encrypted with the password when one is given) added to the channel page's
-     * attachments as an attachment whose filesource is 999 (a generated PDF)
+     * 生成录用通知书PDF附件
+     * The letter the notice page shows, its variables replaced from the notice, becomes a PDF,
+     * encrypted with the password when one is given. It is added to the channel page's attachments
+     * with filesource 999 (a generated PDF).
      */
     void addOfferLetterPdf(IFormView channelView, DynamicObject offerNotice, String password);
 }

@@ -26,8 +26,8 @@ public interface IOfferNoticeApplicationService {
     DynamicObject loadOne(String selectFields, QFilter[] filters);
 
     /**
-     * 记录候选人对录用的答复：the offer the notice was made from (offerbill) is marked accepted (1)
-     * or refused (0)
+     * 记录候选人对录用的答复
+     * The offer the notice was made from (offerbill) is marked accepted (1) or refused (0).
      */
     void offerAccept(DynamicObject offerNotice, int accepted);
 

@@ -1,8 +1,9 @@
 package kd.tsc.tsrsc.common.constants.offernotice;
 
 /**
- * 通知分组面板：the candidate group ("recp") and the check-in group ("inte") of the notice bill,
- * each with the panel its channel pages go in, its expand and collapse toggles and its content panel
+ * 通知分组面板
+ * The candidate group ("recp") and the check-in group ("inte") of the notice bill, each with the
+ * panel its channel pages go in, its expand and collapse toggles and its content panel.
  */
 public final class InterviewGnerateMailEntity {
     /** 候选人通知 */

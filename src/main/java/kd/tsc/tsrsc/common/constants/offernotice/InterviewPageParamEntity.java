@@ -6,8 +6,9 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
- * 通知页面参数：the panel keys of one notice group (candidate or check-in) and, per call, its
- * switch, channels, changed values and receivers
+ * 通知页面参数
+ * The panel keys of one notice group (candidate or check-in) and, per call, its switch, channels,
+ * changed values and receivers.
  */
 public class InterviewPageParamEntity {
     private DynamicObjectCollection channels;
