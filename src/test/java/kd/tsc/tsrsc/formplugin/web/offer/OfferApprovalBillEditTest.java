@@ -66,13 +66,15 @@ class OfferApprovalBillEditTest {
     }
 
     @Test
-    void submitCopiesTheLetterAndAsksWhenANoticeWasSent() {
+    void submitCopiesTheLetterAsksWhenANoticeWasSentAndKeepsWhatTheServerWrites() {
         List<String> lines = Scenarios.run("offer_submit.json");
         has(lines, "[server] op save on tsrsc_offer [21] {\"currbizappid\":\"tsrsc\",\"onlyvalidate\":\"true\",\"ishasright\":\"true\",\"embed_data\":\"{}\"}: success",
                 O + "confirm submitofferConfirm: 已为候选人发送过录用通知（编号：N001），确认发起录用申请吗？",
                 O + "op submit: success", O + "status VIEW");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: ") && l.contains("\"offerlettercontent_tag\":\"<p>新信</p>\"")));
         assertEquals(lines.indexOf(O + "op submit: cancelled") + 1, lines.indexOf(O + "op submit: success"));
+        has(lines, O + "visible true: auditstatusb");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: {\"id\":21,\"billstatus\":\"B\"")));
     }
 
     @Test
@@ -115,12 +117,5 @@ class OfferApprovalBillEditTest {
         List<String> view = Scenarios.run("offer_viewappfile.json");
         has(view, O + "show form tsrsc_appfilesocial MainNewTabPage VIEW pk 11 params {\"fromoffer\":\"\",\"SOURCE\":\"WF\"}", O + "closed");
         assertEquals(0, Scenarios.count(view, "ask before closing"));
-    }
-
-    @Test
-    void whatTheServerWritesOnSubmitStaysStoredAndTheRefreshShowsItsIcon() {
-        List<String> lines = Scenarios.run("offer_submit.json");
-        has(lines, O + "visible true: auditstatusb");
-        assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: {\"id\":21,\"billstatus\":\"B\"")));
     }
 }

@@ -12,7 +12,7 @@ import kd.tsc.tsrsc.formplugin.web.Scenarios;
 
 class InterviewevalEditPluginTest {
     @Test
-    void evaluationTabEditsItsPanelRefusesCancelDuringAnUploadAndStampsTheFileOnSave() {
+    void evaluationTabEditsItsPanelRefusesCancelDuringAnUploadAndStoresItsFilesAndStampsTheFileOnSave() {
         List<String> lines = Scenarios.run("intervieweval_edit.json");
         int save = lines.indexOf("[tsrsc_intervieweval] op save: success");
         assertEquals(Arrays.asList("[tsrsc_intervieweval] status VIEW", "[tsrsc_intervieweval] visible true: attedit",
@@ -22,6 +22,8 @@ class InterviewevalEditPluginTest {
         assertTrue(lines.contains("[tsrsc_intervieweval] op btncancel: cancelled"));
         assertTrue(lines.contains("[tsrsc_appfilesocial] op refresh: success"));
         assertTrue(lines.contains("data tsrsc_intervieweval: {\"id\":5,\"candidate\":2}"));
+        assertTrue(lines.contains("[tsrsc_intervieweval] attachments interveval: eval.pdf rc-upload-1, notes.pdf rc-upload-2"));
+        assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_intervieweval\",\"pk\":5,\"panel\":\"interveval\""));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
     }
 
@@ -29,12 +31,5 @@ class InterviewevalEditPluginTest {
     void theApplicationFileHandsItsCandidateToTheEvaluationTab() {
         List<String> lines = Scenarios.run("appfile_intervieweval_tab.json");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("data tsrsc_intervieweval:") && l.contains("\"candidate\":2")));
-    }
-
-    @Test
-    void savingStoresTheUploadedFilesWithTheRecordAndTheRefreshShowsThem() {
-        List<String> lines = Scenarios.run("intervieweval_edit.json");
-        assertTrue(lines.contains("[tsrsc_intervieweval] attachments interveval: eval.pdf rc-upload-1, notes.pdf rc-upload-2"));
-        assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_intervieweval\",\"pk\":5,\"panel\":\"interveval\""));
     }
 }
