@@ -12,6 +12,7 @@ package kd.bos.form.control;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,32 +73,28 @@ public class AttachmentPanel extends Control {
     }
 
     /**
-     * The stand-in's own: the host saving the page's record keeps its panels' unsaved entries with
+     * The stand-in's own: the host saving the page's record keeps the panel's unsaved entries with
      * it: newly uploaded files are stored as the record's attachments the way the attachment
-     * service stores temp files, stored ones no longer listed are dropped, and the unsaved entries
-     * are cleared. A panel whose plug-in stored it itself has no unsaved entries left.
+     * service stores temp files, stored ones no longer listed are dropped, and the panel's unsaved
+     * entries are cleared. A panel whose plug-in stored it itself has no unsaved entries left.
      */
-    @SuppressWarnings("unchecked")
-    public static void save(FormView view, Object pk) {
-        String cacheKey = "TampAttCache" + view.getPageId();
-        String text = view.getPageCache().get(cacheKey);
-        if (text == null) {
+    public void save(Object pk) {
+        JSONObject unsaved = unsaved();
+        if (!unsaved.containsKey(getKey())) {
             return;
         }
-        Map<String, Object> added = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> panel : JSON.parseObject(text, Feature.OrderedField).entrySet()) {
-            List<Map<String, Object>> entries = (List<Map<String, Object>>) panel.getValue();
-            List<Object> uids = entries.stream().map(e -> e.get("uid")).collect(Collectors.toList());
-            for (Map<String, Object> stored : AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, panel.getKey())) {
-                if (!uids.contains(stored.get("uid"))) {
-                    AttachmentServiceHelper.remove(view.getEntityId(), pk, stored.get("uid"));
-                }
+        List<Map<String, Object>> entries = getAttachmentData();
+        List<Object> uids = entries.stream().map(e -> e.get("uid")).collect(Collectors.toList());
+        for (Map<String, Object> stored : AttachmentServiceHelper.getAttachments(view().getEntityId(), pk, getKey())) {
+            if (!uids.contains(stored.get("uid"))) {
+                AttachmentServiceHelper.remove(view().getEntityId(), pk, stored.get("uid"));
             }
-            added.put(panel.getKey(), entries.stream().filter(e -> String.valueOf(e.get("url")).contains("tempfile/"))
-                    .collect(Collectors.toList()));
         }
-        AttachmentServiceHelper.saveTempAttachments(view.getEntityId(), pk, view.getFormShowParameter().getAppId(), added);
-        view.getPageCache().remove(cacheKey);
+        entries.removeIf(e -> !String.valueOf(e.get("url")).contains("tempfile/"));
+        AttachmentServiceHelper.saveTempAttachments(view().getEntityId(), pk, view().getFormShowParameter().getAppId(),
+                Collections.singletonMap(getKey(), entries));
+        unsaved.remove(getKey());
+        cache().put("TampAttCache" + view().getPageId(), unsaved.isEmpty() ? null : unsaved.toJSONString());
     }
 
     /**

@@ -464,7 +464,7 @@ public class FormView implements IFormView {
             case "submit":
                 Object pk = Host.current().store().put(model.getEntityName(), data);
                 result.getSuccessPkIds().add(pk);
-                AttachmentPanel.save(this, pk);
+                attachmentPanels().forEach(panel -> panel.save(pk));
                 model.setDataChanged(false);
                 break;
             case "delete":
@@ -501,11 +501,18 @@ public class FormView implements IFormView {
             fire(p -> p.afterLoadData(new EventObject(this)));
         }
         bindData();
+        attachmentPanels().forEach(AttachmentPanel::show);
+    }
+
+    /** The attachment panels the metadata declares for the form. */
+    private List<AttachmentPanel> attachmentPanels() {
+        List<AttachmentPanel> panels = new ArrayList<>();
         for (Control control : ((Container) getRootControl()).getItems()) {
             if (control instanceof AttachmentPanel) {
-                ((AttachmentPanel) control).show();
+                panels.add((AttachmentPanel) control);
             }
         }
+        return panels;
     }
 
     @Override
