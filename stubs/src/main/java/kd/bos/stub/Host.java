@@ -167,16 +167,22 @@ public final class Host {
 
     /**
      * What an operation the stand-in cannot run itself (a server-side one) writes once it runs:
-     * the outcome's "writes" {entity: [{id, field: value, ...}]}, set on the stored records.
+     * the outcome's "writes" {entity: [{id, field: value, ...}]}, set on the stored records and,
+     * for the record a page shows (same entity and id as its data, when given), on that data too.
      */
-    public void writes(String entity, String operateKey) {
+    public void writes(String entity, String operateKey, DynamicObject page) {
         JSONObject outcome = outcomeOf(entity, operateKey);
         JSONObject writes = outcome == null ? null : outcome.getJSONObject("writes");
         for (String table : writes == null ? new ArrayList<String>() : writes.keySet()) {
             for (Object change : writes.getJSONArray(table)) {
-                DynamicObject record = store.find(table, ((JSONObject) change).get("id"));
+                Object id = Values.normalizeId(((JSONObject) change).get("id"));
+                DynamicObject record = store.find(table, id);
+                boolean shown = page != null && table.equals(entity) && id.equals(Values.normalizeId(page.getPkValue()));
                 for (Map.Entry<String, Object> e : ((JSONObject) change).entrySet()) {
                     record.set(e.getKey(), Values.fromJson(e.getValue(), table));
+                    if (shown) {
+                        page.set(e.getKey(), Values.fromJson(e.getValue(), table));
+                    }
                 }
                 store.put(table, record);
             }

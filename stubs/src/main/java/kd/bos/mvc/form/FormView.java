@@ -455,7 +455,7 @@ public class FormView implements IFormView {
     /**
      * The operation itself, once the scenario's outcome lets it run: save (with the page's unsaved
      * attachments), delete, refresh or close; any other reports the record it ran on. Then the
-     * outcome's writes are set, over what the operation stored.
+     * outcome's writes are set, over what the operation stored and on the page's own record.
      */
     protected void runOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
@@ -483,7 +483,7 @@ public class FormView implements IFormView {
                 }
                 break;
         }
-        Host.current().writes(model.getEntityName(), operateKey);
+        Host.current().writes(model.getEntityName(), operateKey, data);
     }
 
     /**

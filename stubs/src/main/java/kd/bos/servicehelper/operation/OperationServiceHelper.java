@@ -53,7 +53,7 @@ public final class OperationServiceHelper {
             }
         }
         if (write) {
-            Host.current().writes(entityName, operateKey);
+            Host.current().writes(entityName, operateKey, null);
         }
         Map<String, String> shown = new LinkedHashMap<>();
         opt.getVariables().forEach((key, value) -> shown.put(key, value == null ? null : Values.describe(value)));

@@ -73,8 +73,17 @@ class OfferApprovalBillEditTest {
                 O + "op submit: success", O + "status VIEW");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: ") && l.contains("\"offerlettercontent_tag\":\"<p>新信</p>\"")));
         assertEquals(lines.indexOf(O + "op submit: cancelled") + 1, lines.indexOf(O + "op submit: success"));
-        has(lines, O + "visible true: auditstatusb");
+        has(lines, O + "visible true: auditstatusb", O + "visible true: bar_unsubmit,bar_viewflowchart,recordflex");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("data tsrsc_offer: {\"id\":21,\"billstatus\":\"B\"")));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_offer 21: {\"id\":21,\"billstatus\":\"B\"")));
+    }
+
+    @Test
+    void unsubmitShowsTheDraftThatTheServerWrites() {
+        List<String> lines = Scenarios.run("offer_unsubmit.json");
+        List<String> after = lines.subList(lines.indexOf(O + "op unsubmit: success"), lines.size());
+        has(after, O + "visible true: auditstatusa", O + "visible true: rel_modify,bar_submit,bar_submiteffect,rel_del",
+                "data tsrsc_offer: {\"id\":21,\"billstatus\":\"A\",\"appfile\":11}");
     }
 
     @Test
