@@ -2,8 +2,8 @@
  * Narrows the organization lookups on a partner tenant form so the HR organization field and the
  * joined system organization field cannot pick the same organization, and so both offer only
  * organizations the current user may administer. registerListener attaches this plugin to both org
- * fields. beforeF7Select, once the other field already holds a value, hands off to
- * handleOrgFilter, which appends conditions to the lookup's custom filter list.
+ * fields. beforeF7Select hands off to handleOrgFilter, which appends conditions to the lookup's
+ * custom filter list.
  */
 package kd.tsc.tsrsc.formplugin.web.partnertenant;
 
@@ -41,18 +41,14 @@ public final class PartnerTenantEditPlugin extends HRDataBaseList implements Bef
 		IDataModel model = this.getModel();
         DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
 		// Each field excludes the value of its counterpart. For example, opening hrorgfield while
-		// joinsysorg holds organization 100 hides id 100; if the counterpart is empty, no filter
-		// is added at all, not even the permission filter.
+		// joinsysorg holds organization 100 hides id 100; if the counterpart is empty, only the
+		// permission filter is added.
 		switch (fieldName) {
 			case HR_ORG:
-				if (dataEntity.get(SYS_ORG) != null) {
-					handleOrgFilter(dataEntity, beforeF7SelectEvent, SYS_ORG);
-				}
+				handleOrgFilter(dataEntity, beforeF7SelectEvent, SYS_ORG);
 				break;
 			case SYS_ORG:
-				if (dataEntity.get(HR_ORG) != null) {
-					handleOrgFilter(dataEntity, beforeF7SelectEvent, HR_ORG);
-				}
+				handleOrgFilter(dataEntity, beforeF7SelectEvent, HR_ORG);
 				break;
 			default:
 				break;
@@ -60,21 +56,22 @@ public final class PartnerTenantEditPlugin extends HRDataBaseList implements Bef
 	}
 
 	/**
-	 * hrOrg names the counterpart field whose current value is excluded; callers only pass it
-	 * after checking that value is non-null, so org.getLong cannot hit a null reference.
+	 * hrOrg names the counterpart field whose current value, when it holds one, is excluded.
 	 */
 	private void handleOrgFilter(DynamicObject dataEntity, BeforeF7SelectEvent beforeF7SelectEvent, String hrOrg) {
 		List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
 		
 		DynamicObject org = (DynamicObject)dataEntity.getDynamicObject(hrOrg);
-		QFilter orgFilter = new QFilter("id", "!=", org.getLong("id"));
-		customQFilters.add(orgFilter);
+		if (org != null) {
+			QFilter orgFilter = new QFilter("id", "!=", org.getLong("id"));
+			customQFilters.add(orgFilter);
+		}
 
 		// 添加组织权限过滤
 		AuthorizedOrgResult authorizedOrgResult = TSCBizDataPermService.getUserAdminOrgs(RequestContext.get().getCurrUserId(),"tsirm",
 				"tsrsc_partnertenant","47150e89000000ac", "adminorg",null);
 
-		// The exclusion filter is always kept. An id whitelist of permitted organizations is added
+		// The exclusion filter, if any, is kept. An id whitelist of permitted organizations is added
 		// only when the user lacks all-org permission.
 		if (!authorizedOrgResult.isHasAllOrgPerm()) {
 			customQFilters.add(new QFilter("id", "in", authorizedOrgResult.getHasPermOrgs()));

@@ -14,7 +14,7 @@ class PartnerTenantEditPluginTest {
     @Test
     void eachOrgLookupExcludesTheOtherAndKeepsToPermittedOrgs() {
         List<String> lines = Scenarios.run("partnertenant_orgs.json");
-        assertTrue(lines.contains(F + "hrorgfield filters [] choices [11, 12, 13, 14]"));
+        assertTrue(lines.contains(F + "hrorgfield filters [id in [11,12,13]] choices [11, 12, 13]"));
         assertTrue(lines.contains(F + "hrorgfield filters [id != 12, id in [11,12,13]] choices [11, 13]"));
         assertTrue(lines.contains(F + "joinsysorg filters [id != 11, id in [11,12,13]] choices [12, 13]"));
     }
