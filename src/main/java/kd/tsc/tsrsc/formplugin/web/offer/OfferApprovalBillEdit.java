@@ -991,9 +991,9 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
 
         // 职务值改变时，自动填充职务的所有相关属性
         if (HRStringUtils.equals(key, "job")) {
-            // A cleared job leaves its dependent fields as they were; only a non-empty job
-            // triggers a refill.
-            if (!HRObjectUtils.isEmpty(newValue)) {
+            // A non-empty job triggers a refill; a job cleared while no position is set clears
+            // its dependent fields there too.
+            if (!HRObjectUtils.isEmpty(newValue) || HRObjectUtils.isEmpty(this.getModel().getValue("position"))) {
                 // 如果newValue不为空，则填充职务的所有相关属性
                 this.fillJobRelatedFields();
             }

@@ -106,7 +106,7 @@ class OfferApprovalBillEditTest {
     }
 
     @Test
-    void departmentAndPositionFillTheirFieldsAndSetWhatIsEditableAndANewBillWithoutAFileDoesNotAskOnClose() {
+    void departmentPositionAndJobFillOrClearTheirFieldsAndSetWhatIsEditableAndANewBillWithoutAFileDoesNotAskOnClose() {
         List<String> lines = Scenarios.run("offer_cascade.json");
         String filled = "data tsrsc_offer: {\"peradminorg\":5,\"percompany\":3,\"perorg\":4,\"position\":81,\"job\":71,\"jobseq\":41,"
                 + "\"jobfamily\":42,\"jobclass\":43,\"jobgradescm\":61,\"ajobgrade\":51,\"joblevelscm\":62}";
