@@ -270,9 +270,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         }
         if (OperationStatus.ADDNEW.equals(showParameter.getStatus())) {
             // A new bill takes its caption from the application file given by "appFileId", for
-            // example "录用通知单-" followed by the file name.
-            long pkId = (Long) showParameter.getCustomParam("appFileId");
-            DynamicObject appFile = IAppfileApplicationService.getInstance().load(pkId);
+            // example "录用通知单-" followed by the file name; without one it keeps its caption.
+            Object pkId = showParameter.getCustomParam("appFileId");
+            DynamicObject appFile = pkId == null ? null : IAppfileApplicationService.getInstance().load(pkId);
             if (appFile != null) {
                 showParameter.setCaption(String.format(ResManager.loadKDString("录用通知单-%s", "OfferNoticeBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{appFile.getString("name")})));
             }
@@ -1146,9 +1146,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             copiedPersonPageParamEntity.setChannels(channels);
             this.setChannelChangeValue(key, evt, copiedPersonPageParamEntity);
 
-            // Reads the candidate's phone and personal email. If no contact record exists, no
-            // receiver list is set.
-            QFilter stdrsmQfilter = new QFilter("candidate", "=", appfile.getLong("candidate.id"));
+            // Reads the candidate's phone and personal email. If no contact record exists, or the
+            // bill has no application file, no receiver list is set.
+            QFilter stdrsmQfilter = new QFilter("candidate", "=", appfile == null ? 0L : appfile.getLong("candidate.id"));
             DynamicObject candidateInfo = ICandidateApplicationService.getInstance().getCancontactInfoDomainService().loadOne("id, phone, peremail", new QFilter[]{stdrsmQfilter});
             if (Objects.nonNull(candidateInfo)) {
                 String phone = candidateInfo.getString("phone");

@@ -72,6 +72,11 @@ class OfferNoticeBillEditTest {
     }
 
     @Test
+    void aNewNoticeWithoutAnApplicationFileOpensWithItsChannelPanels() {
+        has(Scenarios.run("offernotice_noappfile.json"), N + "open ADDNEW", N + "visible true: flexmsgrecp", N + "visible true: flexmsginte");
+    }
+
+    @Test
     void validateOnlySaveErrorsStopTheSave() {
         List<String> lines = Scenarios.run("offernotice_invalid.json");
         has(lines, N + "operation result: failed [失效日期必填]", N + "op save: cancelled");
