@@ -3,8 +3,8 @@
  * mutually exclusive with their concrete values, and it warns when the work-experience lower bound
  * exceeds the upper bound. On save it writes display text for both. propertyChanged makes its
  * cross-field updates through setValueNoPropertyChange so they do not re-enter propertyChanged.
- * afterDoOperation sets the form status and then refreshes, and afterBindData reads that status to
- * choose between the range editor panel and the read-only text.
+ * After a successful save or modify, afterDoOperation sets the form status and then refreshes, and
+ * afterBindData reads that status to choose between the range editor panel and the read-only text.
  */
 package kd.tsc.tsrsc.formplugin.web.position;
 
@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FieldTip;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -87,10 +88,12 @@ public final class BasePostionFormPlugin
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 		String operateKey = args.getOperateKey();
-		args.getOperationResult();
-		if (StringUtil.anyMatchStr(operateKey, new String[] { "save", "modify" })) {
-			// "modify" yields EDIT and "save" yields VIEW. The status must be set before refresh
-			// so the rebinding sees it.
+		OperationResult operationResult = args.getOperationResult();
+		if (operationResult != null && operationResult.isSuccess()
+				&& StringUtil.anyMatchStr(operateKey, new String[] { "save", "modify" })) {
+			// After a successful "modify" the status is EDIT, after a successful "save" VIEW; a
+			// failed one leaves the form as it is. The status must be set before refresh so the
+			// rebinding sees it.
 			OperationStatus opStatus = StringUtil.anyMatchStr(operateKey, new String[] { "modify" })
 					? OperationStatus.EDIT : OperationStatus.VIEW;
 			this.getView().getFormShowParameter().setStatus(opStatus);

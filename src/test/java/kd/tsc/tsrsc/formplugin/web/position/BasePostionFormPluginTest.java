@@ -31,6 +31,13 @@ class BasePostionFormPluginTest {
     }
 
     @Test
+    void aFailedSaveKeepsTheFormInEditWithTheUsersEdits() {
+        assertEquals(Arrays.asList(F + "open EDIT", F + "visible true: fieldgrouppanelap1", F + "visible false: workexptxt",
+                F + "op save: failed", "data tsrsc_jobposition: {\"id\":1,\"name\":\"Go\",\"initdatasource\":\"0\",\"workexptxt\":\"-\"}"),
+                Scenarios.run("jobposition_save_failed.json"));
+    }
+
+    @Test
     void viewShowsNoLimitTextInsteadOfTheRange() {
         assertEquals(Arrays.asList(F + "open VIEW", F + "visible false: fieldgrouppanelap1",
                 F + "visible true: workexptxt",
