@@ -168,7 +168,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
                 this.getView().showOperationResult(operationResult);
             } else {
                 this.getView().showConfirm(
-                    ResManager.loadKDString("该操作后不可撤销或变更，确认接受录用吗？", "OfferLetterPCPlugin_1",
+                    ResManager.loadKDString("该操作后不可撤销或变更，确认接受录用吗？", "OfferLetterPCPlugin_3",
                         "tsc-tsrsc-formplugin", new Object[0]),
                     MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
             }
@@ -186,7 +186,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
                 this.getView().showOperationResult(operationResult);
             } else {
                 this.getView().showConfirm(
-                    ResManager.loadKDString("该操作后不可撤销或更改，确认拒绝录用吗？", "OfferLetterPCPlugin_1",
+                    ResManager.loadKDString("该操作后不可撤销或更改，确认拒绝录用吗？", "OfferLetterPCPlugin_4",
                         "tsc-tsrsc-formplugin", new Object[0]),
                     MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
             }
@@ -242,11 +242,11 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
         if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())
             && (HRStringUtils.equals("refuse", messageBoxClosedEvent.getCallBackId())
                 || HRStringUtils.equals("accept", messageBoxClosedEvent.getCallBackId()))) {
-            // The flag makes beforeDoOperation let the re-invoked operation through. It stays set
-            // for the life of the page cache, so later clicks on the same key skip validation and
-            // confirmation.
+            // The flag makes beforeDoOperation let the re-invoked operation through. It is removed
+            // after that run, so a later click on the same key validates and asks again.
             this.getPageCache().put(messageBoxClosedEvent.getCallBackId(), "true");
             this.getView().invokeOperation(messageBoxClosedEvent.getCallBackId());
+            this.getPageCache().remove(messageBoxClosedEvent.getCallBackId());
         }
     }
 

@@ -177,7 +177,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
 
         // The page-cache entry under the operation key marks the pass. It is empty on the user's
         // click and set to "true" by confirmCallBack before the operation is invoked again, so
-        // this block intercepts only the first pass. Nothing in this class removes the entry.
+        // this block intercepts only the first pass. confirmCallBack removes it after that run.
         if (key.equals("accept") && HRStringUtils.isEmpty((String) this.getPageCache().get(key))) {
             // 校验是否可接受录用
             args.setCancel(true);
@@ -198,7 +198,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
             } else {
                 // On success a confirm box opens whose callback id is the operation key;
                 // confirmCallBack uses that id to tell accept from refuse.
-                this.getView().showConfirm(ResManager.loadKDString("该操作后不可撤销或变更，确认接受录用吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
+                this.getView().showConfirm(ResManager.loadKDString("该操作后不可撤销或变更，确认接受录用吗？", "OfferLetterPCPlugin_3", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
 
             }
         }else if (key.equals("refuse") && HRStringUtils.isEmpty((String) this.getPageCache().get(key))) {
@@ -218,7 +218,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
                 this.getView().showOperationResult(operationResult);
 
             } else {
-                this.getView().showConfirm(ResManager.loadKDString("该操作后不可撤销或更改，确认拒绝录用吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
+                this.getView().showConfirm(ResManager.loadKDString("该操作后不可撤销或更改，确认拒绝录用吗？", "OfferLetterPCPlugin_4", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
 
             }
         }
@@ -275,9 +275,11 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
 
                 // The marker must be in the page cache before invokeOperation, so that the
                 // re-entered beforeDoOperation finds a non-empty value and lets the operation run
-                // instead of validating and asking again.
+                // instead of validating and asking again. It is removed after that run, so a
+                // later click validates and asks again.
                 this.getPageCache().put(messageBoxClosedEvent.getCallBackId(), "true");
                 this.getView().invokeOperation(messageBoxClosedEvent.getCallBackId());
+                this.getPageCache().remove(messageBoxClosedEvent.getCallBackId());
         }
     }
 

@@ -812,7 +812,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", id);
                 if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I"})) {
                     args.setCancel(true);
-                    this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("sendnoticeConfirm", this));
+                    this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("sendnoticeConfirm", this));
                     return;
                 }
             }
