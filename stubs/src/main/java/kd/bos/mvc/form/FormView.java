@@ -303,7 +303,8 @@ public class FormView implements IFormView {
 
     /**
      * Creates controls by the type the metadata names; reference fields default to BasedataEdit.
-     * A key the metadata does not name is first offered to the plug-ins' onGetControl.
+     * A key the metadata does not name is first offered to the plug-ins' onGetControl; a form the
+     * metadata does not know has no layout, so it then has no such control (null).
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -314,6 +315,9 @@ public class FormView implements IFormView {
             OnGetControlArgs args = new OnGetControlArgs(this, key);
             if (meta == null) {
                 fire(p -> p.onGetControl(args));
+            }
+            if (args.getControl() == null && Metadata.get().form(formKey) == null) {
+                return null;
             }
             control = args.getControl() != null ? args.getControl() : newControl(key, meta);
             controls.put(key, control);

@@ -150,8 +150,10 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         this.getView().setVisible(false, new String[]{"attment_save","attment_cancel"});
         this.getView().setEnable(Boolean.FALSE,new String[]{"attachmentpanelap"});
         AttachmentPanel att = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
-        att.addUploadListener(this);
-        att.addBeforeUploadListener(this);
+        if (att != null) {
+            att.addUploadListener(this);
+            att.addBeforeUploadListener(this);
+        }
 
         // Edit mode survives re-binding only through the "ismodify" page-cache flag, and the show
         // parameter is cached afterwards so later requests read the same status.
@@ -214,13 +216,15 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
                 this.openAddNewPage(entryNumber, candidateId);
             }
         }
-        // After save the form leaves edit mode and returns to view state, asks the parent view to
-        // refresh, and sends the queued actions to the parent view.
-        if (operateKey.equals("save")) {
+        // After a successful save the form leaves edit mode and returns to view state, asks the
+        // parent view, when there is one, to refresh, and sends the queued actions to it.
+        if (operateKey.equals("save") && args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             this.getView().getPageCache().put("ismodify", null);
             this.getView().setStatus(OperationStatus.VIEW);
-            this.getView().getParentView().invokeOperation("refresh");
-            this.getView().sendFormAction(this.getView().getParentView());
+            if (this.getView().getParentView() != null) {
+                this.getView().getParentView().invokeOperation("refresh");
+                this.getView().sendFormAction(this.getView().getParentView());
+            }
             this.getView().cacheFormShowParameter();
         }
 
@@ -364,6 +368,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         }
         // The five profile fields are written from the stored candidate into the data entity, and
         // each control is refreshed by key, together with tsrsc_caneduexp.
+        boolean dataChanged = this.getModel().getDataChanged();
         DynamicObject dataEntity = this.getModel().getDataEntity();
         dataEntity.set("unitname", candidate.get("unitname"));
         dataEntity.set("position", candidate.get("position"));
@@ -378,8 +383,10 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         this.getView().updateView("education");
         this.getView().updateView("tsrsc_caneduexp");
         // Clearing the changed flag keeps these copied values from counting as user edits, so
-        // btncancel does not prompt over them.
-        this.getModel().setDataChanged(false);
+        // btncancel does not prompt over them; edits the user made before stay flagged.
+        if (!dataChanged) {
+            this.getModel().setDataChanged(false);
+        }
     }
 
     private void setButtonVisible() {

@@ -25,12 +25,17 @@ class CandidateBaseEditPluginTest {
         assertTrue(lines.contains("[tsrsc_candidate] show form tsrsc_canprework Modal EDIT params {\"candidateId\":1}"
                 + " callback tsrsc_canprework"));
         assertTrue(lines.contains("[tsrsc_appfilesocial] op refresh: success"));
-        assertTrue(lines.contains("[tsrsc_candidate] confirm close_confirm: 检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。"
-                + " buttons [直接退出, 返回编辑]"));
+        assertEquals(2, Scenarios.count(lines, "[tsrsc_candidate] confirm close_confirm: 检测到您有更改内容，是否不保存直接退出？"
+                + "若不保存，将丢失这些更改。 buttons [直接退出, 返回编辑]"));
         int age = Period.between(LocalDate.of(1990, 6, 15), LocalDate.now()).getYears();
         assertTrue(lines.contains("data tsrsc_candidate: {\"id\":1,\"name\":\"Li Lei\",\"unitname\":\"Acme\",\"position\":\"Dev\","
                 + "\"birthday\":\"1990-06-15 00:00:00\",\"age\":" + age + "}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+        List<String> refused = Scenarios.run("candidate_save_refused.json");
+        assertTrue(refused.contains("[tsrsc_candidate] status now EDIT"));
+        assertEquals(0, Scenarios.count(refused, "[tsrsc_appfilesocial] op refresh"));
+        Scenarios.has(Scenarios.run("candidate_alone.json"), "[candidate_without_panel] status now VIEW",
+                "store candidate_without_panel 1: {\"id\":1,\"name\":\"Han Meimei\"}");
     }
 
     @Test
