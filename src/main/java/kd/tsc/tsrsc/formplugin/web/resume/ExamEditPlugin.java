@@ -3,8 +3,9 @@
  * an upload to the "examtest" panel is in progress and enables or disables every attachment panel
  * to match the form's status. After operations it switches the form between view and edit. The
  * "uploading" page-cache entry is set by the before-upload listener and cleared after the upload
- * or on save/cancel; beforeDoOperation reads it to block a cancel during an upload. A save also
- * stamps the current user and time onto the parent's application record.
+ * or on a successful save or a cancel; beforeDoOperation reads it to block a cancel during an
+ * upload. A successful save also stamps the current user and time onto the parent's application
+ * record.
  */
 package kd.tsc.tsrsc.formplugin.web.resume;
 
@@ -68,7 +69,7 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
             this.getView().getFormShowParameter().setCustomParam("SOURCE", SOURCE_WF);
         }
         //以面试新增考试
-        Long appfile = (Long) this.getView().getParentView().getModel().getDataEntity().getLong("id");
+        Long appfile = this.getView().getParentView() == null ? 0L : (Long) this.getView().getParentView().getModel().getDataEntity().getLong("id");
         if(appfile != null && appfile != 0L){
             this.getModel().setValue("appfile", appfile);
         }
@@ -131,9 +132,9 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
         super.afterDoOperation(args);
         //操作标识
         final String operateKey = args.getOperateKey();
-        // Save and cancel both return the form to view mode: the upload flag is cleared, "attedit"
-        // is shown again, and form actions are sent through the parent view.
-        if (operateKey.equals("save") || operateKey.equals("btncancel")) {
+        // A successful save and a cancel both return the form to view mode: the upload flag is
+        // cleared, "attedit" is shown again, and form actions are sent through the parent view.
+        if ((operateKey.equals("save") && args.getOperationResult() != null && args.getOperationResult().isSuccess()) || operateKey.equals("btncancel")) {
             this.getPageCache().put("uploading", null);
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().setVisible(true,new String[]{"attedit"});
@@ -150,7 +151,7 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
             if(operateKey.equals("save")){
                 // Only a save stamps the parent's application record; a cancel leaves it
                 // unchanged.
-                Long appfileId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
+                Long appfileId = this.getView().getParentView() == null ? 0L : this.getView().getParentView().getModel().getDataEntity().getLong("id");
                 updateAppfileModifier(appfileId);
             }
         }

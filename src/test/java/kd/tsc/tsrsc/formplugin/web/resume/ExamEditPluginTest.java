@@ -24,6 +24,9 @@ class ExamEditPluginTest {
         assertTrue(lines.contains("[tsrsc_exam] attachments examtest: test.pdf rc-upload-1, notes.pdf rc-upload-2"));
         assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_exam\",\"pk\":100001,\"panel\":\"examtest\""));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+        List<String> refused = Scenarios.run("exam_save_refused.json");
+        assertEquals(0, Scenarios.count(refused, "[tsrsc_exam] status VIEW"));
+        assertEquals(0, Scenarios.count(refused, "store tsrsc_appfilesocial"));
     }
 
     @Test
@@ -31,5 +34,6 @@ class ExamEditPluginTest {
         assertTrue(Scenarios.run("appfile_exam_tab.json").contains("data tsrsc_exam: {\"id\":60,\"appfile\":1,\"score\":\"90\"}"));
         assertTrue(Scenarios.run("appfile_exam_new.json").stream()
                 .anyMatch(l -> l.startsWith("store tsrsc_exam 1") && l.contains("{\"appfile\":1,\"score\":\"80\"")));
+        assertTrue(Scenarios.run("exam_alone.json").contains("data tsrsc_exam: {}"));
     }
 }
