@@ -1,10 +1,10 @@
 /*
  * Drives an interview-evaluation attachment form that is opened inside a parent form. It follows
  * the same upload-flag protocol on the "interveval" panel: set before upload, cleared after upload
- * or on save/cancel, checked before cancel. Here the form enters edit mode in beforeDoOperation on
- * "modify" and returns to view mode in afterDoOperation on save or cancel. The save and cancel
- * buttons are shown only while editing. A save also stamps the parent's application record with
- * the current user and time.
+ * or on a successful save or a cancel, checked before cancel. Here the form enters edit mode in
+ * beforeDoOperation on "modify" and returns to view mode in afterDoOperation on a successful save
+ * or a cancel. The save and cancel buttons are shown only while editing. A successful save also
+ * stamps the parent's application record with the current user and time.
  */
 package kd.tsc.tsrsc.formplugin.web.resume;
 
@@ -136,9 +136,9 @@ public final class InterviewevalEditPlugin extends HRDataBaseEdit implements Upl
         super.afterDoOperation(args);
         //操作标识
         final String operateKey = args.getOperateKey();
-        // On save or cancel: clears the upload flag, returns to VIEW, shows "attedit", and hides
-        // save and cancel again, reversing what "modify" did.
-        if (operateKey.equals("save") || operateKey.equals("btncancel")) {
+        // On a successful save or a cancel: clears the upload flag, returns to VIEW, shows
+        // "attedit", and hides save and cancel again, reversing what "modify" did.
+        if ((operateKey.equals("save") && args.getOperationResult() != null && args.getOperationResult().isSuccess()) || operateKey.equals("btncancel")) {
             this.getPageCache().put("uploading", null);
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().setVisible(true,new String[]{"attedit"});

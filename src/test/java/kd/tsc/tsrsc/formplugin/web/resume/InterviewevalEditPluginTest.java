@@ -25,6 +25,9 @@ class InterviewevalEditPluginTest {
         assertTrue(lines.contains("[tsrsc_intervieweval] attachments interveval: eval.pdf rc-upload-1, notes.pdf rc-upload-2"));
         assertEquals(2, Scenarios.count(lines, "{\"formid\":\"tsrsc_intervieweval\",\"pk\":5,\"panel\":\"interveval\""));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+        List<String> refused = Scenarios.run("intervieweval_save_refused.json");
+        assertEquals(0, Scenarios.count(refused, "[tsrsc_intervieweval] status VIEW"));
+        assertEquals(0, Scenarios.count(refused, "store tsrsc_appfilesocial"));
     }
 
     @Test
