@@ -1,9 +1,10 @@
 /*
  * Backs an intention-item form opened inside a candidate view, whose parent supplies the candidate
  * id and whose grandparent's custom parameters decide whether the attedit button stays visible. A
- * modify_donothing operation only switches the form to edit mode and hides attedit. Save and a
- * confirmed cancel return the form to view mode, refresh it, show attedit and push the parent
- * view's pending actions. Save also stamps the current time and user on the candidate's app file.
+ * modify_donothing operation only switches the form to edit mode and hides attedit. A successful
+ * save and a confirmed cancel return the form to view mode, refresh it, show attedit and push the
+ * parent view's pending actions. That save also stamps the current time and user on the
+ * candidate's app file.
  * Cancelling with unsaved changes opens a confirm box whose callback id, CLOSE_CONFIRM, links it
  * to confirmCallBack.
  */
@@ -89,7 +90,7 @@ public final class IntentionEditPlugin extends HRDataBaseEdit {
     public void afterDoOperation(final AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         final String operateKey = args.getOperateKey();
-        if (operateKey.equals("save")) {
+        if (operateKey.equals("save") && args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().invokeOperation("refresh");
             this.getView().setVisible(true, new String[] {"attedit"});

@@ -23,5 +23,8 @@ class IntentionEditPluginTest {
                 "[tsrsc_intention] visible true: attedit"), lines.subList(save + 1, save + 4));
         assertTrue(lines.contains("store tsrsc_intention 30: {\"id\":30,\"candidate\":1,\"salary\":\"9000\"}"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("store tsrsc_appfilesocial 1:") && l.contains("\"modifier\":7")));
+        List<String> refused = Scenarios.run("intention_save_refused.json");
+        Scenarios.has(refused, "data tsrsc_intention: {\"id\":30,\"candidate\":1,\"salary\":\"9000\"}");
+        assertEquals(0, Scenarios.count(refused, "store tsrsc_appfilesocial"));
     }
 }
