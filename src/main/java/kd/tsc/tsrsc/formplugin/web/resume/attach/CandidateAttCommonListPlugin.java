@@ -195,7 +195,7 @@ public final class CandidateAttCommonListPlugin extends HRDataBaseList {
         String operateKey = args.getOperateKey();
 
         // 删除动作，更新父实体对应的字段信息，还原
-        if (operateKey.equals("delete")) {
+        if (operateKey.equals("delete") && args.getOperationResult() != null && !args.getOperationResult().getSuccessPkIds().isEmpty()) {
             // The bill form id tells which kind of detail row was deleted and serves as the
             // control key to redraw in the grandparent.
             String billFormId = ((ListView) this.getView()).getBillFormId();
