@@ -48,8 +48,10 @@ public final class IntentionEditPlugin extends HRDataBaseEdit {
     public void afterBindData(final EventObject evt) {
         super.afterBindData(evt);
         // 获取候选人id并set到model
-        final Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
-        this.getModel().setValue("candidate", candidateId);
+        if (this.getView().getParentView() != null) {
+            final Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
+            this.getModel().setValue("candidate", candidateId);
+        }
 
         // 来源于offer、offer通知或入职办理时隐藏编辑按钮
         if (this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null) {

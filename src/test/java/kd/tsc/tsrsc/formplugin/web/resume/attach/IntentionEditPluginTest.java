@@ -26,5 +26,6 @@ class IntentionEditPluginTest {
         List<String> refused = Scenarios.run("intention_save_refused.json");
         Scenarios.has(refused, "data tsrsc_intention: {\"id\":30,\"candidate\":1,\"salary\":\"9000\"}");
         assertEquals(0, Scenarios.count(refused, "store tsrsc_appfilesocial"));
+        Scenarios.has(Scenarios.run("intention_alone.json"), "data tsrsc_intention: {\"id\":30,\"candidate\":1,\"salary\":\"8000\"}");
     }
 }
