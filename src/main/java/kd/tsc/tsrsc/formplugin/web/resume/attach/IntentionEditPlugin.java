@@ -1,9 +1,10 @@
 /*
  * Backs an intention-item form opened inside a candidate view, whose parent supplies the candidate
  * id and whose grandparent's custom parameters decide whether the attedit button stays visible. A
- * modify_donothing operation only switches the form to edit mode and hides attedit. Save and a
- * confirmed cancel return the form to view mode, refresh it, show attedit and push the parent
- * view's pending actions. Save also stamps the current time and user on the candidate's app file.
+ * modify_donothing operation only switches the form to edit mode and hides attedit. A successful
+ * save and a confirmed cancel return the form to view mode, refresh it, show attedit and push the
+ * parent view's pending actions. That save also stamps the current time and user on the
+ * candidate's app file.
  * Cancelling with unsaved changes opens a confirm box whose callback id, CLOSE_CONFIRM, links it
  * to confirmCallBack.
  */
@@ -47,8 +48,10 @@ public final class IntentionEditPlugin extends HRDataBaseEdit {
     public void afterBindData(final EventObject evt) {
         super.afterBindData(evt);
         // 获取候选人id并set到model
-        final Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
-        this.getModel().setValue("candidate", candidateId);
+        if (this.getView().getParentView() != null) {
+            final Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
+            this.getModel().setValue("candidate", candidateId);
+        }
 
         // 来源于offer、offer通知或入职办理时隐藏编辑按钮
         if (this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null) {
@@ -89,7 +92,7 @@ public final class IntentionEditPlugin extends HRDataBaseEdit {
     public void afterDoOperation(final AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         final String operateKey = args.getOperateKey();
-        if (operateKey.equals("save")) {
+        if (operateKey.equals("save") && args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().invokeOperation("refresh");
             this.getView().setVisible(true, new String[] {"attedit"});
