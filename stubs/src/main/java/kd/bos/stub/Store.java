@@ -29,10 +29,15 @@ public final class Store {
         return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
-    /** Writes a record, giving it and its entry rows ids when they have none; returns its id. */
+    /**
+     * Writes a record, giving it and its entry rows ids when they have none; returns its id. A
+     * record read from the store updates its row, so one whose row was deleted since is not written.
+     */
     public synchronized Object put(String entity, DynamicObject record) {
         if (Values.isEmptyId(record.getPkValue())) {
             record.values().put("id", nextId());
+        } else if (record.isFromStore() && !table(entity).containsKey(Values.normalizeId(record.getPkValue()))) {
+            return Values.normalizeId(record.getPkValue());
         }
         Object id = Values.normalizeId(record.getPkValue());
         if (id instanceof Long && (Long) id > lastId && (Long) id < 100000000L) {
@@ -68,6 +73,7 @@ public final class Store {
 
     private static DynamicObject copy(DynamicObject record) {
         DynamicObject copy = new DynamicObject(record.getDataEntityType().getName());
+        copy.setFromStore(true);
         for (Map.Entry<String, Object> e : record.values().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {

@@ -26,6 +26,7 @@ public class DynamicObject implements Serializable {
 
     private final String entityName;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private boolean fromStore;
 
     public DynamicObject() {
         this((String) null);
@@ -42,6 +43,15 @@ public class DynamicObject implements Serializable {
     /** The stand-in's own accessor: the values held, references as loaded or as ids. */
     public Map<String, Object> values() {
         return values;
+    }
+
+    /** The stand-in's own: whether the record was read from the store, so that a save updates its row. */
+    public boolean isFromStore() {
+        return fromStore;
+    }
+
+    public void setFromStore(boolean fromStore) {
+        this.fromStore = fromStore;
     }
 
     public Object getPkValue() {

@@ -680,7 +680,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                 setIsSuccess(this.getView().getPageId(), "1");
                 return;
             }
-            // Deletes this page's stored rows whose uid appears in the collection, before the
+            // Deletes this page's other stored rows whose uid appears in the collection, before the
             // collection is saved.
             filterSavedAnalysisResult(analysisResultCollection);
             
@@ -725,7 +725,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
     
     /**
      * Loads only the uids of this page's rows. With none stored there is nothing to delete. Each
-     * delete filters on both uid and page, so rows of other pages are kept.
+     * delete filters on both uid and page, so rows of other pages are kept, and spares the row
+     * itself when it was loaded to be parsed again.
      */
     private void filterSavedAnalysisResult(DynamicObjectCollection analysisResultCollection) {
         QFilter pageIdQFilter = new QFilter(PAGEID, "=", this.getView().getPageId());
@@ -740,7 +741,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         	if(attachmentuidList.contains(dy.getString("attachmentuid"))) {
         		logger.info("AppFileAnalysisEditPulgin->filterSavedAnalysisResult, dy:{}", dy);
         		QFilter uidQFilter = new QFilter("attachmentuid", "=", dy.getString("attachmentuid"));
-        		serviceHelper.deleteByFilter(new QFilter[] {uidQFilter,pageIdQFilter});
+        		serviceHelper.deleteByFilter(new QFilter[] {uidQFilter,pageIdQFilter,new QFilter("id", "!=", dy.getLong("id"))});
         	}
         });
     }
