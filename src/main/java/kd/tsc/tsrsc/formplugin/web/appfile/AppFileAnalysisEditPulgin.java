@@ -579,7 +579,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             }
             return;
         }
-        setIsSuccess(this.getView().getPageId(), "1");
+        // Reached only after a failed save, which onProgress then reports with its message.
+        setIsSuccess(this.getView().getPageId(), "0");
     }
 
     /**
@@ -720,7 +721,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             }
             return;
         }
-        setIsSuccess(this.getView().getPageId(), "1");
+        // Reached only after a failed save, which onProgress then reports with its message.
+        setIsSuccess(this.getView().getPageId(), "0");
     }
     
     /**

@@ -35,6 +35,15 @@ class AppFileAnalysisEditPulginTest {
     }
 
     @Test
+    void aFailedSaveOfTheResultsShowsItsErrorInSingleAndBatchMode() {
+        for (String scenario : new String[]{"analysis_save_failed.json", "analysis_batch_save_failed.json"}) {
+            List<String> lines = Scenarios.run(scenario);
+            Scenarios.has(lines, ANA + "error: 数据库繁忙", ANA + "text tips: 简历解析失败");
+            assertEquals(0, Scenarios.count(lines, "解析完成"));
+        }
+    }
+
+    @Test
     void stoppingASingleParseWhileTheServiceWorksDiscardsItsResult() {
         List<String> lines = Scenarios.run("analysis_stop_single.json");
         Scenarios.has(lines, ANA + "success: 解析终止成功。", ANA + "progress progressbarap stopped");
