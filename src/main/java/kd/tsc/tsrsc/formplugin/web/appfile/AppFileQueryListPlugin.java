@@ -382,7 +382,10 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
         //录用通知作废操作，二次校验
         if ("invalidnotice".equals(key) && HRStringUtils.isEmpty(getPageCache().get(key))) {
             // Invalidation has its own guard because it is not in the single-row check at the top;
-            // here only more than one selected row is refused.
+            // here an empty selection and more than one selected row are refused.
+            if (selectedRows.isEmpty() && isErrorSelectRow(evt, selectedRows, listView)) {
+                return;
+            }
             if (selectedRows.size() > 1) {
                 evt.setCancel(true);
                 listView.showTipNotification(ResManager.loadKDString("只能选择1条数据执行", "InvalidNotice_0", "tsc-tsrsc-formplugin", new Object[0]));

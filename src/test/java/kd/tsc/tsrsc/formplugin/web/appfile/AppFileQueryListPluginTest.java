@@ -37,6 +37,7 @@ class AppFileQueryListPluginTest {
                 L + "confirm sendnoticeConfirm: 已发送过录用通知，确认再次发送吗？", L + "op sendnotice: success",
                 L + "op invalidnotice: success", L + "op refresh: success",
                 L + "show form tsrsc_offerreply Modal ADDNEW params {\"appfileId\":2,\"noticeId\":31} callback tsrsc_offerreply");
+        assertEquals(2, Scenarios.count(lines, L + "tip: 至少选择1条数据执行"));
         assertEquals(2, Scenarios.count(lines, L + "tip: 只能选择1条数据执行"));
         assertTrue(lines.indexOf(offer) > lines.indexOf(offerAsked));
         assertTrue(lines.indexOf(notice) > lines.indexOf(noticeAsked));
