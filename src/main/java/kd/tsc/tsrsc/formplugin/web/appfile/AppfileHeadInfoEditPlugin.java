@@ -3,8 +3,7 @@
  * copies the parent record's id and candidate id into its own model. It then loads the candidate's
  * phone and personal email into two labels, using "-" when either is missing. After binding, it
  * loads the candidate to set the avatar and to show labels for fields the candidate lacks. Both
- * phases read from the parent's model, and beforeBindData returns early when there is no parent
- * view.
+ * phases read from the parent's model, and both return early when there is no parent view.
  */
 package kd.tsc.tsrsc.formplugin.web.appfile;
 
@@ -71,6 +70,8 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
+        if (this.getView().getParentViewNoPlugin() == null)
+            return;
         Long candidateId = getView().getParentViewNoPlugin().getModel().getDataEntity().getLong("candidate.id");
         DynamicObject candidate = (DynamicObject) candidateServiceHelper
                 .load(candidateId);

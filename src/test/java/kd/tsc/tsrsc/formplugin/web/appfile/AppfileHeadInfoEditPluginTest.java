@@ -19,8 +19,9 @@ class AppfileHeadInfoEditPluginTest {
     }
 
     @Test
-    void candidateWithoutContactOrPictureGetsDashesAndTheDefaultPicture() {
+    void candidateWithoutContactOrPictureGetsDashesAndTheDefaultPictureAndACardWithoutParentOpensEmpty() {
         has(Scenarios.run("appfile_headinfo_empty.json"), H + "text labelap: -", H + "text labelap1: -",
                 H + "image headsculpture: /images/pc/emotion/default_person_82_82.png");
+        has(Scenarios.run("appfile_headinfo_noparent.json"), H + "open ADDNEW", "data tsrsc_appfileheadinfo: {}");
     }
 }
