@@ -411,6 +411,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                     ProgressBar bar = this.getControl(PROGRESSBARAP);
                     bar.start();
                     setIsTerminal(this.getView().getPageId(), "0");
+                    setIsFailed(this.getView().getPageId(), null);
                     //taskId没设置好前时，会默认为上一次解析的结果
                     setIsSuccess(this.getView().getPageId(), "0");
                     threadPool.execute(this::analysisSingle);
@@ -1259,13 +1260,13 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
 	/**
 	 * Polls queryTieTaskResult once a second and returns the raw JSON as soon as data.status is
 	 * "success" or "error". Any exception, including a reply without data, is rethrown as
-	 * InterruptedException carrying the original message. The loop otherwise ends only after
-	 * 2147483646 rounds, returning "".
+	 * InterruptedException carrying the original message. The loop otherwise ends after 300
+	 * rounds, about five minutes, returning "", so a task that never finishes frees its worker.
 	 */
 	public String getAnalysisResult(String taskId) throws InterruptedException {
 		logger.info("getAnalysisResult->start,taskId:{},traceId:{}",taskId,RequestContext.get().getTraceId());
 	    String queryResult = "";  
-        int maxRetries = 2147483646;  
+        int maxRetries = 300;  
         int retryCount = 0;
 		while (retryCount < maxRetries) {
 		    try {
