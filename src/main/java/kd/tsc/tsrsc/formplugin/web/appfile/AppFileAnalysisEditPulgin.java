@@ -1338,6 +1338,13 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(String.valueOf(attachObj.get("name")), new BufferedInputStream(inputStream), 72 * 100);
         } catch (Exception ex) {
             logger.error("use saveAsFullUrl Exception", ex);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ioException) {
+                    logger.error("AppFileAnalysisEditPulgin.getTempUrl.inputStream.close.error->", ioException);
+                }
+            }
             inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url);
             saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(String.valueOf(attachObj.get("name")), new BufferedInputStream(inputStream), 72 * 100);
         } finally {

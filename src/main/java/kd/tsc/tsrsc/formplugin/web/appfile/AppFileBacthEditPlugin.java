@@ -118,6 +118,7 @@ public final class AppFileBacthEditPlugin extends HRDataBaseEdit implements Embe
         // 刷新父页面，并关闭当前页面
         getView().getParentView().invokeOperation("refresh");
         getView().sendFormAction(getView().getParentView());
+        getView().close();
     }
 
 }
