@@ -411,6 +411,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                     ProgressBar bar = this.getControl(PROGRESSBARAP);
                     bar.start();
                     setIsTerminal(this.getView().getPageId(), "0");
+                    setIsFailed(this.getView().getPageId(), null);
                     //taskId没设置好前时，会默认为上一次解析的结果
                     setIsSuccess(this.getView().getPageId(), "0");
                     threadPool.execute(this::analysisSingle);
@@ -579,7 +580,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             }
             return;
         }
-        setIsSuccess(this.getView().getPageId(), "1");
+        // Reached only after a failed save, which onProgress then reports with its message.
+        setIsSuccess(this.getView().getPageId(), "0");
     }
 
     /**
@@ -680,7 +682,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                 setIsSuccess(this.getView().getPageId(), "1");
                 return;
             }
-            // Deletes this page's stored rows whose uid appears in the collection, before the
+            // Deletes this page's other stored rows whose uid appears in the collection, before the
             // collection is saved.
             filterSavedAnalysisResult(analysisResultCollection);
             
@@ -720,12 +722,14 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             }
             return;
         }
-        setIsSuccess(this.getView().getPageId(), "1");
+        // Reached only after a failed save, which onProgress then reports with its message.
+        setIsSuccess(this.getView().getPageId(), "0");
     }
     
     /**
      * Loads only the uids of this page's rows. With none stored there is nothing to delete. Each
-     * delete filters on both uid and page, so rows of other pages are kept.
+     * delete filters on both uid and page, so rows of other pages are kept, and spares the row
+     * itself when it was loaded to be parsed again.
      */
     private void filterSavedAnalysisResult(DynamicObjectCollection analysisResultCollection) {
         QFilter pageIdQFilter = new QFilter(PAGEID, "=", this.getView().getPageId());
@@ -740,7 +744,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         	if(attachmentuidList.contains(dy.getString("attachmentuid"))) {
         		logger.info("AppFileAnalysisEditPulgin->filterSavedAnalysisResult, dy:{}", dy);
         		QFilter uidQFilter = new QFilter("attachmentuid", "=", dy.getString("attachmentuid"));
-        		serviceHelper.deleteByFilter(new QFilter[] {uidQFilter,pageIdQFilter});
+        		serviceHelper.deleteByFilter(new QFilter[] {uidQFilter,pageIdQFilter,new QFilter("id", "!=", dy.getLong("id"))});
         	}
         });
     }
@@ -1256,13 +1260,13 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
 	/**
 	 * Polls queryTieTaskResult once a second and returns the raw JSON as soon as data.status is
 	 * "success" or "error". Any exception, including a reply without data, is rethrown as
-	 * InterruptedException carrying the original message. The loop otherwise ends only after
-	 * 2147483646 rounds, returning "".
+	 * InterruptedException carrying the original message. The loop otherwise ends after 300
+	 * rounds, about five minutes, returning "", so a task that never finishes frees its worker.
 	 */
 	public String getAnalysisResult(String taskId) throws InterruptedException {
 		logger.info("getAnalysisResult->start,taskId:{},traceId:{}",taskId,RequestContext.get().getTraceId());
 	    String queryResult = "";  
-        int maxRetries = 2147483646;  
+        int maxRetries = 300;  
         int retryCount = 0;
 		while (retryCount < maxRetries) {
 		    try {
@@ -1334,6 +1338,13 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(String.valueOf(attachObj.get("name")), new BufferedInputStream(inputStream), 72 * 100);
         } catch (Exception ex) {
             logger.error("use saveAsFullUrl Exception", ex);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ioException) {
+                    logger.error("AppFileAnalysisEditPulgin.getTempUrl.inputStream.close.error->", ioException);
+                }
+            }
             inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url);
             saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(String.valueOf(attachObj.get("name")), new BufferedInputStream(inputStream), 72 * 100);
         } finally {
