@@ -829,7 +829,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[] {"I"})) {
                     args.setCancel(true);
                     this.getView().showConfirm(
-                            ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[0]),
+                            ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]),
                             MessageBoxOptions.OKCancel, new ConfirmCallBackListener("sendnoticeConfirm", this));
                 }
             }

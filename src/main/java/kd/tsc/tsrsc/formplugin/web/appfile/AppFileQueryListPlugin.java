@@ -373,7 +373,7 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 });
                 if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I"})) {
                     evt.setCancel(true);
-                    this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[0]),
+                    this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]),
                             MessageBoxOptions.OKCancel,
                             new ConfirmCallBackListener("sendnoticeConfirm", this));
                 }
