@@ -57,8 +57,8 @@ public final class Host {
 
     /** A section of the scenario's config, empty when absent. */
     public JSONObject config(String section) {
-        JSONObject c = config.getJSONObject(section);
-        return c == null ? new JSONObject() : c;
+        JSONObject sectionConfig = config.getJSONObject(section);
+        return sectionConfig == null ? new JSONObject() : sectionConfig;
     }
 
     public long userId() {

@@ -82,29 +82,29 @@ public final class Metadata {
 
     /** The entity that a reference field of an entity points to, or null. */
     public String refEntity(String entity, String field) {
-        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        if (e == null || !e.containsKey("refs")) {
+        JSONObject meta = entity == null ? null : entities.getJSONObject(entity);
+        if (meta == null || !meta.containsKey("refs")) {
             return null;
         }
-        return e.getJSONObject("refs").getString(field);
+        return meta.getJSONObject("refs").getString(field);
     }
 
     /** The type of a field of an entity ("date", "boolean", "multi") given in its "types", or null. */
     public String type(String entity, String field) {
-        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        return e == null || !e.containsKey("types") ? null : e.getJSONObject("types").getString(field);
+        JSONObject meta = entity == null ? null : entities.getJSONObject(entity);
+        return meta == null || !meta.containsKey("types") ? null : meta.getJSONObject("types").getString(field);
     }
 
     /** The entry ("entity.entry") whose rows are the records of an entity, or null. */
     public String rowsOf(String entity) {
-        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        return e == null ? null : e.getString("rowsOf");
+        JSONObject meta = entity == null ? null : entities.getJSONObject(entity);
+        return meta == null ? null : meta.getString("rowsOf");
     }
 
     /** The values a new record of the entity starts with. */
     public JSONObject defaults(String entity) {
-        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        return e == null || !e.containsKey("defaults") ? new JSONObject() : e.getJSONObject("defaults");
+        JSONObject meta = entity == null ? null : entities.getJSONObject(entity);
+        return meta == null || !meta.containsKey("defaults") ? new JSONObject() : meta.getJSONObject("defaults");
     }
 
     /** The name of a form operation, the key when the metadata names none. */
@@ -116,11 +116,11 @@ public final class Metadata {
 
     /** The entry table of an entity that holds the field, or null. */
     public String entryOf(String entity, String field) {
-        JSONObject e = entity == null ? null : entities.getJSONObject(entity);
-        if (e == null || !e.containsKey("entries")) {
+        JSONObject meta = entity == null ? null : entities.getJSONObject(entity);
+        if (meta == null || !meta.containsKey("entries")) {
             return null;
         }
-        for (Map.Entry<String, Object> entry : e.getJSONObject("entries").entrySet()) {
+        for (Map.Entry<String, Object> entry : meta.getJSONObject("entries").entrySet()) {
             if (((List<?>) entry.getValue()).contains(field)) {
                 return entry.getKey();
             }
@@ -134,13 +134,13 @@ public final class Metadata {
         if (form == null || !form.containsKey("controls")) {
             return null;
         }
-        Object c = form.getJSONObject("controls").get(key);
-        if (c instanceof String) {
-            JSONObject o = new JSONObject();
-            o.put("type", c);
-            return o;
+        Object declared = form.getJSONObject("controls").get(key);
+        if (declared instanceof String) {
+            JSONObject typed = new JSONObject();
+            typed.put("type", declared);
+            return typed;
         }
-        return (JSONObject) c;
+        return (JSONObject) declared;
     }
 
     /** The forms embedded in a form's containers: container key to form id. */

@@ -149,9 +149,9 @@ public final class Store {
 
     private Map<String, String> dump() {
         Map<String, String> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Map<Object, DynamicObject>> t : tables.entrySet()) {
-            for (Map.Entry<Object, DynamicObject> r : t.getValue().entrySet()) {
-                out.put(t.getKey() + " " + r.getKey(), Values.toJson(r.getValue()));
+        for (Map.Entry<String, Map<Object, DynamicObject>> table : tables.entrySet()) {
+            for (Map.Entry<Object, DynamicObject> record : table.getValue().entrySet()) {
+                out.put(table.getKey() + " " + record.getKey(), Values.toJson(record.getValue()));
             }
         }
         return out;

@@ -20,13 +20,13 @@ public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String property;
-    private final String cp;
+    private final String compareType;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
-    public QFilter(String property, String cp, Object value) {
+    public QFilter(String property, String compareType, Object value) {
         this.property = property;
-        this.cp = cp.trim().toLowerCase();
+        this.compareType = compareType.trim().toLowerCase();
         this.value = value;
     }
 
@@ -35,8 +35,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
+    public QFilter and(String property, String compareType, Object value) {
+        return and(new QFilter(property, compareType, value));
     }
 
     public QFilter or(QFilter other) {
@@ -80,7 +80,7 @@ public class QFilter implements Serializable {
     }
 
     private boolean matches(Object actual) {
-        switch (cp) {
+        switch (compareType) {
             case "=":
                 return Values.same(actual, value);
             case "!=":
@@ -107,7 +107,7 @@ public class QFilter implements Serializable {
             case "is not null":
                 return actual != null && !"".equals(actual);
             default:
-                throw new UnsupportedOperationException("QFilter compare type " + cp);
+                throw new UnsupportedOperationException("QFilter compare type " + compareType);
         }
     }
 
@@ -118,11 +118,11 @@ public class QFilter implements Serializable {
         } else if (value instanceof Object[]) {
             options = Arrays.asList((Object[]) value);
         } else if (value instanceof long[]) {
-            List<Object> list = new ArrayList<>();
-            for (long l : (long[]) value) {
-                list.add(l);
+            List<Object> boxed = new ArrayList<>();
+            for (long option : (long[]) value) {
+                boxed.add(option);
             }
-            options = list;
+            options = boxed;
         } else {
             options = Collections.singletonList(value);
         }
@@ -136,7 +136,7 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(property + " " + cp + " " + Values.toJson(value));
+        StringBuilder sb = new StringBuilder(property + " " + compareType + " " + Values.toJson(value));
         for (Object[] nest : nests) {
             sb.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
         }
