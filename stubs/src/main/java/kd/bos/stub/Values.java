@@ -224,7 +224,7 @@ public final class Values {
             }
             return rows;
         }
-        return v instanceof Integer ? (Object) ((Integer) v).longValue() : v;
+        return v instanceof Integer ? ((Integer) v).longValue() : v;
     }
 
     public static DynamicObject record(JSONObject json, String entity) {

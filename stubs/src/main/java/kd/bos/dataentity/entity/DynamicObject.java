@@ -29,7 +29,7 @@ public class DynamicObject implements Serializable {
     private boolean fromStore;
 
     public DynamicObject() {
-        this((String) null);
+        this(null);
     }
 
     public DynamicObject(String entityName) {

@@ -13,7 +13,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final String entityName;
 
     public DynamicObjectCollection() {
-        this((String) null);
+        this(null);
     }
 
     public DynamicObjectCollection(String entityName) {
