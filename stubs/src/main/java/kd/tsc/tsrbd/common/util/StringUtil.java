@@ -12,7 +12,7 @@ public final class StringUtil {
 
     /** Whether the text equals one of the candidates. */
     public static boolean anyMatchStr(String text, String... candidates) {
-        return candidates != null && Arrays.stream(candidates).anyMatch(c -> Objects.equals(text, c));
+        return candidates != null && Arrays.stream(candidates).anyMatch(candidate -> Objects.equals(text, candidate));
     }
 
     public static boolean noneMatchStr(String text, String... candidates) {

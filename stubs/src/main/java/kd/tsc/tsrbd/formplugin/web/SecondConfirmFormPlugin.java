@@ -31,11 +31,11 @@ public class SecondConfirmFormPlugin extends AbstractFormPlugin {
     @Override
     public void click(EventObject evt) {
         FormShowParameter parameter = getView().getFormShowParameter();
-        Map<String, Object> map = new HashMap<>();
-        map.put("clickKey", "btnok".equals(((Control) evt.getSource()).getKey()) ? "ok" : "cancel");
-        map.put("waittips", parameter.getCustomParams().get("waittips"));
-        map.put("currentOpKey", parameter.getCustomParams().get("currentOpKey"));
-        getView().returnDataToParent(SerializationUtils.serializeToBase64(map));
+        Map<String, Object> returnData = new HashMap<>();
+        returnData.put("clickKey", "btnok".equals(((Control) evt.getSource()).getKey()) ? "ok" : "cancel");
+        returnData.put("waittips", parameter.getCustomParams().get("waittips"));
+        returnData.put("currentOpKey", parameter.getCustomParams().get("currentOpKey"));
+        getView().returnDataToParent(SerializationUtils.serializeToBase64(returnData));
         getView().close();
     }
 }

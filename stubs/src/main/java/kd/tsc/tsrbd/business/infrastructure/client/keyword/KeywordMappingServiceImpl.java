@@ -24,22 +24,22 @@ public class KeywordMappingServiceImpl implements IKeywordMappingService {
     public Map<Long, String> getKeyWordRepMapWithCustomByDyn(long sceneId, DynamicObject record, List<Long> variableIds,
                                                              Map<String, String> custom) {
         List<DynamicObject> variables = CfgMsgTemplateHelper.queryVariablesBySceneId(sceneId);
-        Set<String> named = new HashSet<>();
+        Set<String> namedEntities = new HashSet<>();
         for (DynamicObject variable : variables) {
-            named.add(variable.getString("entity"));
+            namedEntities.add(variable.getString("entity"));
         }
         String entity = record.getDataEntityType().getName();
         Map<Long, String> values = new LinkedHashMap<>();
         for (DynamicObject variable : variables) {
             long id = variable.getLong("id");
             String field = variable.getString("field");
-            String of = variable.getString("entity");
+            String variableEntity = variable.getString("entity");
             if (!variableIds.contains(id)) {
                 continue;
             }
             if (custom != null && custom.containsKey(field)) {
                 values.put(id, custom.get(field));
-            } else if (HRStringUtils.isEmpty(of) ? !named.contains(entity) : of.equals(entity)) {
+            } else if (HRStringUtils.isEmpty(variableEntity) ? !namedEntities.contains(entity) : variableEntity.equals(entity)) {
                 values.put(id, text(record.get(field)));
             }
         }
