@@ -36,20 +36,20 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
         /**
          * 页面来源
          */
-        IDataModel iDataModel = getView().getParentViewNoPlugin().getModel();
+        IDataModel parentModel = getView().getParentViewNoPlugin().getModel();
         /**
          * 主键id
          */
-        Long id = (Long)iDataModel.getDataEntity().getLong("id");
+        Long id = parentModel.getDataEntity().getLong("id");
         // getLong returns a primitive that is boxed here, so only the zero test can skip this
         // step. A zero id leaves appfile and candidate unset, while the contact lookup below still
         // runs.
         if(id != null && id != 0) {
             getModel().setValue("appfile", id);
-            getModel().setValue("candidate", Long.valueOf(iDataModel.getDataEntity().getLong("candidate.id")));
+            getModel().setValue("candidate", Long.valueOf(parentModel.getDataEntity().getLong("candidate.id")));
         }
 
-        QFilter filter = new QFilter("candidate.id", "=", iDataModel.getDataEntity().getLong("candidate.id"));
+        QFilter filter = new QFilter("candidate.id", "=", parentModel.getDataEntity().getLong("candidate.id"));
         ICancontactInfoDomainService cancontactInfoDomainService = ICandidateApplicationService.getInstance().getCancontactInfoDomainService();
         // Only phone and peremail are loaded, and only the first matching row is used if several
         // exist.
@@ -73,7 +73,7 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
         if (this.getView().getParentViewNoPlugin() == null)
             return;
         Long candidateId = getView().getParentViewNoPlugin().getModel().getDataEntity().getLong("candidate.id");
-        DynamicObject candidate = (DynamicObject) candidateServiceHelper
+        DynamicObject candidate = candidateServiceHelper
                 .load(candidateId);
         if (candidate != null) {
             String pic = candidate.getString("headsculpture");
@@ -83,8 +83,8 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
                 //获取头像地址
                 imageFullUrl = HRImageUrlUtil.getImageFullUrl(pic);
             }
-            Image image1 = (Image)this.getView().getControl("headsculpture");
-            image1.setUrl(imageFullUrl);
+            Image avatarImage = (Image)this.getView().getControl("headsculpture");
+            avatarImage.setUrl(imageFullUrl);
 
             // Each call shows its label only when the matching candidate field is null or blank.
             // For example, labelap2 appears for a candidate with no gender, and labelap23 appears
