@@ -606,7 +606,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         // entry beforeShowEmbedForm stored under "tsrsc_appfileanalysis", when it was shown.
         if ("origresume_cancel".equals(operateKey) || HRStringUtils.equalsIgnoreCase("ai_save", operateKey)) {
             String pageId = this.getPageCache().get("tsrsc_appfileanalysis");
-            IPageCache cache = HRStringUtils.isEmpty(pageId) ? null : (IPageCache) this.getView().getView(pageId).getService(IPageCache.class);
+            IPageCache cache = HRStringUtils.isEmpty(pageId) ? null : this.getView().getView(pageId).getService(IPageCache.class);
             String uploadingAttJson = cache == null ? null : cache.get("UploadingAtt" + pageId);
             boolean isUploading = HRStringUtils.isNotBlank(uploadingAttJson);
             if (isUploading) {
@@ -927,7 +927,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
             // 新增保存后，回填候选人
             if (getPageCache().get("addnew") != null) {
-                Long appfileId = (Long) this.getView().getModel().getDataEntity().getLong("id");
+                Long appfileId = this.getView().getModel().getDataEntity().getLong("id");
                 if (appfileId != 0) {
                     DynamicObject appfile = appfileApplicationService.load(appfileId);
                     this.getModel().setValue("candidate", appfile.getDynamicObject("candidate"));
@@ -1340,7 +1340,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         super.confirmCallBack(messageBoxClosedEvent);
         if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             if(HRStringUtils.equals("newNoticeNoPassConfirm",messageBoxClosedEvent.getCallBackId())) {
-                String returnData = (String)messageBoxClosedEvent.getCustomVaule();
+                String returnData = messageBoxClosedEvent.getCustomVaule();
                 if(Boolean.TRUE.toString().equals(returnData)) {
                     OperateOption option = OperateOption.create();
                     option.setVariableValue("isOfferNoPass", Boolean.TRUE.toString());
@@ -1391,7 +1391,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                         DynamicObject candidate = getView().getModel().getDataEntity().getDynamicObject("candidate");
                         long rsmId = 0;
                         if (candidate != null) {
-                            rsmId = (long) candidate.getLong("id");
+                            rsmId = candidate.getLong("id");
                         }
                         OperationResult result = appfileApplicationService.saveResumeAndAtt(data, rsmId);
                          if (result != null && result.isSuccess()) {
@@ -1438,7 +1438,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
      * into a full URL.
      */
     private void initPicture() {
-        DynamicObject candidate = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObject("candidate");
+        DynamicObject candidate = this.getView().getModel().getDataEntity().getDynamicObject("candidate");
         if (candidate != null) {
             String pic = candidate.getString("headsculpture");
             String imageFullUrl = "/images/pc/emotion/default_person_82_82.png";
@@ -1559,7 +1559,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         if (HRObjectUtils.isEmpty(inductionObj)) {
             return;
         }
-        String inductionStatus = (String)inductionObj.getString("inductionstatus");
+        String inductionStatus = inductionObj.getString("inductionstatus");
         // 按入职状态控制初始化和逆初始化按钮
         boolean initempBtnVisible = StringUtil.anyMatchStr(inductionStatus,new String[]{InductionStatusEnum.AUDITPASS.getValue(),InductionStatusEnum.NOCHECK.getValue()});
         this.getView().setVisible(initempBtnVisible, new String[] {"induction_initemp_bth"});
@@ -1572,8 +1572,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         // Queries the induction bill for this file flagged as latest. The select list is empty and
         // the flag is compared with the char '1', unlike the string "1" used in the other
         // latest-record filters.
-        DynamicObject inductionObj = (DynamicObject)(new CommonDomain("tsrsc_induction")).queryOne("", new QFilter[] { new QFilter("appfile", "=", getModel().getDataEntity().getLong("id")), new QFilter("islatest", "=", '1') });
-        return inductionObj;
+        return new CommonDomain("tsrsc_induction").queryOne("", new QFilter[] { new QFilter("appfile", "=", getModel().getDataEntity().getLong("id")), new QFilter("islatest", "=", '1') });
     }
 
     /**
@@ -1665,8 +1664,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             String pathParam = FileNameUtils.getAttachmentFileName(requestContext.getTenantId(),
                     requestContext.getAccountId(), uuid, name);
             FileItem fileItem = new FileItem(name, pathParam, in);
-            String downUrl = service.upload(fileItem);
-            return downUrl;
+            return service.upload(fileItem);
         } finally {
             if (in != null)
                 try {
