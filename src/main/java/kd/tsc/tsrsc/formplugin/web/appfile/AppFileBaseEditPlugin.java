@@ -465,9 +465,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         // Makes every control under flexpanelap7 visible first, because this method also runs on
         // refresh and must undo the segments hidden by the previous run.
         Control control = this.getView().getControl("flexpanelap7");
-        Set<String> findItems = new HashSet<>(16);
-        findItems(control, findItems);
-        findItems.forEach(attachKey -> this.getView().setVisible(Boolean.TRUE, new String[] {attachKey}));
+        Set<String> itemKeys = new HashSet<>(16);
+        findItems(control, itemKeys);
+        itemKeys.forEach(itemKey -> this.getView().setVisible(Boolean.TRUE, new String[] {itemKey}));
         // Every label segment starts with the grey "bc" background; the branches at the end switch
         // at most two of them to white.
         Map fieldDefaultMap = new HashMap(16);
@@ -496,18 +496,18 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         this.getView().setVisible(false,new String[]{"buttonap11","buttonap12","bar_invalidnotice"});
         if (Objects.nonNull(offerNotice)) {
             // 有录用通知单，则根据录用通知单的状态判断标签状态
-            final String offerBillStatus = offerNotice.getString("billstatus");
-            offerNoticeFlag =offerBillStatus.equals("A") || offerBillStatus.equals("B")
-                    || offerBillStatus.equals("G") || offerBillStatus.equals("D");
+            final String noticeBillStatus = offerNotice.getString("billstatus");
+            offerNoticeFlag =noticeBillStatus.equals("A") || noticeBillStatus.equals("B")
+                    || noticeBillStatus.equals("G") || noticeBillStatus.equals("D");
             // 根据录用通知单状态控制按钮显示
-            if ("C".equals(offerBillStatus)) {
+            if ("C".equals(noticeBillStatus)) {
                 this.getView().setVisible(Boolean.TRUE,new String[]{"buttonap11","bar_invalidnotice"});
 
-            }else if("H".equals(offerBillStatus)){
+            }else if("H".equals(noticeBillStatus)){
                 this.getView().setVisible(Boolean.TRUE,new String[]{"buttonap11","bar_invalidnotice"});
-            }else if("I".equals(offerBillStatus)){
+            }else if("I".equals(noticeBillStatus)){
                 this.getView().setVisible(Boolean.TRUE,new String[]{"buttonap11","buttonap12","bar_invalidnotice"});
-            } else if("J".equals(offerBillStatus)||"K".equals(offerBillStatus)){
+            } else if("J".equals(noticeBillStatus)||"K".equals(noticeBillStatus)){
                 this.getView().setVisible(Boolean.TRUE,new String[]{"bar_invalidnotice"});
             }
             label = this.getControl(LABEL_OFFER_NOTICE_STATUS);
@@ -651,8 +651,8 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             //入职
             OperateOption option=OperateOption.create();
             option.setVariableValue("onlyvalidate","true");
-            OperationResult confirmResult = OperationServiceHelper.executeOperate("initemp", "tsrsc_induction", new DynamicObject[]{getLatestInductionObj()},option);
-            String errorMsg = confirmResult.getMessage();
+            OperationResult validateResult = OperationServiceHelper.executeOperate("initemp", "tsrsc_induction", new DynamicObject[]{getLatestInductionObj()},option);
+            String errorMsg = validateResult.getMessage();
             if (HRStringUtils.isNotEmpty(errorMsg)) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(errorMsg);
@@ -669,8 +669,8 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             //取消入职
             OperateOption operateOption=OperateOption.create();
             operateOption.setVariableValue("onlyvalidate","true");
-            OperationResult confirmResult = OperationServiceHelper.executeOperate("cancleemp", "tsrsc_induction", new DynamicObject[]{getLatestInductionObj()},operateOption);
-            Map<String, String> customData = confirmResult.getCustomData();
+            OperationResult validateResult = OperationServiceHelper.executeOperate("cancleemp", "tsrsc_induction", new DynamicObject[]{getLatestInductionObj()},operateOption);
+            Map<String, String> customData = validateResult.getCustomData();
             if (HRStringUtils.isNotEmpty(customData.get("user_error_msg"))) {
                 args.setCancel(true);
                 if (HRStringUtils.isEmpty(customData.get("user_confirm_flag"))) {
@@ -744,12 +744,12 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 // If the latest notice is in status I, J or K, the operation is cancelled and a
                 // confirm asks the user; Yes arrives in confirmCallBack as "newofferConfirm" and
                 // re-runs it through executeOp.
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
-                if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"),new String[]{"I","J","K"})) {
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
+                if (!HRObjectUtils.isEmpty(offerNotice) && StringUtil.anyMatchStr(offerNotice.getString("billstatus"),new String[]{"I","J","K"})) {
                     args.setCancel(true);
                     this.getView().showConfirm(
                             ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），确认发起录用申请吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {
-                                    offer.getString("billno")}),
+                                    offerNotice.getString("billno")}),
                             MessageBoxOptions.OKCancel, new ConfirmCallBackListener("newofferConfirm", this));
                 }
             }
@@ -768,40 +768,39 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 this.getView().showOperationResult(operationResult);
             }else{
                 Object appfileId = this.getModel().getDataEntity().getPkValue();
-                // Two latest records are read here: "off" is the offer and "offer" is the offer
-                // notice. The offer check comes first and the notice checks only apply when it
-                // does not fire.
-                DynamicObject off = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
+                // Two latest records are read here, the offer and the offer notice. The offer
+                // check comes first and the notice checks only apply when it does not fire.
+                DynamicObject offer = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
                 OperateOption option = operate.getOption();
                 String isOfferNoPass = option.getVariableValue("isOfferNoPass","");
                 // When the latest offer is in status E and the operation carries no
                 // "isOfferNoPass" variable, a confirm is shown with custom value "true".
                 // confirmCallBack re-invokes with isOfferNoPass="true", so this check is skipped
                 // on that pass while the notice checks below still run.
-                if (!HRObjectUtils.isEmpty(off) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(off.getString("billstatus"),new String[]{"E"})) {
+                if (!HRObjectUtils.isEmpty(offer) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(offer.getString("billstatus"),new String[]{"E"})) {
                     args.setCancel(true);
                     this.getView().showConfirm(
                             ResManager.loadKDString("候选人录用审批未通过（编号：{0}），确认新增录用通知吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {
-                                    off.getString("billno")}),null,
+                                    offer.getString("billno")}),null,
                             MessageBoxOptions.OKCancel,
                             null,
                             new ConfirmCallBackListener("newNoticeNoPassConfirm", this),
                             null,
                             String.valueOf(Boolean.TRUE));
-                }else if (!HRObjectUtils.isEmpty(offer)) {
+                }else if (!HRObjectUtils.isEmpty(offerNotice)) {
                     // Notice status I, J or K and status C or H give different prompts but the
                     // same callback id, and both re-run through executeOp after Yes; any other
                     // notice status lets the operation continue.
-                    if(StringUtil.anyMatchStr(offer.getString("billstatus"),new String[]{"I","J","K"})) {
+                    if(StringUtil.anyMatchStr(offerNotice.getString("billstatus"),new String[]{"I","J","K"})) {
                         args.setCancel(true);
                         this.getView().showConfirm(
-                                ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {offer.getString("billno")}),
+                                ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {offerNotice.getString("billno")}),
                                 MessageBoxOptions.OKCancel, new ConfirmCallBackListener("newNoticeStatusConfirm", this));
-                    }else if (StringUtil.anyMatchStr(offer.getString("billstatus"),new String[]{"C","H"})){
+                    }else if (StringUtil.anyMatchStr(offerNotice.getString("billstatus"),new String[]{"C","H"})){
                         args.setCancel(true);
                         this.getView().showConfirm(
-                                ResManager.loadKDString("已为候选人创建过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {offer.getString("billno")}),
+                                ResManager.loadKDString("已为候选人创建过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[] {offerNotice.getString("billno")}),
                                 MessageBoxOptions.OKCancel, new ConfirmCallBackListener("newNoticeStatusConfirm", this));
                     }
 
@@ -823,10 +822,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 this.getView().showOperationResult(operationResult);
             }else{
                 Object appfileId = this.getModel().getDataEntity().getPkValue();
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[] { new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
                 // A repeat send is confirmed only when the latest notice is in status I; other
                 // statuses send at once after the validate-only run.
-                if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[] {"I"})) {
+                if (!HRObjectUtils.isEmpty(offerNotice) && StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[] {"I"})) {
                     args.setCancel(true);
                     this.getView().showConfirm(
                             ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]),
@@ -907,10 +906,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         }
         if(HRStringUtils.equals("answernotice",operateKey)  && args.getOperationResult()!=null  && args.getOperationResult().isSuccess()) {
             Object appfileId = this.getModel().getDataEntity(true).getPkValue();
-            DynamicObject  offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+            DynamicObject  offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                     new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1"), new QFilter("billstatus", "=", "I")});
-            if (!HRObjectUtils.isEmpty(offer)) {
-                IOfferNoticeApplicationService.getInstance().handleOpenAnswerNotice(this, Long.parseLong(appfileId.toString()), offer.getLong("id"));
+            if (!HRObjectUtils.isEmpty(offerNotice)) {
+                IOfferNoticeApplicationService.getInstance().handleOpenAnswerNotice(this, Long.parseLong(appfileId.toString()), offerNotice.getLong("id"));
             }
         }
         // These three operations change records shown in the status area, so a refresh re-runs
@@ -1004,12 +1003,12 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         }
         QFilter qFilter = new QFilter("pageid", "=", pageId);
         qFilter.and("status", "=", "1");
-        DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[] {qFilter});
+        DynamicObject[] analysisRows = helper.loadDynamicObjectArray(new QFilter[] {qFilter});
         // With no analysis rows there is nothing to parse, so the uploaded files are copied
         // straight onto the resume panel and the page returns to VIEW and refreshes. With rows
         // present, the user must confirm overwriting entered data, and the save happens in
         // confirmCallBack under "ai_save_confirm".
-        if (dynamicObjects == null || dynamicObjects.length <= 0) {
+        if (analysisRows == null || analysisRows.length <= 0) {
             saveAttachmentData();
             this.getView().setVisible(true, new String[] {"origresume"});
             this.getView().setVisible(false, new String[] {"embedformap"});
@@ -1088,9 +1087,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 } else {
                     // Other files are copied into the temp cache by getTempUrl and saved as temp
                     // attachments of the same panel with app "tsrsc".
-                    List<Map<String, Object>> newmap = getTempUrl("tsrsc_appfilesocial", map);
-                    newmap.get(0).put("fattachmentpanel", attpanelName);
-                    attachmentSaveTemp.put(attpanelName, newmap);
+                    List<Map<String, Object>> tempAttachments = getTempUrl("tsrsc_appfilesocial", map);
+                    tempAttachments.get(0).put("fattachmentpanel", attpanelName);
+                    attachmentSaveTemp.put(attpanelName, tempAttachments);
                     AttachmentServiceHelper.saveTempAttachments("tsrsc_appfilesocial", this.getModel().getValue("id"),
                             "tsrsc", attachmentSaveTemp);
                 }
@@ -1223,10 +1222,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             SYSTEMPARAM_MAP.values().stream().forEach(param -> {
                 this.getView().setVisible(false, new String[]{param});
             });
-            final String ofervisParam = offer .getString("approvecontent");
-            if (HRStringUtils.isNotEmpty(ofervisParam)) {
-                final String[] ofervisParamArr = ofervisParam.split(",");
-                Arrays.stream(ofervisParamArr).forEach(param -> {
+            final String approveContent = offer .getString("approvecontent");
+            if (HRStringUtils.isNotEmpty(approveContent)) {
+                final String[] approveContentCodes = approveContent.split(",");
+                Arrays.stream(approveContentCodes).forEach(param -> {
                     if (HRStringUtils.isNotEmpty(param)) {
                         this.getView().setVisible(true, new String[]{SYSTEMPARAM_MAP.get(param)});
                     }
@@ -1244,10 +1243,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             SYSTEMPARAM_MAP.values().stream().forEach(param -> {
                 this.getView().setVisible(false, new String[]{param});
             });
-            final String ofervisParam = offerNotice .getString("approvecontent");
-            if (HRStringUtils.isNotEmpty(ofervisParam)) {
-                final String[] ofervisParamArr = ofervisParam.split(",");
-                Arrays.stream(ofervisParamArr).forEach(param -> {
+            final String approveContent = offerNotice .getString("approvecontent");
+            if (HRStringUtils.isNotEmpty(approveContent)) {
+                final String[] approveContentCodes = approveContent.split(",");
+                Arrays.stream(approveContentCodes).forEach(param -> {
                     if (HRStringUtils.isNotEmpty(param)) {
                         this.getView().setVisible(true, new String[]{SYSTEMPARAM_MAP.get(param)});
                     }
@@ -1263,10 +1262,10 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             SYSTEMPARAM_MAP.values().stream().forEach(param -> {
                 this.getView().setVisible(false, new String[]{param});
             });
-            final String ofervisParam = induction .getString("approvecontent");
-            if (HRStringUtils.isNotEmpty(ofervisParam)) {
-                final String[] ofervisParamArr = ofervisParam.split(",");
-                Arrays.stream(ofervisParamArr).forEach(param -> {
+            final String approveContent = induction .getString("approvecontent");
+            if (HRStringUtils.isNotEmpty(approveContent)) {
+                final String[] approveContentCodes = approveContent.split(",");
+                Arrays.stream(approveContentCodes).forEach(param -> {
                     if (HRStringUtils.isNotEmpty(param)) {
                         this.getView().setVisible(true, new String[]{SYSTEMPARAM_MAP.get(param)});
                     }
@@ -1340,8 +1339,8 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
         super.confirmCallBack(messageBoxClosedEvent);
         if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             if(HRStringUtils.equals("newNoticeNoPassConfirm",messageBoxClosedEvent.getCallBackId())) {
-                String returnData = messageBoxClosedEvent.getCustomVaule();
-                if(Boolean.TRUE.toString().equals(returnData)) {
+                String customValue = messageBoxClosedEvent.getCustomVaule();
+                if(Boolean.TRUE.toString().equals(customValue)) {
                     OperateOption option = OperateOption.create();
                     option.setVariableValue("isOfferNoPass", Boolean.TRUE.toString());
                     this.getView().invokeOperation(getPageCache().get("opkey"),option);
@@ -1385,9 +1384,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
                 QFilter qFilter = new QFilter("pageid", "=", pageId);
                 qFilter.and("status", "=", "1");
 
-                DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[] {qFilter});
+                DynamicObject[] analysisRows = helper.loadDynamicObjectArray(new QFilter[] {qFilter});
                 try {
-                    for (DynamicObject data : dynamicObjects) {
+                    for (DynamicObject data : analysisRows) {
                         DynamicObject candidate = getView().getModel().getDataEntity().getDynamicObject("candidate");
                         long rsmId = 0;
                         if (candidate != null) {
