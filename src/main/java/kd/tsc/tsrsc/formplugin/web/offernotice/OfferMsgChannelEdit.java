@@ -123,7 +123,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         // 主要的原表单数据对象
         DynamicObject parentDy = this.getView().getParentView().getModel().getDataEntity(true);
         // 当前渠道对象
-        String channelString = (String)formShowParameter.getCustomParam("msgchannel");// 渠道
+        String channelString = formShowParameter.getCustomParam("msgchannel");// 渠道
         // With no channel parameter nothing else is set up: panel visibility, template reload,
         // recipients and encryption panels all stay at their defaults.
         if (HRStringUtils.isEmpty(channelString)) {
@@ -142,7 +142,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         this.getView().setVisible(category.equals("email"), new String[] {EMAIL_FLEX});
         // 主要内容模板
         // 渠道根据主模板id
-        String noticeType = (String)formShowParameter.getCustomParam("noticetype");
+        String noticeType = formShowParameter.getCustomParam("noticetype");
         DynamicObject msgtemplate = null;
         DynamicObject noticeTempDy;
         // A notice type of "1" takes the parent's "msgtemplate"; every other value, including
@@ -179,7 +179,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         DynamicObject dynamicObject = this.getModel().getDataEntity(true);
         if (category.equals("email")) {
             // 邮件
-            RichTextEditor emailRichText = (RichTextEditor)this.getView().getControl("emailrichtext");
+            RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
             // 邮件正文
             String emailRichTextString = this.getModel().getDataEntity().getString("emailtempcontext_tag");
             // Without a template change the email body shown is the one already saved on this
@@ -317,7 +317,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         // Unlike initMsgPersonEntry this ignores form status and receiver parameters and works
         // only on the carbon-copy rows already in the data entity.
         DynamicObjectCollection dys = this.getModel().getDataEntity(true).getDynamicObjectCollection(entry);
-        CardEntry cardEntry = (CardEntry)this.getView().getControl(entry);
+        CardEntry cardEntry = this.getView().getControl(entry);
         // 抄送人为空新增一行，第一个默认显示标题，不显示减号
         AbstractFormDataModel model;
         // An empty entry still gets one blank row so the card list always shows at least one input
@@ -447,7 +447,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
     private void initMsgPersonEntry(String entry, String reduce, String field, String titleflex, String emptyflex) {
         // Fills a recipient entry for the email or SMS channel: outside add-new it keeps the saved
         // rows, in add-new it rebuilds them from the "receiver_list" parameter.
-        CardEntry cardEntry = (CardEntry)this.getView().getControl(entry);
+        CardEntry cardEntry = this.getView().getControl(entry);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         OperationStatus status = formShowParameter.getStatus();
         DynamicObjectCollection dys = this.getModel().getDataEntity(true).getDynamicObjectCollection(entry);
@@ -495,7 +495,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
             return;
         }
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        String channelString = (String)parameter.getCustomParam("msgchannel");
+        String channelString = parameter.getCustomParam("msgchannel");
         if (HRStringUtils.isEmpty(channelString)) {
             return;
         }
@@ -507,7 +507,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         model.deleteEntryData(entry);
         // Each receiver is a map; only its "email" or "phone" value is used, depending on the
         // channel category.
-        List<Map<String, String>> emailrecipients = (List<Map<String, String>>)parameter.getCustomParam("receiver_list");
+        List<Map<String, String>> emailrecipients = parameter.getCustomParam("receiver_list");
         if (CollectionUtils.isEmpty(emailrecipients)) {
             Map<String, Object> addEmptyParam = new HashMap<>();
             addEmptyParam.put("entry", entry);
@@ -602,7 +602,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         // Without a channel the label panels are emptied rather than left with labels from an
         // earlier channel.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String channelString = (String)formShowParameter.getCustomParam("msgchannel");
+        String channelString = formShowParameter.getCustomParam("msgchannel");
         if (HRStringUtils.isEmpty(channelString)) {
             clearMsgTempVariablesLabelData();
             return;
@@ -671,7 +671,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         if ("previewlbl".equals(control.getKey()) || "vectorap".equals(control.getKey())) {
             // 当前渠道对象
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String channelString = (String)formShowParameter.getCustomParam("msgchannel");// 渠道
+            String channelString = formShowParameter.getCustomParam("msgchannel");// 渠道
             if (HRStringUtils.isEmpty(channelString)) {
                 return;
             }
@@ -691,7 +691,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
             customParams.put("URL_REPLACE_FLAG", Boolean.TRUE);
             customParams.put("clearEmptyFields", "1");
             DynamicObject parent = this.getView().getParentView().getModel().getDataEntity(true);
-            Date invaliddate = (Date)parent.getDate("invaliddate");
+            Date invaliddate = parent.getDate("invaliddate");
             // A parent without an invalid date gets the system maximum date, so the offer link
             // parameters are always built with some end date.
             if (invaliddate == null) {
@@ -723,7 +723,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
                     .getFormShowParameter()
                     .setCustomParam("emailtheme", CfgMsgParserBizHelper.parseEmailTheme(theme,
                         LABEL_VARIABLE_MAP, customParams));
-                RichTextEditor emailRichText = (RichTextEditor)this.getView().getControl("emailrichtext");
+                RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
                 String emailTemplate = emailRichText.getText();
                 // The template text is logged before parsing, which helps compare raw and parsed
                 // content when a preview looks wrong.

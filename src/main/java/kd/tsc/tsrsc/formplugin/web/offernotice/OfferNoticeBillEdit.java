@@ -485,9 +485,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 pkid = entryDy.getLong("id");
             }
             String assTableItem = targetFlex + msgchannelId;
-            FlexPanelAp tableItemAp = ((HRFlexPanelAp.Builder) (new HRFlexPanelAp.Builder(assTableItem)).setMarginBottom("10px")).setGrow(0).setShrink(1).build();
+            FlexPanelAp tableItemAp = (new HRFlexPanelAp.Builder(assTableItem)).setMarginBottom("10px").setGrow(0).setShrink(1).build();
             if (!map.containsKey("isUpDateAll")) {
-                Container container = (Container) this.getView().getControl(targetFlex);
+                Container container = this.getView().getControl(targetFlex);
                 List<Map<String, Object>> items = new ArrayList<>();
                 items.add(tableItemAp.createControl());
                 container.addControls(items);
@@ -604,7 +604,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             if (!parameter.getCustomParams().containsKey("taskid")) {
                 this.getView().setVisible(Boolean.FALSE, "viewappfilevector");
             }
-            if (HRStringUtils.isNotEmpty((String) parameter.getCustomParam("apptype")) && parameter.getCustomParam("apptype").equals("mcenter")) {//从我的中心过来
+            if (HRStringUtils.isNotEmpty(parameter.getCustomParam("apptype")) && parameter.getCustomParam("apptype").equals("mcenter")) {//从我的中心过来
                 this.getView().setVisible(Boolean.FALSE, "viewappfilevector");
             }
         } else {
@@ -627,7 +627,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         Object auditObj = this.getModel().getValue("billstatus");
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (!OperationStatus.ADDNEW.equals(status) && auditObj != null) {
-            String icon = (String) AUDIT_STATUSMAP.get(auditObj.toString());
+            String icon = AUDIT_STATUSMAP.get(auditObj.toString());
             if (icon != null) {
                 this.getView().setVisible(Boolean.TRUE, new String[]{icon});
             }
@@ -687,7 +687,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // Wraps the variable name in square brackets, for example "name" becomes "[name]". The
         // text is inserted into emailoffertext through the client method "insertText".
         String variableValue = "["+variateName+"]";
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod("emailoffertext", "insertText", new Object[]{variableValue});
     }
     @Override
@@ -705,18 +705,18 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         this.addClickListeners(new String[]{"recpvectorapup", "recpvectorapan", "intevectorapup", "intevectorapan", "recpspanup", "intespanan", "recpspanan", "intespanup"});
         // The offer template field gets both F7 listeners. The message template and channel fields
         // below only need afterF7Select.
-        BasedataEdit msgTemplate = (BasedataEdit) this.getControl("offertemplate");
+        BasedataEdit msgTemplate = this.getControl("offertemplate");
         msgTemplate.addBeforeF7SelectListener(this);
         msgTemplate.addAfterF7SelectListener(this);
 
-        BasedataEdit noticeMsgTemplate = (BasedataEdit) this.getControl("msgtemplate");
+        BasedataEdit noticeMsgTemplate = this.getControl("msgtemplate");
         noticeMsgTemplate.addAfterF7SelectListener(this);
-        BasedataEdit inmsgtemplate = (BasedataEdit) this.getControl("inmsgtemplate");
+        BasedataEdit inmsgtemplate = this.getControl("inmsgtemplate");
         inmsgtemplate.addAfterF7SelectListener(this);
 
-        BasedataEdit msgchannel = (BasedataEdit) this.getControl("msgchannel");
+        BasedataEdit msgchannel = this.getControl("msgchannel");
         msgchannel.addAfterF7SelectListener(this);
-        BasedataEdit inmsgchannel = (BasedataEdit) this.getControl("inmsgchannel");
+        BasedataEdit inmsgchannel = this.getControl("inmsgchannel");
         inmsgchannel.addAfterF7SelectListener(this);
     }
 
@@ -880,7 +880,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 DynamicObject entryDy  = existingEntryMap.get(channelId + "_" + noticetype);
                 // The lookup key matches the one showEmbedPage stored: page number, then target
                 // panel, then channel id.
-                IFormView childView = this.getEmbedPageView((String) "tsrsc_offermsgchannel" + targetFlex + channelId);
+                IFormView childView = this.getEmbedPageView("tsrsc_offermsgchannel" + targetFlex + channelId);
                 if (childView == null) {
                     continue;
                 }
@@ -1105,7 +1105,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // the event is passed so that the old and new selections reach setMsgChannelsPanel's diff
         // branch.
         if (name.contains("msgchannel")) {
-            this.switchStatusByRole(TEMP_NOTICE_MAP.get(name), this.getModel().getDataEntity().getBoolean((String) TEMP_NOTICE_MAP.get(name)), name, false, evt);
+            this.switchStatusByRole(TEMP_NOTICE_MAP.get(name), this.getModel().getDataEntity().getBoolean(TEMP_NOTICE_MAP.get(name)), name, false, evt);
         }
     }
 
@@ -1292,7 +1292,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 this.getModel().setValue(str + "msgchannel", temp.getDynamicObjectCollection("msgchannel"));
                 this.getModel().endInit();
                 this.getView().updateView(str + "msgchannel");
-                this.switchStatusByRole(TEMP_NOTICE_MAP.get(key), this.getModel().getDataEntity().getBoolean((String) TEMP_NOTICE_MAP.get(key)), key, true, null);
+                this.switchStatusByRole(TEMP_NOTICE_MAP.get(key), this.getModel().getDataEntity().getBoolean(TEMP_NOTICE_MAP.get(key)), key, true, null);
             }
         }
     }
@@ -1316,7 +1316,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 if (Boolean.TRUE.toString().equals(returnData)) {
                     OperateOption option = OperateOption.create();
                     option.setVariableValue("isOfferNoPass", Boolean.TRUE.toString());
-                    this.getView().invokeOperation((String) this.getPageCache().get("opkey"), option);
+                    this.getView().invokeOperation(this.getPageCache().get("opkey"), option);
                 } else {
                     this.executeOp();
                 }
@@ -1337,7 +1337,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // "true". This makes beforeDoOperation skip its checks during this invoke. The entry is
         // removed right after, so the next attempt is checked again.
         this.getPageCache().put(this.getPageCache().get("opkey"), "true");
-        this.getView().invokeOperation((String) this.getPageCache().get("opkey"));
+        this.getView().invokeOperation(this.getPageCache().get("opkey"));
         this.getPageCache().remove(this.getPageCache().get("opkey"));
     }
 }
