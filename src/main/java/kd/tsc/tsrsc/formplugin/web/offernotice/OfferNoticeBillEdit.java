@@ -174,12 +174,12 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         if (this.getView().getFormShowParameter().getCustomParam("appFileId") != null) {
             // The custom parameter is cast to Long, so callers must pass the file id as a Long.
             long appFileId = (Long) this.getView().getFormShowParameter().getCustomParam("appFileId");
-            DynamicObject dy = IAppfileApplicationService.getInstance().load(appFileId);
-            if (dy != null) {
-                this.getModel().setValue("appfile", dy);
-                this.getModel().setValue("org", dy.getDynamicObject("org"));
-                this.getModel().setValue("adminorg", dy.get("adminorg"));
-                this.getModel().setValue("manager", dy.get("manager"));
+            DynamicObject appFile = IAppfileApplicationService.getInstance().load(appFileId);
+            if (appFile != null) {
+                this.getModel().setValue("appfile", appFile);
+                this.getModel().setValue("org", appFile.getDynamicObject("org"));
+                this.getModel().setValue("adminorg", appFile.get("adminorg"));
+                this.getModel().setValue("manager", appFile.get("manager"));
                 // Looks up the latest offer for this file. Its invalid date, template, bill link
                 // and letter content are carried over below.
                 recentOfferDy = IOfferApplicationService.getInstance().queryRecentTempDy(appFileId);
@@ -261,9 +261,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             if (pkId == null) {
                 return;
             }
-            DynamicObject offer = IOfferNoticeApplicationService.getInstance().load(pkId);
-            if (offer != null) {
-                showParameter.setCaption(String.format(ResManager.loadKDString("录用通知单-%s", "OfferNoticeBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{offer.getString("appfile.name")})));
+            DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().load(pkId);
+            if (offerNotice != null) {
+                showParameter.setCaption(String.format(ResManager.loadKDString("录用通知单-%s", "OfferNoticeBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{offerNotice.getString("appfile.name")})));
             }
             showParameter.setStatus(OperationStatus.VIEW);
             return;
@@ -283,9 +283,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             if (pkId == null) {
                 return;
             }
-            DynamicObject offer = IOfferNoticeApplicationService.getInstance().load(pkId);
-            if (offer != null) {
-                showParameter.setCaption(String.format(ResManager.loadKDString("录用通知单-%s", "OfferNoticeBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{offer.getString("appfile.name")})));
+            DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().load(pkId);
+            if (offerNotice != null) {
+                showParameter.setCaption(String.format(ResManager.loadKDString("录用通知单-%s", "OfferNoticeBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{offerNotice.getString("appfile.name")})));
             }
         }
     }
@@ -484,8 +484,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             if (entryDy != null) {
                 pkid = entryDy.getLong("id");
             }
-            String assTableItem = targetFlex + msgchannelId;
-            FlexPanelAp tableItemAp = (new HRFlexPanelAp.Builder(assTableItem)).setMarginBottom("10px").setGrow(0).setShrink(1).build();
+            String tableItemKey = targetFlex + msgchannelId;
+            FlexPanelAp tableItemAp = (new HRFlexPanelAp.Builder(tableItemKey)).setMarginBottom("10px").setGrow(0).setShrink(1).build();
             if (!map.containsKey("isUpDateAll")) {
                 Container container = this.getView().getControl(targetFlex);
                 List<Map<String, Object>> items = new ArrayList<>();
@@ -513,7 +513,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             }
             Map<String, Object> params = new HashMap<>();
             params.put("pageNumber", "tsrsc_offermsgchannel");
-            params.put("targetKey", assTableItem);
+            params.put("targetKey", tableItemKey);
             params.put("pkId", pkid);
             params.put("msgchannelId", msgchannelId);
             // Passes the page number, target container, stored row id and channel id that
@@ -673,8 +673,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             map.put("content", emailContent);
             // With no invalid date the notice sentence is an empty string; otherwise the date is
             // formatted as "yyyy-MM-dd HH:mm:ss" into the localized sentence.
-            String invatedate = dynamicObject.getDate("invaliddate") == null ? "" : ResManager.loadKDString("录用通知书将于{0}失效，届时将无法通过该链接查看和恢复。", "OfferLetterPCPlugin_2", "tsc-tsrsc-formplugin", new Object[]{HRDateTimeUtils.format(dynamicObject.getDate("invaliddate"), "yyyy-MM-dd HH:mm:ss")});
-            map.put("invaliddate_content", invatedate);
+            String invaliddateContent = dynamicObject.getDate("invaliddate") == null ? "" : ResManager.loadKDString("录用通知书将于{0}失效，届时将无法通过该链接查看和恢复。", "OfferLetterPCPlugin_2", "tsc-tsrsc-formplugin", new Object[]{HRDateTimeUtils.format(dynamicObject.getDate("invaliddate"), "yyyy-MM-dd HH:mm:ss")});
+            map.put("invaliddate_content", invaliddateContent);
             map.put("type", PreviewSceneEnum.OFFER_SCENE.getCombKey());
             map.put("tabName", ResManager.loadKDString("录用通知书预览", "OfferApprovalBillEdit_1", "tsc-tsrsc-formplugin", new Object[0]));
             map.put("category", "email");
@@ -705,9 +705,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         this.addClickListeners(new String[]{"recpvectorapup", "recpvectorapan", "intevectorapup", "intevectorapan", "recpspanup", "intespanan", "recpspanan", "intespanup"});
         // The offer template field gets both F7 listeners. The message template and channel fields
         // below only need afterF7Select.
-        BasedataEdit msgTemplate = this.getControl("offertemplate");
-        msgTemplate.addBeforeF7SelectListener(this);
-        msgTemplate.addAfterF7SelectListener(this);
+        BasedataEdit offerTemplate = this.getControl("offertemplate");
+        offerTemplate.addBeforeF7SelectListener(this);
+        offerTemplate.addAfterF7SelectListener(this);
 
         BasedataEdit noticeMsgTemplate = this.getControl("msgtemplate");
         noticeMsgTemplate.addAfterF7SelectListener(this);
@@ -766,7 +766,7 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                     return;
                 }
                 //判断最新版本录用单状态
-                DynamicObject off = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{new QFilter("appfile", "=", dynamicObject.getLong("appfile.id")), new QFilter("islatest", "=", "1")});
+                DynamicObject latestOffer = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{new QFilter("appfile", "=", dynamicObject.getLong("appfile.id")), new QFilter("islatest", "=", "1")});
                 OperateOption option = operate.getOption();
                 // "isOfferNoPass" is set only by the rerun after the user accepted the
                 // failed-offer prompt, so this check runs at most once per attempt.
@@ -774,9 +774,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 // When the latest offer has status "E", the operation is cancelled and a
                 // confirmation is shown whose custom value is "true". confirmCallBack uses that
                 // value to rerun with isOfferNoPass.
-                if (!HRObjectUtils.isEmpty(off) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(off.getString("billstatus"), new String[]{"E"})) {
+                if (!HRObjectUtils.isEmpty(latestOffer) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(latestOffer.getString("billstatus"), new String[]{"E"})) {
                     args.setCancel(true);
-                    this.getView().showConfirm(ResManager.loadKDString("候选人录用审批未通过（编号：{0}），确认新增录用通知吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{off.getString("billno")}), null, MessageBoxOptions.OKCancel, null, new ConfirmCallBackListener("newNoticeNoPassConfirm", this), null, String.valueOf(Boolean.TRUE));
+                    this.getView().showConfirm(ResManager.loadKDString("候选人录用审批未通过（编号：{0}），确认新增录用通知吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{latestOffer.getString("billno")}), null, MessageBoxOptions.OKCancel, null, new ConfirmCallBackListener("newNoticeNoPassConfirm", this), null, String.valueOf(Boolean.TRUE));
                     return;
                 }
 
@@ -809,8 +809,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 // The status is read from storage by pk, not from the model, to decide whether a
                 // notice was already sent.
                 Object id = this.getModel().getDataEntity().getPkValue();
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", id);
-                if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I"})) {
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", id);
+                if (!HRObjectUtils.isEmpty(offerNotice) && StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[]{"I"})) {
                     args.setCancel(true);
                     this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("sendnoticeConfirm", this));
                     return;
@@ -873,9 +873,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         if (!CollectionUtils.isEmpty(msgchannels)) {
             for (DynamicObject msgchannel : msgchannels) {
                 //渠道
-                DynamicObject dynamicObject = msgchannel.getDynamicObject("fbasedataid");
+                DynamicObject channel = msgchannel.getDynamicObject("fbasedataid");
                 //渠道ID
-                long channelId = dynamicObject.getLong("id");
+                long channelId = channel.getLong("id");
                 //查找已存在的entry数据
                 DynamicObject entryDy  = existingEntryMap.get(channelId + "_" + noticetype);
                 // The lookup key matches the one showEmbedPage stored: page number, then target
@@ -896,18 +896,17 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 if(CollectionUtils.isEmpty(att) && entryDy != null){
                     att = entryDy.getDynamicObjectCollection("attachmentfield");
                 }
-                DynamicObjectCollection attFinal = att;
-                if(!CollectionUtils.isEmpty(attFinal)){
+                if(!CollectionUtils.isEmpty(att)){
                     // Attachment ids are written back into the child model, and the collection
                     // re-read from it is copied to the new row, so both stay in step.
-                    Long[] attIds = attFinal.stream().map(a -> a.getDynamicObject("fbasedataid").getLong("id")).toArray(Long[]::new);
+                    Long[] attIds = att.stream().map(a -> a.getDynamicObject("fbasedataid").getLong("id")).toArray(Long[]::new);
                     childModel.setValue("attachmentfield", attIds);
                 }
                 //初始化子体
                 DynamicObject newRow = entry.addNew();
                 newRow.set("channelid", channelId);
                 //渠道类型
-                newRow.set("category", dynamicObject.getString("category"));
+                newRow.set("category", channel.getString("category"));
                 // 邮件主题
                 newRow.set("emailtitle", dy.get("emailtitle"));
                 // 邮件内容
@@ -942,25 +941,25 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
                 DynamicObjectCollection smsrecipient = newRow.getDynamicObjectCollection("smsrecipiententry");
                 smsrecipient.clear();
                 DynamicObjectCollection smsrecipiententry = dy.getDynamicObjectCollection("smsrecipiententry");
-                for (DynamicObject emailrec : smsrecipiententry) {
-                    String emailrecipient = emailrec.getString("smsrecipient");
-                    if (HRStringUtils.isEmpty(emailrecipient)) {
+                for (DynamicObject smsrec : smsrecipiententry) {
+                    String phone = smsrec.getString("smsrecipient");
+                    if (HRStringUtils.isEmpty(phone)) {
                         continue;
                     }
                     DynamicObject newsubentryentity = smsrecipient.addNew();
-                    newsubentryentity.set("smsrecipient", emailrec.getString("smsrecipient"));
+                    newsubentryentity.set("smsrecipient", smsrec.getString("smsrecipient"));
                 }
                 //邮件抄送人
                 DynamicObjectCollection emailccpersonent = newRow.getDynamicObjectCollection("emailccpersonentry");
                 emailccpersonent.clear();
                 DynamicObjectCollection emailccpersonentry = dy.getDynamicObjectCollection("emailccpersonentry");
-                for (DynamicObject emailrec : emailccpersonentry) {
-                    String emailrecipient = emailrec.getString("emailccperson");
-                    if (HRStringUtils.isEmpty(emailrecipient)) {
+                for (DynamicObject ccrec : emailccpersonentry) {
+                    String ccperson = ccrec.getString("emailccperson");
+                    if (HRStringUtils.isEmpty(ccperson)) {
                         continue;
                     }
                     DynamicObject newsubentryentity = emailccpersonent.addNew();
-                    newsubentryentity.set("emailccperson", emailrec.getString("emailccperson"));
+                    newsubentryentity.set("emailccperson", ccrec.getString("emailccperson"));
                 }
             }
         }
@@ -992,16 +991,16 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
             return null;
         } else {
             IDataModel model = childView.getModel();
-            boolean flag = true;
-            for (int nums = 6; flag && nums > 0; --nums) {
+            boolean modelNotReady = true;
+            for (int nums = 6; modelNotReady && nums > 0; --nums) {
                 try {
                     model.getDataEntity();
-                    flag = false;
+                    modelNotReady = false;
                 } catch (Exception exception) {
                     LOG.error("model", exception);
                 }
             }
-            if (flag) {
+            if (modelNotReady) {
                 return null;
             } else {
                 return childView;
@@ -1070,15 +1069,15 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         super.beforeClosed(event);
         // Closing skips the unsaved-changes prompt when viewing, or for a new bill that has no
         // application file.
-        boolean checkChange = false;
+        boolean skipCheckChange = false;
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (OperationStatus.VIEW.equals(status)) {
-            checkChange = true;
+            skipCheckChange = true;
         }
         if (OperationStatus.ADDNEW.equals(status) && this.getModel().getValue("appfile") == null) {
-            checkChange = true;
+            skipCheckChange = true;
         }
-        if (checkChange) {
+        if (skipCheckChange) {
             event.setCheckDataChange(false);
         }
     }
@@ -1129,8 +1128,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // Derives the channel field from a template key, for example "inmsgtemplate" becomes "in",
         // which gives "inmsgchannel". A channel key is used as it is.
         if (key.contains("msgtemplate")) {
-            String str = key.replace("msgtemplate", "");
-            channelName = str + "msgchannel";
+            String channelPrefix = key.replace("msgtemplate", "");
+            channelName = channelPrefix + "msgchannel";
         } else {
             channelName = key;
         }
@@ -1148,8 +1147,8 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
 
             // Reads the candidate's phone and personal email. If no contact record exists, or the
             // bill has no application file, no receiver list is set.
-            QFilter stdrsmQfilter = new QFilter("candidate", "=", appfile == null ? 0L : appfile.getLong("candidate.id"));
-            DynamicObject candidateInfo = ICandidateApplicationService.getInstance().getCancontactInfoDomainService().loadOne("id, phone, peremail", new QFilter[]{stdrsmQfilter});
+            QFilter candidateFilter = new QFilter("candidate", "=", appfile == null ? 0L : appfile.getLong("candidate.id"));
+            DynamicObject candidateInfo = ICandidateApplicationService.getInstance().getCancontactInfoDomainService().loadOne("id, phone, peremail", new QFilter[]{candidateFilter});
             if (Objects.nonNull(candidateInfo)) {
                 String phone = candidateInfo.getString("phone");
                 String email = candidateInfo.getString("peremail");
@@ -1212,10 +1211,10 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
     }
 
     private void switchUpOrAn(String key) {
-        int fNum = 4;
+        int prefixLength = 4;
         // The first four characters pick the group, so "recpvectorapup" gives "recp", which gives
         // "recpflexupspan", "recpflexanspan" and content panel "flexmsgrecp".
-        String variateType = key.substring(0, fNum);
+        String variateType = key.substring(0, prefixLength);
         String flexUpSpan = variateType + "flexupspan";
         String flexAnSpan = variateType + "flexanspan";
         String targetKey = "flexmsg" + variateType;
@@ -1284,14 +1283,14 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         if (key.contains("msgtemplate")) {
             DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
             if (temp != null) {
-                String str = key.replace("msgtemplate", "");
+                String channelPrefix = key.replace("msgtemplate", "");
                 // The channel value is set inside beginInit and endInit, so it is not processed as
                 // a user edit. The rebuild is triggered explicitly below instead of through
                 // propertyChanged.
                 this.getModel().beginInit();
-                this.getModel().setValue(str + "msgchannel", temp.getDynamicObjectCollection("msgchannel"));
+                this.getModel().setValue(channelPrefix + "msgchannel", temp.getDynamicObjectCollection("msgchannel"));
                 this.getModel().endInit();
-                this.getView().updateView(str + "msgchannel");
+                this.getView().updateView(channelPrefix + "msgchannel");
                 this.switchStatusByRole(TEMP_NOTICE_MAP.get(key), this.getModel().getDataEntity().getBoolean(TEMP_NOTICE_MAP.get(key)), key, true, null);
             }
         }
