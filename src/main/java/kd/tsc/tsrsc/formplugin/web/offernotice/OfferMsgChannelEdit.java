@@ -507,8 +507,8 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         model.deleteEntryData(entry);
         // Each receiver is a map; only its "email" or "phone" value is used, depending on the
         // channel category.
-        List<Map<String, String>> emailrecipients = parameter.getCustomParam("receiver_list");
-        if (CollectionUtils.isEmpty(emailrecipients)) {
+        List<Map<String, String>> receiverList = parameter.getCustomParam("receiver_list");
+        if (CollectionUtils.isEmpty(receiverList)) {
             Map<String, Object> addEmptyParam = new HashMap<>();
             addEmptyParam.put("entry", entry);
             addEmptyParam.put("reduce", reduce);
@@ -521,7 +521,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         }
         // Example: two receivers give two rows; row 0 is titled and its minus keeps the state it
         // already had, row 1 shows the spacer.
-        int showNumber = emailrecipients.size();
+        int showNumber = receiverList.size();
         // 如果只剩下一行，则减号不显示
         if (showNumber == 1) {
             cardEntry.setChildVisible(false, 0, new String[] {reduce});
@@ -542,7 +542,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
         // Row visibility is set by index while the rows are queued, before batchCreateNewEntryRow
         // actually creates them.
         for (int i = 0; i < showNumber; i++) {
-            Map<String, String> map = emailrecipients.get(i);
+            Map<String, String> map = receiverList.get(i);
             tableValueSetter.addRow(new Object[] {map.get(fieldName)});
             // 只有第一行显示标题
             if (i > 0) {
@@ -686,7 +686,7 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             this.getView().getFormShowParameter().setCustomParam("replaceVar", "true");
             // 标签id 替换标签
-            Map<String, String> LABEL_VARIABLE_MAP = CfgMsgFormService.constructLabelVariablesMapNew(sceneId);
+            Map<String, String> labelVariableMap = CfgMsgFormService.constructLabelVariablesMapNew(sceneId);
             List<Long> variableIds = CfgMsgFormService.getCommonVariableIdsBySceneId(sceneId);
             customParams.put("URL_REPLACE_FLAG", Boolean.TRUE);
             customParams.put("clearEmptyFields", "1");
@@ -722,20 +722,20 @@ public final class OfferMsgChannelEdit extends HRDataBaseEdit {
                 this.getView()
                     .getFormShowParameter()
                     .setCustomParam("emailtheme", CfgMsgParserBizHelper.parseEmailTheme(theme,
-                        LABEL_VARIABLE_MAP, customParams));
+                        labelVariableMap, customParams));
                 RichTextEditor emailRichText = this.getView().getControl("emailrichtext");
                 String emailTemplate = emailRichText.getText();
                 // The template text is logged before parsing, which helps compare raw and parsed
                 // content when a preview looks wrong.
                 CfgMessageParser emailMessageParse = new EmailMessageParser();
                 LOG.info("Email template is:{}", emailTemplate);
-                String emailContent = emailMessageParse.parseMessage(emailTemplate, customParams, LABEL_VARIABLE_MAP);
+                String emailContent = emailMessageParse.parseMessage(emailTemplate, customParams, labelVariableMap);
                 map.put("content", emailContent);
             } else if ("shortMsg".equals(channel.getString("category"))) {
                 String smsTemplate = dynamicObject.getString("smstempcontext");
                 CfgMessageParser smsMessageParse = new SmsMessageParser();
                 LOG.info("SMS template is:{}", smsTemplate);
-                String smsContent = smsMessageParse.parseMessage(smsTemplate, customParams, LABEL_VARIABLE_MAP);
+                String smsContent = smsMessageParse.parseMessage(smsTemplate, customParams, labelVariableMap);
                 map.put("content", smsContent);
             }
             // A category other than email or SMS still gets a tab entry, but without "content".
