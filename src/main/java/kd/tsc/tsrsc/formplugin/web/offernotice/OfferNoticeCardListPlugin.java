@@ -33,32 +33,32 @@ public final class OfferNoticeCardListPlugin extends AbstractListPlugin {
             }
         }
         if(HRObjectUtils.equals(colKey,"sendtime_temp")){
-            String sendperpleName = evt.getRowData().getString("sendtime");
-            if (HRObjectUtils.isEmpty(sendperpleName)) {
+            String sendTime = evt.getRowData().getString("sendtime");
+            if (HRObjectUtils.isEmpty(sendTime)) {
                 evt.setFormatValue("0");
             }else{
                 evt.setFormatValue("1");
             }
         }
         if(HRObjectUtils.equals(colKey,"replayperson_temp")){
-            String sendperpleName = evt.getRowData().getString("answerperson.name");
-            if (HRObjectUtils.isEmpty(sendperpleName)) {
+            String answerPersonName = evt.getRowData().getString("answerperson.name");
+            if (HRObjectUtils.isEmpty(answerPersonName)) {
                 evt.setFormatValue("0");
             }else{
                 evt.setFormatValue("1");
             }
         }
         if(HRObjectUtils.equals(colKey,"replaytime_temp")){
-            String sendperpleName = evt.getRowData().getString("answertime");
-            if (HRObjectUtils.isEmpty(sendperpleName)) {
+            String answerTime = evt.getRowData().getString("answertime");
+            if (HRObjectUtils.isEmpty(answerTime)) {
                 evt.setFormatValue("0");
             }else{
                 evt.setFormatValue("1");
             }
         }
         if(HRObjectUtils.equals(colKey,"expiretime_temp")){
-            String sendperpleName = evt.getRowData().getString("noticeinvaliddate");
-            if (HRObjectUtils.isEmpty(sendperpleName)) {
+            String invalidDate = evt.getRowData().getString("noticeinvaliddate");
+            if (HRObjectUtils.isEmpty(invalidDate)) {
                 evt.setFormatValue("0");
             }else{
                 evt.setFormatValue("1");
