@@ -204,7 +204,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         List<Map<String, Object>> tsrscAppfileanalysis = AttachmentServiceHelper.getAttachments(TSRSC_APPFILEANALYSIS,
                 rsmId, getAttachmentpanel());
         if(tsrscAppfileanalysis.size() != 0) {
-        	AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl(getAttachmentpanel());
+        	AttachmentPanel attachmentPanel = this.getControl(getAttachmentpanel());
         	attachmentPanel.bindData(tsrscAppfileanalysis);
         } else {
         	  // Fallback: the candidate's tsrsc_appfilesocial record and its origresume
@@ -217,7 +217,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                   List<Map<String, Object>> oldAttachmentData =
                           AttachmentServiceHelper.getAttachments("tsrsc_appfilesocial", appfileDy.getLong("id"),"origresume");
                   if (oldAttachmentData != null && oldAttachmentData.size() > 0) {
-                	  AttachmentPanel attachmentEdit = (AttachmentPanel) this.getControl(getAttachmentpanel());
+                	  AttachmentPanel attachmentEdit = this.getControl(getAttachmentpanel());
                 	  attachmentEdit.bindData(oldAttachmentData);
                   }
               }
@@ -230,7 +230,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      * find no panel.
      */
     private String getAttachmentpanel() {
-    	return (String)this.getView().getPageCache().get(ATTACHMENTPANEL_CACHE);
+    	return this.getView().getPageCache().get(ATTACHMENTPANEL_CACHE);
     }
     
     private void setAttachmentpanelap(String name) {
@@ -315,7 +315,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         		return;
             }
             // 解析的过程中，需要新上传附件的时候，解析Structure数组不丢失，默认绑定附件
-            AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(getAttachmentpanel());
+            AttachmentPanel attachmentPanel = this.getView().getControl(getAttachmentpanel());
             if (attachmentDataList != null && attachmentDataList.size() > 0) {
                 attachmentPanel.bindData(attachmentDataList);
             } else {
@@ -341,7 +341,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         }
 
         if (LABEL_ANALYSIS_STOP.equals(operateKey)) {
-        	AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl(getAttachmentpanel());
+        	AttachmentPanel attachmentPanel = this.getControl(getAttachmentpanel());
             List<Map<String, Object>> attachmentDataList = attachmentPanel.getAttachmentData();
             // Unlike the start path, only the panel's current data is checked here. There is no
             // fallback to stored attachments.
@@ -373,7 +373,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      */
     private List<Map<String, Object>> getAttachmentList() {
         //1.获取当前界面附件上传列表
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(getAttachmentpanel());
+        AttachmentPanel attachmentPanel = this.getView().getControl(getAttachmentpanel());
         List<Map<String, Object>> attachmentDataList = attachmentPanel.getAttachmentData();
         // getAttachmentData取不到附件时，从附件数据库读取
         if (attachmentDataList == null || attachmentDataList.size() == 0) {
@@ -878,9 +878,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         }
 
         //2.读取候选人的原始简历附件
-        List<Map<String, Object>> oldAttachmentData =
-                AttachmentServiceHelper.getAttachments("tsrsc_appfilesocial", appfileDy.getLong("id"),"origresume");
-        return oldAttachmentData;
+        return AttachmentServiceHelper.getAttachments("tsrsc_appfilesocial", appfileDy.getLong("id"),"origresume");
     }
 
     /**
@@ -1102,7 +1100,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      */
     private void unlockAttPlane(AppFileAnalysisEditPulgin view) {
     	logger.info("AppFileAnalysisEditPulgin->unlockAttPlane");
-        AttachmentPanel attachmentPanel = (AttachmentPanel) view.getControl(getAttachmentpanel());
+        AttachmentPanel attachmentPanel = view.getControl(getAttachmentpanel());
         if (attachmentPanel != null) {
         	if (attachmentPanel.getView() != null) {
         		view.getView().setEnable(true, getAttachmentpanel());
@@ -1424,7 +1422,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
           logger.warn("getAppfileIdByRsmId rsmId is null");
           return 0L;
       }
-      long rsmId = Long.parseLong((String) rsmIdStr);
+      long rsmId = Long.parseLong(rsmIdStr);
       HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfilesocial");
       QFilter qFilter = new QFilter("candidate", "=", rsmId);
       DynamicObject dynamicObject = serviceHelper.queryOriginalOne(new QFilter[] {qFilter});
