@@ -464,11 +464,11 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                 setIsFailed(this.getView().getPageId(), error);
                 return;
             }
-            Map<String, String> map = attachmentParamList.get(0);
+            Map<String, String> attachmentParam = attachmentParamList.get(0);
             DynamicObject resultDy = hrBaseServiceHelper.generateEmptyDynamicObject();
-            String url = map.get("url");
-            String attachmentName = map.get("attachmentname");
-            String uid = map.get("uid");
+            String url = attachmentParam.get("url");
+            String attachmentName = attachmentParam.get("attachmentname");
+            String uid = attachmentParam.get("uid");
             resultDy.set(PAGEID, this.getView().getPageId());
             resultDy.set("attachmentname", attachmentName);
             resultDy.set("attachmentuid", uid);
@@ -606,17 +606,17 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             }
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(TSRSC_RSMANALYSIS);
             DynamicObjectCollection analysisResultCollection = new DynamicObjectCollection();
-            for (Map<String, String> map : attachmentParamList) {
-                String url = map.get("url");
-                String attachmentName = map.get("attachmentname");
-                String uid = map.get("uid");
+            for (Map<String, String> attachmentParam : attachmentParamList) {
+                String url = attachmentParam.get("url");
+                String attachmentName = attachmentParam.get("attachmentname");
+                String uid = attachmentParam.get("uid");
                 QFilter uidQFilter = new QFilter("attachmentuid", "=", uid);
                 QFilter pageIdQFilter = new QFilter(PAGEID, "=", this.getView().getPageId());
                 // Looks up the existing result for this file on this page. It decides between
                 // creating a new row and retrying the old one.
-                DynamicObject dy = BusinessDataServiceHelper.loadSingle(TSRSC_RSMANALYSIS, new QFilter[] {uidQFilter,pageIdQFilter});
+                DynamicObject storedResult = BusinessDataServiceHelper.loadSingle(TSRSC_RSMANALYSIS, new QFilter[] {uidQFilter,pageIdQFilter});
                 DynamicObject resultDy;
-                if (dy == null) {
+                if (storedResult == null) {
                     resultDy = hrBaseServiceHelper.generateEmptyDynamicObject();
                     resultDy.set(PAGEID, this.getView().getPageId());
                     resultDy.set("attachmentname", attachmentName);
@@ -624,10 +624,10 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                 } else {//没分析过的重新分析、分析失败的重新分析、解析成功跳过该次分析
                     // A row that already succeeded is skipped. Example: with three files of which
                     // one failed before, a rerun creates a task only for the failed one.
-                    if (dy.getBoolean("status")) {
+                    if (storedResult.getBoolean("status")) {
                         continue;
                     }
-                    resultDy=dy;
+                    resultDy=storedResult;
                 }
                 //create task
                 String taskResult = createAnalysisTask(url);
@@ -733,12 +733,12 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      */
     private void filterSavedAnalysisResult(DynamicObjectCollection analysisResultCollection) {
         QFilter pageIdQFilter = new QFilter(PAGEID, "=", this.getView().getPageId());
-        DynamicObject[] dyArr = BusinessDataServiceHelper.load(TSRSC_RSMANALYSIS, "id,status,attachmentuid,pageid", new QFilter[] {pageIdQFilter});
-        if (dyArr == null || dyArr.length == 0) {
+        DynamicObject[] storedResults = BusinessDataServiceHelper.load(TSRSC_RSMANALYSIS, "id,status,attachmentuid,pageid", new QFilter[] {pageIdQFilter});
+        if (storedResults == null || storedResults.length == 0) {
             return;
         }
         //已存在解析结果的文件
-        List<String> attachmentuidList = Arrays.stream(dyArr).map(dynamicObject -> dynamicObject.getString("attachmentuid")).collect(Collectors.toList());
+        List<String> attachmentuidList = Arrays.stream(storedResults).map(dynamicObject -> dynamicObject.getString("attachmentuid")).collect(Collectors.toList());
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(TSRSC_RSMANALYSIS);
         analysisResultCollection.forEach(dy ->{
         	if(attachmentuidList.contains(dy.getString("attachmentuid"))) {
@@ -793,26 +793,26 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         List<Map<String, String>> attachmentParamList = new ArrayList<>(16);
         if (attachmentDataList != null && attachmentDataList.size() != 0) {
             logger.info("AppFileAnalysisEditPulgin->packageAttach->attachmentDataList:{}", attachmentDataList);
-            attachmentDataList.forEach(map -> {
+            attachmentDataList.forEach(attachment -> {
                 HashMap<String, Object> attachmentSaveTemp = new HashMap<>();
                 // A non-empty billPkId marks an attachment that already belongs to a saved record.
                 // Its file is first copied into the temp file cache with getTempUrl. Other entries
                 // are passed on unchanged.
-                if (!HRStringUtils.isEmpty(map.get("billPkId").toString())) {
-                    List<Map<String, Object>> newUrlList = getTempUrl("tsrsc_appfilesocial", map);
+                if (!HRStringUtils.isEmpty(attachment.get("billPkId").toString())) {
+                    List<Map<String, Object>> newUrlList = getTempUrl("tsrsc_appfilesocial", attachment);
                     attachmentSaveTemp.put(getAttachmentpanel(), newUrlList);
                 } else {
-                	attachmentSaveTemp.put(getAttachmentpanel(), Lists.newArrayList(map));
+                	attachmentSaveTemp.put(getAttachmentpanel(), Lists.newArrayList(attachment));
                 }
                 DynamicObjectCollection dynamicObjects =
                         AttachmentServiceHelper.saveTempAttachments(TSRSC_APPFILEANALYSIS,
                                 getRsmId(this.getView().getPageId()), "tsrsc", attachmentSaveTemp);
                 for (DynamicObject dynamicObject : dynamicObjects) {
-                    Map<String, String> dynamicObjectMap = new HashMap<>();
-                    dynamicObjectMap.put("url", dynamicObject.get("ffileid").toString());
-                    dynamicObjectMap.put("attachmentname", dynamicObject.get("fattachmentname").toString());
-                    dynamicObjectMap.put("uid", dynamicObject.get("fnumber").toString());
-                    attachmentParamList.add(dynamicObjectMap);
+                    Map<String, String> attachmentParam = new HashMap<>();
+                    attachmentParam.put("url", dynamicObject.get("ffileid").toString());
+                    attachmentParam.put("attachmentname", dynamicObject.get("fattachmentname").toString());
+                    attachmentParam.put("uid", dynamicObject.get("fnumber").toString());
+                    attachmentParamList.add(attachmentParam);
                 }
             });
         } else {
@@ -832,11 +832,11 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
                     AttachmentServiceHelper.saveTempAttachments(TSRSC_APPFILEANALYSIS,
                             getRsmId(this.getView().getPageId()), "tsrsc", attachmentSave);
             for (DynamicObject dynamicObject : dynamicObjects) {
-                Map<String, String> map = new HashMap<>();
-                map.put("url", dynamicObject.get("ffileid").toString());
-                map.put("attachmentname", dynamicObject.get("fattachmentname").toString());
-                map.put("uid", dynamicObject.get("fnumber").toString());
-                attachmentParamList.add(map);
+                Map<String, String> attachmentParam = new HashMap<>();
+                attachmentParam.put("url", dynamicObject.get("ffileid").toString());
+                attachmentParam.put("attachmentname", dynamicObject.get("fattachmentname").toString());
+                attachmentParam.put("uid", dynamicObject.get("fnumber").toString());
+                attachmentParamList.add(attachmentParam);
             }
         }
         logger.info("AppFileAnalysisEditPulgin->packageAttach,attachmentParamList:{}", attachmentParamList);
@@ -847,7 +847,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      * Returns true when the attachment is missing. Only an empty current list combined with a null
      * original-resume lookup counts as missing; an empty original list returns false here.
      */
-    private boolean checkAttachExist(AppFileAnalysisEditPulgin view,List<Map<String, Object>> attachmentDataList) {
+    private boolean checkAttachExist(AppFileAnalysisEditPulgin plugin,List<Map<String, Object>> attachmentDataList) {
         if (attachmentDataList == null || attachmentDataList.size() == 0) {
             //1.检查附件存不存在,检查弹屏时是否传入简历的附件
             String rsmId = getRsmId(this.getView().getPageId());
@@ -856,7 +856,7 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
             if (originResumenAttachmentData == null) {
                 String error = 
                 		ResManager.loadKDString("请先上传附件。", "AppFileAnalysisEditPulgin_0", "tsc-tsrsc-formplugin", new Object[0]);
-                setIsFailed(view.getView().getPageId(), error);
+                setIsFailed(plugin.getView().getPageId(), error);
                 return true;
             }
         }
@@ -901,8 +901,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      * isfailed holds a failure message. An empty or absent value means that no failure has been
      * reported.
      */
-    private String getIsFailed(AppFileAnalysisEditPulgin view) {
-        IHRAppCache appCache = HRAppCache.get(view.getView().getPageId());
+    private String getIsFailed(AppFileAnalysisEditPulgin plugin) {
+        IHRAppCache appCache = HRAppCache.get(plugin.getView().getPageId());
         return appCache.get("isfailed", String.class);
     }
 
@@ -911,8 +911,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         appCache.put("isfailed", failedMsg, CACHE_TIMEOUT);
     }
 
-    private String getIsSuccess(AppFileAnalysisEditPulgin view) {
-        IHRAppCache appCache = HRAppCache.get(view.getView().getPageId());
+    private String getIsSuccess(AppFileAnalysisEditPulgin plugin) {
+        IHRAppCache appCache = HRAppCache.get(plugin.getView().getPageId());
         return appCache.get("issuccess", String.class);
     }
 
@@ -929,8 +929,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      * isTerminal is "1" after the stop operation and is reset to "0" when a new run starts or a
      * run ends.
      */
-    private String getIsTerminal(AppFileAnalysisEditPulgin view) {
-        IHRAppCache appCache = HRAppCache.get(view.getView().getPageId());
+    private String getIsTerminal(AppFileAnalysisEditPulgin plugin) {
+        IHRAppCache appCache = HRAppCache.get(plugin.getView().getPageId());
         String isTerminal = appCache.get("isTerminal", String.class);
         logger.info("AppFileAnalysisEditPulgin->getIsTerminal,isTerminal:{}", isTerminal);
         return isTerminal;
@@ -1098,12 +1098,12 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
      * Both null checks let this run when the panel control or its view is not available.
      * updateView pushes the re-enabled state to the client.
      */
-    private void unlockAttPlane(AppFileAnalysisEditPulgin view) {
+    private void unlockAttPlane(AppFileAnalysisEditPulgin plugin) {
     	logger.info("AppFileAnalysisEditPulgin->unlockAttPlane");
-        AttachmentPanel attachmentPanel = view.getControl(getAttachmentpanel());
+        AttachmentPanel attachmentPanel = plugin.getControl(getAttachmentpanel());
         if (attachmentPanel != null) {
         	if (attachmentPanel.getView() != null) {
-        		view.getView().setEnable(true, getAttachmentpanel());
+        		plugin.getView().setEnable(true, getAttachmentpanel());
                 attachmentPanel.getView().updateView();
         	}
         }
@@ -1400,8 +1400,8 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
         QFilter pageIdFilter = new QFilter(PAGEID, "=", this.getView().getPageId());
         // Deletes this file's result rows on this page only when at least one exists. getErrorMsg
         // and the batch label then no longer count the removed file.
-        DynamicObject dynamicObject = serviceHelper.loadOne("id,status", new QFilter[] {uidFilter, pageIdFilter});
-        if (dynamicObject != null) {
+        DynamicObject storedResult = serviceHelper.loadOne("id,status", new QFilter[] {uidFilter, pageIdFilter});
+        if (storedResult != null) {
             serviceHelper.deleteByFilter(new QFilter[] {uidFilter,pageIdFilter});
         }
         setLabelText("0");
@@ -1425,9 +1425,9 @@ public final class AppFileAnalysisEditPulgin extends HRDataBaseEdit implements P
       long rsmId = Long.parseLong(rsmIdStr);
       HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfilesocial");
       QFilter qFilter = new QFilter("candidate", "=", rsmId);
-      DynamicObject dynamicObject = serviceHelper.queryOriginalOne(new QFilter[] {qFilter});
-      if (dynamicObject != null) {
-          return dynamicObject.getLong("id");
+      DynamicObject appfileDy = serviceHelper.queryOriginalOne(new QFilter[] {qFilter});
+      if (appfileDy != null) {
+          return appfileDy.getLong("id");
       }
       return 0L;
     }
