@@ -141,11 +141,11 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 break;
             case APPLPOSITION_NAME:
                 //查看应聘信息职位详情
-                DynamicObject dynamicObject = appfileApplicationService.load(currentSelectRowId);
-                if (dynamicObject == null) {
+                DynamicObject appFile = appfileApplicationService.load(currentSelectRowId);
+                if (appFile == null) {
                     return;
                 }
-                Long positionId = dynamicObject.getLong("applposition.id");
+                Long positionId = appFile.getLong("applposition.id");
                 if (positionId == null) {
                     return;
                 }
@@ -230,8 +230,8 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
             // Relies on the single-row check above, so index 0 is the only selected application
             // file.
             Object appfileId = selectedRows.get(0).getPrimaryKeyValue();
-            DynamicObject dynamicObject = IAppfileApplicationService.getInstance().load(appfileId);
-            long orgId = dynamicObject.getLong("org.id");
+            DynamicObject appFile = IAppfileApplicationService.getInstance().load(appfileId);
+            long orgId = appFile.getLong("org.id");
             Object salaryParam = AppConfigUtil.getTsrscAppParam("salary", orgId);
             String salaryStr = salaryParam != null ? String.valueOf(salaryParam) : null;
             // The salary parameter is read for the file's org; "0" or "true" in any letter case
@@ -266,22 +266,22 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{dynamicObject}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{appFile}, operateOption);
             if (!operationResult.isSuccess()) {
                 evt.setCancel(true);
                 this.getView().showOperationResult(operationResult);
             } else {
                 // 不能重复发起
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                         new QFilter("appfile", "=", appfileId),
                         new QFilter("islatest", "=", "1")
                 });
                 // When the latest offer notice has status I, J or K, the operation is cancelled
                 // and a confirm dialog quoting that notice's bill number is shown; pressing OK
                 // re-invokes it through the newofferConfirm callback.
-                if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I", "J", "K"})) {
+                if (!HRObjectUtils.isEmpty(offerNotice) && StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[]{"I", "J", "K"})) {
                     evt.setCancel(true);
-                    this.getView().showConfirm(ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），确认发起录用申请吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offer.getString("billno")}),
+                    this.getView().showConfirm(ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），确认发起录用申请吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offerNotice.getString("billno")}),
                             MessageBoxOptions.OKCancel,
                             new ConfirmCallBackListener("newofferConfirm", this));
                 }
@@ -293,25 +293,25 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
             Object appfileId = selectedRows.get(0).getPrimaryKeyValue();
             // Same single-row and validate-only pattern as the new-offer branch, minus the salary
             // permission checks.
-            DynamicObject dynamicObject = IAppfileApplicationService.getInstance().load(appfileId);
+            DynamicObject appFile = IAppfileApplicationService.getInstance().load(appfileId);
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{dynamicObject}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{appFile}, operateOption);
             if (!operationResult.isSuccess()) {
                 evt.setCancel(true);
                 this.getView().showOperationResult(operationResult);
             } else {
                 // Both the latest offer and the latest offer notice are read, because the prompts
                 // below depend on each of them.
-                DynamicObject off = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+                DynamicObject offer = IOfferApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                         new QFilter("appfile", "=", appfileId),
                         new QFilter("islatest", "=", "1")
                 });
                 // 不能重复发起
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                         new QFilter("appfile", "=", appfileId),
                         new QFilter("islatest", "=", "1")
                 });
@@ -320,11 +320,11 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 // When the latest offer has status E, the user is asked first. The isOfferNoPass
                 // option is empty on the first pass, and confirmCallBack re-invokes with it set to
                 // "true" so this prompt is not shown again.
-                if (!HRObjectUtils.isEmpty(off) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(off.getString("billstatus"), new String[]{"E"})) {
+                if (!HRObjectUtils.isEmpty(offer) && HRStringUtils.isEmpty(isOfferNoPass) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"E"})) {
                     evt.setCancel(true);
                     // The trailing "true" is the dialog's custom value; confirmCallBack reads it
                     // back to choose the isOfferNoPass re-invocation instead of executeOp.
-                    this.getView().showConfirm(ResManager.loadKDString("候选人录用审批未通过（编号：{0}），确认新增录用通知吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{off.getString("billno")}),
+                    this.getView().showConfirm(ResManager.loadKDString("候选人录用审批未通过（编号：{0}），确认新增录用通知吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offer.getString("billno")}),
                             null,
                             MessageBoxOptions.OKCancel, null,
                             new ConfirmCallBackListener("newNoticeNoPassConfirm", this), null, String.valueOf(Boolean.TRUE));
@@ -333,17 +333,17 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 // Only checked when the E prompt did not fire: a notice with status I, J or K, or
                 // C or H, leads to a confirm dialog whose message warns that the existing notice
                 // will become invalid.
-                if (!HRObjectUtils.isEmpty(offer)) {
-                    if (StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I", "J", "K"})) {
+                if (!HRObjectUtils.isEmpty(offerNotice)) {
+                    if (StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[]{"I", "J", "K"})) {
                         evt.setCancel(true);
-                        this.getView().showConfirm(ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offer.getString("billno")}),
+                        this.getView().showConfirm(ResManager.loadKDString("已为候选人发送过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offerNotice.getString("billno")}),
                                 MessageBoxOptions.OKCancel,
                                 new ConfirmCallBackListener("newNoticeStatusConfirm", this));
                         return;
                     }
-                    if (StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"C", "H"})) {
+                    if (StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[]{"C", "H"})) {
                         evt.setCancel(true);
-                        this.getView().showConfirm(ResManager.loadKDString("已为候选人创建过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offer.getString("billno")}),
+                        this.getView().showConfirm(ResManager.loadKDString("已为候选人创建过录用通知（编号：{0}），原有录用通知单将会失效，确认新增并重新编辑吗？", "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", new Object[]{offerNotice.getString("billno")}),
                                 MessageBoxOptions.OKCancel,
                                 new ConfirmCallBackListener("newNoticeStatusConfirm", this));
                     }
@@ -356,22 +356,22 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
             Object appfileId = selectedRows.get(0).getPrimaryKeyValue();
             // Send-notice uses the same validate-only pass; a re-send prompt appears only when the
             // latest notice has status I.
-            DynamicObject dynamicObject = IAppfileApplicationService.getInstance().load(appfileId);
+            DynamicObject appFile = IAppfileApplicationService.getInstance().load(appfileId);
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{dynamicObject}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{appFile}, operateOption);
             if (!operationResult.isSuccess()) {
                 evt.setCancel(true);
                 this.getView().showOperationResult(operationResult);
             } else {
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                         new QFilter("appfile", "=", appfileId),
                         new QFilter("islatest", "=", "1")
                 });
-                if (!HRObjectUtils.isEmpty(offer) && StringUtil.anyMatchStr(offer.getString("billstatus"), new String[]{"I"})) {
+                if (!HRObjectUtils.isEmpty(offerNotice) && StringUtil.anyMatchStr(offerNotice.getString("billstatus"), new String[]{"I"})) {
                     evt.setCancel(true);
                     this.getView().showConfirm(ResManager.loadKDString("已发送过录用通知，确认再次发送吗？", "OfferNoticeBillEdit_2", "tsc-tsrsc-formplugin", new Object[0]),
                             MessageBoxOptions.OKCancel,
@@ -393,13 +393,13 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
             }
             pageCache.put("opkey", key);
             Object appfileId = selectedRows.get(0).getPrimaryKeyValue();
-            DynamicObject dynamicObject = IAppfileApplicationService.getInstance().load(appfileId);
+            DynamicObject appFile = IAppfileApplicationService.getInstance().load(appfileId);
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{dynamicObject}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{appFile}, operateOption);
             if (!operationResult.isSuccess()) {
                 evt.setCancel(true);
                 this.getView().showOperationResult(operationResult);
@@ -556,10 +556,9 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
         if (HRObjectUtils.isEmpty(appFileId)) {
             return null;
         }
-        DynamicObject inductionObj = new CommonDomain("tsrsc_induction").queryOne("",
+        return new CommonDomain("tsrsc_induction").queryOne("",
                 new QFilter[]{new QFilter("appfile", "=", appFileId),
                         new QFilter("islatest", "=", '1')});
-        return inductionObj;
     }
 
     @Override
@@ -614,13 +613,13 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 // The reply form opens only when the file's latest notice is in status I;
                 // otherwise the operation ends with no dialog.
                 Object appfileId = this.getSelectedRows().get(0).getPrimaryKeyValue();
-                DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
+                DynamicObject offerNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno", new QFilter[]{
                         new QFilter("appfile", "=", appfileId),
                         new QFilter("islatest", "=", "1"),
                         new QFilter("billstatus", "=", "I")
                 });
-                if (!HRObjectUtils.isEmpty(offer)) {
-                    IOfferNoticeApplicationService.getInstance().handleOpenAnswerNotice(this, Long.parseLong(appfileId.toString()), offer.getLong("id"));
+                if (!HRObjectUtils.isEmpty(offerNotice)) {
+                    IOfferNoticeApplicationService.getInstance().handleOpenAnswerNotice(this, Long.parseLong(appfileId.toString()), offerNotice.getLong("id"));
                 }
                 break;
             default:
@@ -728,8 +727,8 @@ public final class AppFileQueryListPlugin extends QueryListPlugin {
                 // The custom value "true" comes from the no-pass prompt; the re-invocation then
                 // carries isOfferNoPass, so that prompt is skipped while the notice checks still
                 // run.
-                String returnData = messageBoxClosedEvent.getCustomVaule();
-                if (Boolean.TRUE.toString().equals(returnData)) {
+                String customValue = messageBoxClosedEvent.getCustomVaule();
+                if (Boolean.TRUE.toString().equals(customValue)) {
                     OperateOption option = OperateOption.create();
                     option.setVariableValue("isOfferNoPass", Boolean.TRUE.toString());
                     this.getView().invokeOperation(getPageCache().get("opkey"), option);
