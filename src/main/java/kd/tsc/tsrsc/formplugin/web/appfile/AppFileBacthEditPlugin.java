@@ -58,7 +58,7 @@ public final class AppFileBacthEditPlugin extends HRDataBaseEdit implements Embe
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
         // A missing or empty SELECT_ORG_ID falls back to the org of the current request context.
-        String selectOrgId = (String)getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         if(selectOrgId != null && !"".equals(selectOrgId)){
             getView().getModel().setValue("org",selectOrgId);
         }else {
@@ -103,18 +103,18 @@ public final class AppFileBacthEditPlugin extends HRDataBaseEdit implements Embe
     private void saveAppFileAndAttachmentByAI() {
         String pageId = getPageCache().get("tsrsc_appfileanalysis");
         AttachmentPanel att = getView().getView(pageId).getControl("attachmentpanelapbatch");
-        DynamicObject model = getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         List<Map<String, Object>> attachmentData = att.getAttachmentData();
         // The embedded page id is passed along with the attachment rows and this form's data
         // entity. This path does not refresh the parent view.
-        appfileApplicationService.saveAppFileByAI(pageId,attachmentData,model);
+        appfileApplicationService.saveAppFileByAI(pageId,attachmentData,dataEntity);
     }
 
     private void saveAppfileAndAttachment() {
         AttachmentPanel att = this.getControl("attachmentpanelap");
-        List<Map<String, Object>> returnData = att.getAttachmentData();
-        DynamicObject model = getModel().getDataEntity();
-        appfileApplicationService.saveAttachmentByData(returnData,model);
+        List<Map<String, Object>> attachmentData = att.getAttachmentData();
+        DynamicObject dataEntity = getModel().getDataEntity();
+        appfileApplicationService.saveAttachmentByData(attachmentData,dataEntity);
         // 刷新父页面，并关闭当前页面
         getView().getParentView().invokeOperation("refresh");
         getView().sendFormAction(getView().getParentView());
