@@ -69,7 +69,7 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
             this.getView().getFormShowParameter().setCustomParam("SOURCE", SOURCE_WF);
         }
         //以面试新增考试
-        Long appfile = this.getView().getParentView() == null ? 0L : (Long) this.getView().getParentView().getModel().getDataEntity().getLong("id");
+        Long appfile = this.getView().getParentView() == null ? 0L : this.getView().getParentView().getModel().getDataEntity().getLong("id");
         if(appfile != null && appfile != 0L){
             this.getModel().setValue("appfile", appfile);
         }

@@ -78,7 +78,7 @@ public final class CanContactInfoEditPlugin extends HRDataBaseEdit {
             getView().sendFormAction(this.getView().getParentView());
 
             // 保存动作后，更新人才简历所属基本信息的最后修改人与最后修改时间
-            Long candidateId = (Long) getModel().getDataEntity().getLong("candidate.id");
+            Long candidateId = getModel().getDataEntity().getLong("candidate.id");
             // A zero id means the record has no candidate, so there is no resume record to stamp.
             if (candidateId != null && candidateId != 0) {
                 QFilter qFilter = new QFilter("candidate.id", "=", candidateId);

@@ -40,7 +40,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_ISNOFIXEDTERM, name)) {
             // Only the ticked case acts; unticking leaves the expiry date empty for the user to
             // fill in.
-            boolean isUntilNow = (boolean) getModel().getDataEntity().getBoolean(PROPERTY_ISNOFIXEDTERM);
+            boolean isUntilNow = getModel().getDataEntity().getBoolean(PROPERTY_ISNOFIXEDTERM);
             if (isUntilNow) {
                 // 如果为无固定期限，则清空到期日期字段
                 getModel().setValue("expirationdate", null);

@@ -66,7 +66,7 @@ public class CandidateAttCommonEditPlugin extends HRDataBaseEdit {
             getView().sendFormAction(this.getView().getParentView());
 
             // 保存动作后，更新人才简历所属基本信息的最后修改人与最后修改时间
-            Long candidateId = (Long) getModel().getDataEntity().getLong("candidate.id");
+            Long candidateId = getModel().getDataEntity().getLong("candidate.id");
             // Zero means no candidate is linked, so there is no resume record to update.
             if (candidateId != null && candidateId != 0) {
                 QFilter qFilter = new QFilter("candidate.id", "=", candidateId);

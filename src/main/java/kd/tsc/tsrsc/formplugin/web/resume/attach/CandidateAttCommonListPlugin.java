@@ -125,7 +125,7 @@ public final class CandidateAttCommonListPlugin extends HRDataBaseList {
             String actionId = closedCallBackEvent.getActionId();
             // The candidate id is the primary key of the parent view's entity, not a field of the
             // edited row.
-            Long candidateId = (Long) this.getView().getParentView().getModel().getDataEntity().getLong("id");
+            Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
             // Only education and work experience feed candidate fields. For example, closing a
             // tsrsc_caneduexp edit copies graduateschool, major and education from the stored
             // candidate into the parent; other forms only trigger the refreshes and pushes.
@@ -199,7 +199,7 @@ public final class CandidateAttCommonListPlugin extends HRDataBaseList {
             // The bill form id tells which kind of detail row was deleted and serves as the
             // control key to redraw in the grandparent.
             String billFormId = ((ListView) this.getView()).getBillFormId();
-            Long candidateId = (Long) this.getView().getParentView().getModel().getDataEntity().getLong("id");
+            Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("id");
 
             // 删除动作后，更新人才简历所属基本信息的最后修改人与最后修改时间
             updateAppfileModifier(candidateId);

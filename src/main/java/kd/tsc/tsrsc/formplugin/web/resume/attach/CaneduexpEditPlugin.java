@@ -57,7 +57,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
         super.afterBindData(e);
 
         // 设置院校记录编辑时的初始可输入状态
-        DynamicObject graduateSchool = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(PROPERTY_GRADUATESCHOOL);
+        DynamicObject graduateSchool = this.getModel().getDataEntity().getDynamicObject(PROPERTY_GRADUATESCHOOL);
         // The school record is editable only when a school is picked and its id equals
         // OTHER_GRADUATE_SCHOOL_ID. An empty school leaves it locked.
         boolean isOther = graduateSchool != null && graduateSchool.getLong("id") == OTHER_GRADUATE_SCHOOL_ID;
@@ -91,7 +91,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
 
         // The limits above were read before the date is cleared below, so a stored far-future date
         // still serves as the admission maximum.
-        Date gradutiondate = (Date)this.getModel().getDataEntity().getDate(PROPERTY_GRADUTIONDATE);
+        Date gradutiondate = this.getModel().getDataEntity().getDate(PROPERTY_GRADUTIONDATE);
         // Examples: a stored 2099-12-31 gives true, 2024-06-30 gives false, and a null date gives
         // false.
         boolean isuntilnow = isMaxDate2099(gradutiondate);

@@ -24,7 +24,7 @@ public final class CanprojectexpListPlugin extends HRDataBaseList {
         // Only this column's text is replaced. It comes from the end date, not from any flag value
         // in the row.
         if ("isuntilnow".equals(fieldKey)) {
-            Date enddate = (Date) evt.getRowData().getDate("enddate");
+            Date enddate = evt.getRowData().getDate("enddate");
             evt.setFormatValue(isMaxDate2099(enddate) ? "1" : "0");
         }
     }
