@@ -40,8 +40,8 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_ISNOFIXEDTERM, name)) {
             // Only the ticked case acts; unticking leaves the expiry date empty for the user to
             // fill in.
-            boolean isUntilNow = getModel().getDataEntity().getBoolean(PROPERTY_ISNOFIXEDTERM);
-            if (isUntilNow) {
+            boolean isNoFixedTerm = getModel().getDataEntity().getBoolean(PROPERTY_ISNOFIXEDTERM);
+            if (isNoFixedTerm) {
                 // 如果为无固定期限，则清空到期日期字段
                 getModel().setValue("expirationdate", null);
             }

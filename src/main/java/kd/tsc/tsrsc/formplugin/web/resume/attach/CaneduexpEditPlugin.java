@@ -131,8 +131,8 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
             // Moving off "other school" overwrites any typed school record with an empty
             // LocaleString, so old text is not saved with a listed school.
             if(!isOther){
-                LocaleString string = new LocaleString();
-                this.getModel().setValue(PROPERTY_SCHOOLRECORD, string);
+                LocaleString emptySchoolRecord = new LocaleString();
+                this.getModel().setValue(PROPERTY_SCHOOLRECORD, emptySchoolRecord);
             }
         }
         // Works out the graduation picker's minimum again after every admission change, using the
@@ -158,12 +158,12 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
             // Only a real Date reaches the comparison. A cleared field has a null new value, which
             // leaves the checkbox as it is but still resets the admission maximum below.
             if (val instanceof Date) {
-                Date e1 = (Date) val;
+                Date newDate = (Date) val;
                 LocalDate comparisonDate = LocalDate.of(2099, 12, 31);
-                LocalDate eDate = e1.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                LocalDate newLocalDate = newDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 // A picked date of 2099-12-31 or later ticks the checkbox and locks the field.
                 // Anything earlier unticks it.
-                if (!eDate.isBefore(comparisonDate)) {
+                if (!newLocalDate.isBefore(comparisonDate)) {
                     this.getModel().setValue(PROPERTY_ISUNTILNOW, true);
                     this.getView().setEnable(false, PROPERTY_GRADUTIONDATE);
                 } else {

@@ -24,8 +24,8 @@ public final class CaneduexpListPlugin extends HRDataBaseList {
         // Only this column is reformatted. Its text comes from the date alone, whatever the row's
         // own flag value holds.
         if ("isuntilnow".equals(fieldKey)) {
-            Date enddate = evt.getRowData().getDate("gradutiondate");
-            evt.setFormatValue(isMaxDate2099(enddate) ? "1" : "0");
+            Date gradutiondate = evt.getRowData().getDate("gradutiondate");
+            evt.setFormatValue(isMaxDate2099(gradutiondate) ? "1" : "0");
         }
     }
 

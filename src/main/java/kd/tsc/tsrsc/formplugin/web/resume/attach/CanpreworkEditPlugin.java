@@ -74,12 +74,12 @@ public final class CanpreworkEditPlugin extends CandidateAttCommonEditPlugin {
             // A null new value means the end date was cleared; the checkbox is then left
             // untouched, but the start maximum below is still reset.
             if (val instanceof Date) {
-                Date e1 = (Date) val;
+                Date newDate = (Date) val;
                 LocalDate comparisonDate = LocalDate.of(2099, 12, 31);
-                LocalDate eDate = e1.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                LocalDate newLocalDate = newDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 // Example: picking 2099-12-31 ticks the checkbox and locks the field, while
                 // 2025-03-01 unticks it and keeps the field editable.
-                if (!eDate.isBefore(comparisonDate)) {
+                if (!newLocalDate.isBefore(comparisonDate)) {
                     this.getModel().setValue(PROPERTY_ISUNTILNOW, true);
                     this.getView().setEnable(false, PROPERTY_ENDDATE);
                 } else {

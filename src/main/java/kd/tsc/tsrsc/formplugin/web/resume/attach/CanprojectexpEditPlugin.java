@@ -79,12 +79,12 @@ public final class CanprojectexpEditPlugin extends CandidateAttCommonEditPlugin 
             // A cleared end date arrives as null and skips the checkbox logic; the start maximum
             // below is still updated.
             if (val instanceof Date) {
-                Date e1 = (Date) val;
+                Date newDate = (Date) val;
                 LocalDate comparisonDate = LocalDate.of(2099, 12, 31);
-                LocalDate eDate = e1.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                LocalDate newLocalDate = newDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 // Example: 2100-01-01 ticks the checkbox and locks the field; 2099-12-30 unticks
                 // it.
-                if (!eDate.isBefore(comparisonDate)) {
+                if (!newLocalDate.isBefore(comparisonDate)) {
                     this.getModel().setValue(PROPERTY_ISUNTILNOW, true);
                     this.getView().setEnable(false, PROPERTY_ENDDATE);
                 } else {
