@@ -257,15 +257,15 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         // Collects the keys of every attachment panel in the whole control tree, not just
         // attachmentpanelap. It disables them in view status and enables them otherwise; a form
         // with no panel is left untouched.
-        Set<String> attachment = new HashSet(16);
-        findAttachments(this.getView().getRootControl(),attachment);
-        if (attachment.isEmpty()) {
+        Set<String> attachmentKeys = new HashSet(16);
+        findAttachments(this.getView().getRootControl(),attachmentKeys);
+        if (attachmentKeys.isEmpty()) {
             return;
         }
         if (this.getView().getFormShowParameter().getStatus().getValue() == OperationStatus.VIEW.getValue()) {
-            attachment.forEach(attachKey -> this.getView().setEnable(Boolean.FALSE, new String[]{attachKey}));
+            attachmentKeys.forEach(attachKey -> this.getView().setEnable(Boolean.FALSE, new String[]{attachKey}));
         }else {
-            attachment.forEach(attachKey -> this.getView().setEnable(Boolean.TRUE, new String[]{attachKey}));
+            attachmentKeys.forEach(attachKey -> this.getView().setEnable(Boolean.TRUE, new String[]{attachKey}));
         }
     }
 

@@ -69,9 +69,9 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
             this.getView().getFormShowParameter().setCustomParam("SOURCE", SOURCE_WF);
         }
         //以面试新增考试
-        Long appfile = this.getView().getParentView() == null ? 0L : this.getView().getParentView().getModel().getDataEntity().getLong("id");
-        if(appfile != null && appfile != 0L){
-            this.getModel().setValue("appfile", appfile);
+        Long appfileId = this.getView().getParentView() == null ? 0L : this.getView().getParentView().getModel().getDataEntity().getLong("id");
+        if(appfileId != null && appfileId != 0L){
+            this.getModel().setValue("appfile", appfileId);
         }
         //源于录用审批-录用面谈
         if(this.getView().getParentView() != null && this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null){
@@ -99,17 +99,17 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
      * Returns early when the form has no panels.
      */
     private void setAttachmentStatus() {
-        Set<String> attachment = new HashSet<String>(16);
-        findAttachments(getView().getRootControl(), attachment);
-        if (attachment.isEmpty()) {
+        Set<String> attachmentKeys = new HashSet<String>(16);
+        findAttachments(getView().getRootControl(), attachmentKeys);
+        if (attachmentKeys.isEmpty()) {
             return;
         }
         if (getView().getFormShowParameter().getStatus().getValue() == OperationStatus.VIEW.getValue()){
-            attachment.forEach(attachKey -> {
+            attachmentKeys.forEach(attachKey -> {
                 getView().setEnable(Boolean.FALSE, new String[] {attachKey});
             });
         } else {
-            attachment.forEach(attachKey -> {
+            attachmentKeys.forEach(attachKey -> {
                 getView().setEnable(Boolean.TRUE, new String[] {attachKey});
             });
         }

@@ -103,17 +103,17 @@ public final class InterviewevalEditPlugin extends HRDataBaseEdit implements Upl
      * otherwise; does nothing if no panel exists.
      */
     private void setAttachmentStatus() {
-        Set<String> attachment = new HashSet<String>(16);
-        findAttachments(getView().getRootControl(), attachment);
-        if (attachment.isEmpty()) {
+        Set<String> attachmentKeys = new HashSet<String>(16);
+        findAttachments(getView().getRootControl(), attachmentKeys);
+        if (attachmentKeys.isEmpty()) {
             return;
         }
         if (getView().getFormShowParameter().getStatus().getValue() == OperationStatus.VIEW.getValue()){
-            attachment.forEach(attachKey -> {
+            attachmentKeys.forEach(attachKey -> {
                 getView().setEnable(Boolean.FALSE, new String[] {attachKey});
             });
         } else {
-            attachment.forEach(attachKey -> {
+            attachmentKeys.forEach(attachKey -> {
                 getView().setEnable(Boolean.TRUE, new String[] {attachKey});
             });
         }
