@@ -234,7 +234,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         // the edit flag is dropped and the view goes straight back to view state.
         if (operateKey.equals("btncancel")) {
             if (this.getModel().getDataChanged()) {
-                ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("close_confirm", this);
+                ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(CLOSE_CONFIRM, this);
                 Map<Integer, String> btnNameMaps = new HashMap(16);
                 btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "BillView_0", "bos-form-mvc", new Object[0]));
                 btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "BillView_1", "bos-form-mvc", new Object[0]));

@@ -43,7 +43,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
             boolean isNoFixedTerm = getModel().getDataEntity().getBoolean(PROPERTY_ISNOFIXEDTERM);
             if (isNoFixedTerm) {
                 // 如果为无固定期限，则清空到期日期字段
-                getModel().setValue("expirationdate", null);
+                getModel().setValue(PROPERTY_EXPIRATIONDATE, null);
             }
         }
 
