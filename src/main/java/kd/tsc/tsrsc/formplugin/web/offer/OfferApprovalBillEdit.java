@@ -397,7 +397,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
             if (!parameter.getCustomParams().containsKey("taskid")) {
                 this.getView().setVisible(Boolean.FALSE, "viewappfilevector");
             }
-            if (HRStringUtils.isNotEmpty((String)parameter.getCustomParam("apptype"))
+            if (HRStringUtils.isNotEmpty(parameter.getCustomParam("apptype"))
                 && parameter.getCustomParam("apptype").equals("mcenter")) {
                 this.getView().setVisible(Boolean.FALSE, "viewappfilevector");
             }
@@ -1021,7 +1021,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
             final String opParamJson = this.getPageCache().get(PAGE_CACHE_KEY_BEAN_AGAIN);
             final OperateOption option = OperateOption.create();
             if (StringUtils.isNotEmpty(opParamJson)) {
-                final Map<String, String> opParam = (Map)SerializationUtils.fromJsonString(opParamJson, Map.class);
+                final Map<String, String> opParam = SerializationUtils.fromJsonString(opParamJson, Map.class);
                 for (final Map.Entry<String, String> entry : opParam.entrySet()) {
                     option.setVariableValue(entry.getKey(), entry.getValue());
                 }
@@ -1050,9 +1050,9 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         if (key.contains("offertemplate")) {
             final DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
             if (temp != null) {
-                final DynamicObject defalutTempDy = (DynamicObject) IOfferTemplateDomainService.getInstance()
+                final DynamicObject defalutTempDy = IOfferTemplateDomainService.getInstance()
                         .load(temp.getLong("id"));
-                final RichTextEditor emailRichText = (RichTextEditor)this.getView().getControl("emailoffertext");
+                final RichTextEditor emailRichText = this.getView().getControl("emailoffertext");
                 final String emailRichTextString = defalutTempDy.getString("emailtempcontext_tag");
                 emailRichText.setText(emailRichTextString);
             }
@@ -1275,8 +1275,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         showParameter.setFormId(result.getInteractionContext().getCustShowFormId());
         showParameter.getCustomParams().putAll(result.getInteractionContext().getCustShowParameter());
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        CloseCallBack closeCallBack = new CloseCallBack(this, OfferApprovalBillEdit.KEY_INTERACTIONHANDLER);
-        showParameter.setCloseCallBack(closeCallBack);
+        showParameter.setCloseCallBack(new CloseCallBack(this, OfferApprovalBillEdit.KEY_INTERACTIONHANDLER));
         // 缓存操作信息，交互确认后再次执行操作时使用
         final CloseCallBackBean closeCallBackBean = new CloseCallBackBean(opKey, operateOption.getVariables(), result.getSponsor());
         // The bean holds the operation key, the validate-only option variables (onlyvalidate
@@ -1295,7 +1294,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
             return;
         }
         if (StringUtils.isNotEmpty(beanJson)) {
-            final CloseCallBackBean bean = (CloseCallBackBean)SerializationUtils.fromJsonString(beanJson, (Class)CloseCallBackBean.class);
+            final CloseCallBackBean bean = SerializationUtils.fromJsonString(beanJson, CloseCallBackBean.class);
             final String operationKey = bean.getOperationKey();
             final String sponsor = bean.getSponsor();
             final Map<String, String> operateOption = bean.getOperateOption();
