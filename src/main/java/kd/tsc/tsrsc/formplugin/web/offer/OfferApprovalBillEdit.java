@@ -1308,7 +1308,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
             // also sets the flag that makes beforeDoOperation skip its own validate-only save.
             option.setVariableValue("interactionconfirmresult", this.getInteractionSponsor(sponsor));
             option.setVariableValue("onlyvalidate", String.valueOf(false));
-            option.setVariableValue("again_do_after_only_validate", String.valueOf(true));
+            option.setVariableValue(OfferApprovalBillEdit.AGAIN_DO_AFTER_ONLY_VALIDATE, String.valueOf(true));
             this.getView().invokeOperation(operationKey, option);
             // Saved after the re-run is invoked. If that re-run stops at the resend confirmation,
             // confirmCallBack can invoke the operation again with this same option.
