@@ -222,8 +222,8 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
 
         if (OperationStatus.ADDNEW.equals(showParameter.getStatus())) {
             // A new bill without the appFileId custom param keeps its default caption.
-            final Object pkId = showParameter.getCustomParam("appFileId");
-            final DynamicObject appFile = pkId == null ? null : IAppfileApplicationService.getInstance().load(pkId);
+            final Object appFileId = showParameter.getCustomParam("appFileId");
+            final DynamicObject appFile = appFileId == null ? null : IAppfileApplicationService.getInstance().load(appFileId);
             if(appFile != null) {
                 showParameter.setCaption(String.format(ResManager.loadKDString("录用申请单-%s", "OfferApprovalBillEdit_0", "tsc-tsrsc-formplugin", new Object[]{appFile.getString("name")})));
             }
@@ -637,13 +637,13 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         // with the bill's data. The result is packed, together with the invalid-date notice, into
         // a single email tab item.
         if ("previewlbl".equals(control.getKey()) || "vectorap".equals(control.getKey())) {
-            final DynamicObject dynamicObject = getModel().getDataEntity(true);
+            final DynamicObject offer = getModel().getDataEntity(true);
             // 实例化缓存对象
             final IAppCache iAppCache = AppCache.get("tsc_tsrbd_msgtemplate");
             // 实例化模板入参-自定义参数
             Map<String, Object> customParams = new HashMap<>();
-            JSONArray jsonArray = new JSONArray();
-            HashMap<String, Object> map = new HashMap<>(3);
+            JSONArray tabItems = new JSONArray();
+            HashMap<String, Object> tabItem = new HashMap<>(3);
             // 录用通知内容
             final RichTextEditor offerLetterRichText = this.getView().getControl("emailoffertext");
             final String offerLetterTemplate = offerLetterRichText.getText();
@@ -663,30 +663,30 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
                 }
             }
             // {通知内容}
-            String offerLetterContent = IOfferLetterApplicationService.getInstance().getHrKeyWordReplaceWithScene(dynamicObject,
+            String offerLetterContent = IOfferLetterApplicationService.getInstance().getHrKeyWordReplaceWithScene(offer,
                     customParams, offerLetterTemplate, 1070L, additionalEntities);
             // With no invaliddate, the notice is an empty string. Otherwise the date is formatted
             // as yyyy-MM-dd HH:mm:ss into message OfferLetterPCPlugin_2.
-            String invatedate = dynamicObject.getDate("invaliddate") == null ? "" : ResManager.loadKDString(
+            String invalidDateContent = offer.getDate("invaliddate") == null ? "" : ResManager.loadKDString(
                     "录用通知书将于{0}失效，届时将无法通过该链接查看和恢复。", "OfferLetterPCPlugin_2", "tsc-tsrsc-formplugin",
-                    new Object[] {HRDateTimeUtils.format(dynamicObject.getDate("invaliddate"),
+                    new Object[] {HRDateTimeUtils.format(offer.getDate("invaliddate"),
                             "yyyy-MM-dd HH:mm:ss")});
-            map.put("invaliddate_content", invatedate);
-            map.put("content", offerLetterContent);
-            map.put("type", PreviewSceneEnum.OFFER_SCENE.getCombKey());
-            map.put("tabName", ResManager.loadKDString("录用通知书预览", "OfferApprovalBillEdit_1", "tsc-tsrsc-formplugin", new Object[0]));
-            map.put("category", "email");
-            jsonArray.add(map);
+            tabItem.put("invaliddate_content", invalidDateContent);
+            tabItem.put("content", offerLetterContent);
+            tabItem.put("type", PreviewSceneEnum.OFFER_SCENE.getCombKey());
+            tabItem.put("tabName", ResManager.loadKDString("录用通知书预览", "OfferApprovalBillEdit_1", "tsc-tsrsc-formplugin", new Object[0]));
+            tabItem.put("category", "email");
+            tabItems.add(tabItem);
             // The tab list reaches the preview through the tsc_tsrbd_msgtemplate app cache under
             // tabItems. It must be stored before slidePreviewForm opens the preview.
-            iAppCache.put("tabItems", jsonArray);
+            iAppCache.put("tabItems", tabItems);
             CfgMsgFormService.slidePreviewForm(this.getView(), CfgMsgTemplateConstants.MSG_TEMPLATE_ENTITY2);
         } else if (control.getKey().startsWith("label")) {
             // The part after the first underscore is parsed as the variable field id, e.g.
             // "label_1001" gives 1001. That variable's name is then inserted into the editor.
             final String[] splitString = control.getKey().split("_", 2);
-            final DynamicObject dynamicObject = CfgMsgTemplateHelper.queryVariablesNameByFieldNew(Long.parseLong(splitString[1]));
-            this.setRichTextClickLabel(dynamicObject.getString("name"));
+            final DynamicObject variable = CfgMsgTemplateHelper.queryVariablesNameByFieldNew(Long.parseLong(splitString[1]));
+            this.setRichTextClickLabel(variable.getString("name"));
         }
     }
 
@@ -915,17 +915,17 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         super.beforeClosed(event);
         // The unsaved-change prompt is suppressed in VIEW, and in ADDNEW while appfile is still
         // empty. In every other case the data-change check stays on.
-        boolean checkChange = false;
+        boolean skipChangeCheck = false;
         final OperationStatus status = this.getView().getFormShowParameter().getStatus();
         // 如果是加载的是浏览页面，就不去检查是否需要保存数据
         if (OperationStatus.VIEW.equals(status)) {
-            checkChange = true;
+            skipChangeCheck = true;
         }
         // 如果是加载的是新增页面，并且直接关闭页面了
         if (OperationStatus.ADDNEW.equals(status) && this.getModel().getValue("appfile") == null) {
-            checkChange = true;
+            skipChangeCheck = true;
         }
-        if (checkChange) {
+        if (skipChangeCheck) {
             event.setCheckDataChange(false);
         }
     }
@@ -1048,10 +1048,10 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         final String key = source.getKey();
         // 仅模板变化
         if (key.contains("offertemplate")) {
-            final DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
-            if (temp != null) {
+            final DynamicObject offerTemplate = this.getModel().getDataEntity().getDynamicObject(key);
+            if (offerTemplate != null) {
                 final DynamicObject defalutTempDy = IOfferTemplateDomainService.getInstance()
-                        .load(temp.getLong("id"));
+                        .load(offerTemplate.getLong("id"));
                 final RichTextEditor emailRichText = this.getView().getControl("emailoffertext");
                 final String emailRichTextString = defalutTempDy.getString("emailtempcontext_tag");
                 emailRichText.setText(emailRichTextString);
@@ -1225,19 +1225,19 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
     /**
      * 判断两个基础资料对象是否是同一条记录。
      *
-     * @param obj1 基础资料对象1
-     * @param obj2 基础资料对象2
+     * @param first 基础资料对象1
+     * @param second 基础资料对象2
      * @return true-相同，false-不同或为空
      */
-    private boolean isSameBasedata(DynamicObject obj1, DynamicObject obj2) {
+    private boolean isSameBasedata(DynamicObject first, DynamicObject second) {
         // Null on either side counts as different, so a one-sided range never fills a current
         // grade or level.
-        if (obj1 == null || obj2 == null) {
+        if (first == null || second == null) {
             return false;
         }
         // getLong returns primitive ids that are boxed to Long, so Objects.equals compares their
         // values.
-        return Objects.equals(obj1.getLong("id"), obj2.getLong("id"));
+        return Objects.equals(first.getLong("id"), second.getLong("id"));
     }
 
     /**
@@ -1306,7 +1306,7 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
             }
             // The re-run carries the confirmation for the sponsor and turns validate-only off. It
             // also sets the flag that makes beforeDoOperation skip its own validate-only save.
-            option.setVariableValue("interactionconfirmresult", this.getInteractionSponsor(sponsor));
+            option.setVariableValue("interactionconfirmresult", this.getInteractionConfirmResult(sponsor));
             option.setVariableValue("onlyvalidate", String.valueOf(false));
             option.setVariableValue(OfferApprovalBillEdit.AGAIN_DO_AFTER_ONLY_VALIDATE, String.valueOf(true));
             this.getView().invokeOperation(operationKey, option);
@@ -1411,23 +1411,23 @@ public final class OfferApprovalBillEdit extends AbstractHREmbedFormEditPlugin i
         // is shown, answered in confirmCallBack under submitofferConfirm. With no notice, or any
         // other status, the operation continues.
         final long appfileId =  this.getModel().getDataEntity(true).getLong("appfile.id");
-        final DynamicObject offer = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno",
+        final DynamicObject latestNotice = IOfferNoticeApplicationService.getInstance().queryOne("id,billstatus,billno",
                 new QFilter[]{new QFilter("appfile", "=", appfileId), new QFilter("islatest", "=", "1")});
-        if (!HRObjectUtils.isEmpty(offer) &&
-                StringUtil.anyMatchStr(offer.getString("billstatus"),  new String[]{"I", "J", "K"})) {
+        if (!HRObjectUtils.isEmpty(latestNotice) &&
+                StringUtil.anyMatchStr(latestNotice.getString("billstatus"),  new String[]{"I", "J", "K"})) {
             args.setCancel(true);
             this.getView().showConfirm(ResManager.loadKDString(
                     "已为候选人发送过录用通知（编号：{0}），确认发起录用申请吗？",
-                    "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", offer.getString("billno")),
+                    "OfferLetterPCPlugin_1", "tsc-tsrsc-formplugin", latestNotice.getString("billno")),
                     MessageBoxOptions.OKCancel,
                     new ConfirmCallBackListener("submitofferConfirm", this));
         }
     }
 
-    private String getInteractionSponsor(String interactionSponsor) {
+    private String getInteractionConfirmResult(String sponsor) {
         // Builds the interaction result JSON by concatenation, e.g. sponsor "abc" gives
         // {"results":{"abc":"true"}}.
-        return "{\"results\":{\"" + interactionSponsor + "\":\"true\"}}";
+        return "{\"results\":{\"" + sponsor + "\":\"true\"}}";
     }
 
 }
