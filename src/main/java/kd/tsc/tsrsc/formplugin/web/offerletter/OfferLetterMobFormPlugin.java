@@ -70,7 +70,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
                 // When dayAfter(now, invaliddate) is true, only the expiry tip shows, buttons and
                 // info panels are hidden, and the letter content is never rendered.
                 if (HRDateTimeUtils.dayAfter(new Date(), invaliddate)) {
-                    Label tipLabel = (Label)this.getControl("labelap");
+                    Label tipLabel = this.getControl("labelap");
                     tipLabel.setText(ResManager.loadKDString("录用通知书已失效，该链接无法访问！", "OfferLetterPCPlugin_1",
                         "tsc-tsrsc-formplugin", new Object[0]));
 
@@ -80,7 +80,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
                 }
             }
             if (!billStatus.equals("J") && !billStatus.equals("I")) {
-                Label tipLabel = (Label)this.getControl("labelap");
+                Label tipLabel = this.getControl("labelap");
                 tipLabel.setText(ResManager.loadKDString("当前没有可供查询的录用通知书，请检查链接地址或咨询HR",
                     "OfferLetterPCPlugin_0", "tsc-tsrsc-formplugin", new Object[0]));
 
@@ -96,7 +96,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
             // independent of the default locale.
             if (invaliddate != null) {
                 this.getView().setVisible(true, "flexpanelap");
-                Label deadline = (Label)this.getControl("deadline");
+                Label deadline = this.getControl("deadline");
                 deadline.setText(String.format(Locale.ROOT,
                     ResManager.loadKDString("录用通知书将于%s失效，届时将无法通过该链接查看和恢复。", "OfferLetterPCPlugin_2",
                         "tsc-tsrsc-formplugin", new Object[0]),
@@ -130,7 +130,7 @@ public final class OfferLetterMobFormPlugin extends HRDataBaseEdit {
      * result is written into the htmlap control.
      */
     private void replaceOfferContent(DynamicObject offerNoticeDy) {
-        Html html = (Html)this.getView().getControl("htmlap");
+        Html html = this.getView().getControl("htmlap");
         String offerlettercontent = offerNoticeDy.getString("offerlettercontent_tag");
         // 准备关键字参数
         Map<String, Object> customParams = new HashMap<>(16);

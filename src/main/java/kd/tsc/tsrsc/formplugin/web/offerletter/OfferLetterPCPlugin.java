@@ -154,7 +154,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
         // Takes the template text from offerlettercontent_tag and passes it to the keyword
         // replacement service, together with the notice, an empty parameter map and the fixed
         // value 1070. The returned text is set as the HTML control's content unchanged.
-        Html html = (Html) this.getView().getControl("htmlap");
+        Html html = this.getView().getControl("htmlap");
 
         String offerlettercontent = offerNoticeDy.getString("offerlettercontent_tag");
 
@@ -178,7 +178,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
         // The page-cache entry under the operation key marks the pass. It is empty on the user's
         // click and set to "true" by confirmCallBack before the operation is invoked again, so
         // this block intercepts only the first pass. confirmCallBack removes it after that run.
-        if (key.equals("accept") && HRStringUtils.isEmpty((String) this.getPageCache().get(key))) {
+        if (key.equals("accept") && HRStringUtils.isEmpty(this.getPageCache().get(key))) {
             // 校验是否可接受录用
             args.setCancel(true);
 
@@ -190,7 +190,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{(DynamicObject)this.getModel().getDataEntity()}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{this.getModel().getDataEntity()}, operateOption);
 
             if (!operationResult.isSuccess()) {
                 this.getView().showOperationResult(operationResult);
@@ -201,7 +201,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
                 this.getView().showConfirm(ResManager.loadKDString("该操作后不可撤销或变更，确认接受录用吗？", "OfferLetterPCPlugin_3", "tsc-tsrsc-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(key, this));
 
             }
-        }else if (key.equals("refuse") && HRStringUtils.isEmpty((String) this.getPageCache().get(key))) {
+        }else if (key.equals("refuse") && HRStringUtils.isEmpty(this.getPageCache().get(key))) {
             // 校验是否可拒绝录用
             args.setCancel(true);
 
@@ -212,7 +212,7 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
             operateOption.setVariableValue("onlyvalidate", String.valueOf(true));
             operateOption.setVariableValue("ishasright", Boolean.TRUE.toString());
             OperationServiceImpl operationService = new OperationServiceImpl();
-            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{(DynamicObject)this.getModel().getDataEntity()}, operateOption);
+            OperationResult operationResult = operationService.localInvokeOperation(key, new DynamicObject[]{this.getModel().getDataEntity()}, operateOption);
 
             if (!operationResult.isSuccess()) {
                 this.getView().showOperationResult(operationResult);
@@ -291,8 +291,8 @@ public final class OfferLetterPCPlugin extends HRDataBaseEdit {
         if (billstatus.equals("K") || billstatus.equals("L")) {
 
             AttachmentEdit attachmentfield = this.getControl("attachmentfield");
-            IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
-            DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity();
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
+            DynamicObject dataEntity = this.getModel().getDataEntity();
             // Row index 0 reads the field's value from the head data entity.
             BindingContext bindingContext = new BindingContext(dataEntity, 0);
             Object attachmentValue = attachmentfield.getBindingValue(bindingContext);
