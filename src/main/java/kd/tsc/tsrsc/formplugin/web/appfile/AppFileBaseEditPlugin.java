@@ -378,9 +378,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
      * tabs. The page opened from those bills therefore offers no actions.
      */
     private void setButtonVisible() {
-        String isFromOffer = (String)this.getView().getFormShowParameter().getCustomParam("fromoffer");
-        String isFromOfferNotice = (String)this.getView().getFormShowParameter().getCustomParam("fromoffernotice");
-        String isFromInduction = (String)this.getView().getFormShowParameter().getCustomParam("frominduction");
+        String isFromOffer = this.getView().getFormShowParameter().getCustomParam("fromoffer");
+        String isFromOfferNotice = this.getView().getFormShowParameter().getCustomParam("fromoffernotice");
+        String isFromInduction = this.getView().getFormShowParameter().getCustomParam("frominduction");
         if (HRStringUtils.isNotEmpty(isFromOffer)
                 || HRStringUtils.isNotEmpty(isFromOfferNotice)
                 || HRStringUtils.isNotEmpty(isFromInduction)) {
@@ -1041,7 +1041,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
      */
     private void saveAttachmentData() {
         String pageId = this.getPageCache().get("tsrsc_appfileanalysis");
-        AttachmentPanel att = (AttachmentPanel) this.getView().getView(pageId).getControl("attachmentpanelap");
+        AttachmentPanel att = this.getView().getView(pageId).getControl("attachmentpanelap");
         doSaveAndUpdate(att, "origresume");
     }
 
@@ -1214,9 +1214,9 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
      */
     private void initTabVisible(final DynamicObject offer,final DynamicObject offerNotice,final DynamicObject induction) {
         final String appId = this.getView().getFormShowParameter().getCheckRightAppId();
-        final String isFromOffer = (String)this.getView().getFormShowParameter().getCustomParam("fromoffer");
-        final String isFromOfferNotice = (String)this.getView().getFormShowParameter().getCustomParam("fromoffernotice");
-        final String isFromInduction = (String)this.getView().getFormShowParameter().getCustomParam("frominduction");
+        final String isFromOffer = this.getView().getFormShowParameter().getCustomParam("fromoffer");
+        final String isFromOfferNotice = this.getView().getFormShowParameter().getCustomParam("fromoffernotice");
+        final String isFromInduction = this.getView().getFormShowParameter().getCustomParam("frominduction");
         if (HRStringUtils.isNotEmpty(isFromOffer)) {
             // 先隐藏全部参数页签，再按单据配置显示
             SYSTEMPARAM_MAP.values().stream().forEach(param -> {
@@ -1444,7 +1444,7 @@ public final class AppFileBaseEditPlugin extends HRDataBaseEdit implements TabSe
             if (HRStringUtils.isNotEmpty(pic)) {
                 imageFullUrl = HRImageUrlUtil.getImageFullUrl(pic);
             }
-            Image image = (Image) this.getView().getControl("headsculpture");
+            Image image = this.getView().getControl("headsculpture");
             image.setUrl(imageFullUrl);
         }
     }

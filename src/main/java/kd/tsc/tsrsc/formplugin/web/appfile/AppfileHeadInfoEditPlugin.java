@@ -54,8 +54,8 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
         // Only phone and peremail are loaded, and only the first matching row is used if several
         // exist.
         DynamicObject[] canContactInfo = cancontactInfoDomainService.load("phone,peremail", new QFilter[] { filter });
-        Label phoneLabel = (Label)this.getControl("labelap");
-        Label eMailLabel = (Label)this.getControl("labelap1");
+        Label phoneLabel = this.getControl("labelap");
+        Label eMailLabel = this.getControl("labelap1");
         if(canContactInfo.length > 0) {
             phoneLabel.setText(HRStringUtils.isNotEmpty(canContactInfo[0].getString("phone")) ? canContactInfo[0].getString("phone") : "-");
             eMailLabel.setText(HRStringUtils.isNotEmpty(canContactInfo[0].getString("peremail")) ? canContactInfo[0].getString("peremail") : "-");
@@ -83,7 +83,7 @@ public final class AppfileHeadInfoEditPlugin extends HRDataBaseEdit {
                 //获取头像地址
                 imageFullUrl = HRImageUrlUtil.getImageFullUrl(pic);
             }
-            Image avatarImage = (Image)this.getView().getControl("headsculpture");
+            Image avatarImage = this.getView().getControl("headsculpture");
             avatarImage.setUrl(imageFullUrl);
 
             // Each call shows its label only when the matching candidate field is null or blank.

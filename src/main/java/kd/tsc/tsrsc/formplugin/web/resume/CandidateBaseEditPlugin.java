@@ -110,7 +110,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        AttachmentPanel attachmentPanel = (AttachmentPanel) getView().getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = getView().getControl("attachmentpanelap");
         if (attachmentPanel != null) {
             attachmentPanel.addUploadListener(this);
             attachmentPanel.addBeforeUploadListener(this);
@@ -149,7 +149,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         // attment_cancel run.
         this.getView().setVisible(false, new String[]{"attment_save","attment_cancel"});
         this.getView().setEnable(Boolean.FALSE,new String[]{"attachmentpanelap"});
-        AttachmentPanel att = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+        AttachmentPanel att = this.getView().getControl("attachmentpanelap");
         if (att != null) {
             att.addUploadListener(this);
             att.addBeforeUploadListener(this);
@@ -394,9 +394,9 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
         // parent's show parameter, and any non-empty one hides the edit and add buttons and all
         // attachment buttons.
         if (this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null) {
-            String isFromOffer = (String)this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-            String isFromOfferNotice = (String)this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-            String isFromInduction = (String)this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+            String isFromOffer = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+            String isFromOfferNotice = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+            String isFromInduction = this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
             if (HRStringUtils.isNotEmpty(isFromOffer) || HRStringUtils.isNotEmpty(isFromOfferNotice) || HRStringUtils.isNotEmpty(isFromInduction)) {
                 this.getView().setVisible(false, new String[]{"mainedit","advconbaritemap2","add_canprework","add_caneduexp","add_canprework","add_canprojectexp","add_canocpqual","add_canlgability","add_rsmprosk","add_cancre","attment_modify","attment_save","attment_cancel"});
             }
@@ -417,7 +417,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
             this.getView().setEnable(Boolean.FALSE,new String[]{"attachmentpanelap"});
             // Clears the page-cache entry named TampAttCache plus the page id before updateView,
             // so the panel redraws without whatever that entry held.
-            AttachmentPanel att = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+            AttachmentPanel att = this.getView().getControl("attachmentpanelap");
             att.getView().getPageCache().put("TampAttCache" + att.getView().getPageId(), null);
             att.getView().updateView();
         }
@@ -444,7 +444,7 @@ public final class CandidateBaseEditPlugin extends HRDataBaseEdit implements Upl
     }
 
     private void saveAttachmentData() {
-        AttachmentPanel att = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
+        AttachmentPanel att = this.getView().getControl("attachmentpanelap");
         this.doSaveAndUpdate(att, "attachmentpanelap");
     }
 

@@ -40,7 +40,7 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
         super.registerListener(e);
         // Listeners are attached only when the form contains the "examtest" control; without them
         // the upload flag is never set, so the cancel guard never fires.
-        AttachmentPanel examPanel = (AttachmentPanel)getView().getControl("examtest");
+        AttachmentPanel examPanel = getView().getControl("examtest");
         if (examPanel != null) {
             examPanel.addUploadListener(this);
             examPanel.addBeforeUploadListener(this);
@@ -75,9 +75,9 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
         }
         //源于录用审批-录用面谈
         if(this.getView().getParentView() != null && this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null){
-            String isFromOffer = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-            String isFromOfferNotice = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-            String isFromInduction = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+            String isFromOffer = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+            String isFromOfferNotice = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+            String isFromInduction = this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
             if(HRStringUtils.isNotEmpty(isFromOffer) || (HRStringUtils.isNotEmpty(isFromOfferNotice) || (HRStringUtils.isNotEmpty(isFromInduction)))){
                 this.getView().setVisible(false,new String[]{"attedit"});
             }
@@ -141,7 +141,7 @@ public final class ExamEditPlugin extends HRDataBaseEdit implements UploadListen
             this.getView().updateView();
             this.getView().sendFormAction(getView().getParentView());
             
-            AttachmentPanel att = (AttachmentPanel)this.getView().getControl("examtest");
+            AttachmentPanel att = this.getView().getControl("examtest");
             // Clears this page's cache entry keyed "TampAttCache" plus the page id, so the update
             // and refresh that follow do not reuse it.
             att.getView().getPageCache().put("TampAttCache" + att.getView().getPageId(), null);

@@ -43,7 +43,7 @@ public final class InterviewevalEditPlugin extends HRDataBaseEdit implements Upl
         super.registerListener(e);
         // Listeners are attached only when the "interveval" control exists; without it the cancel
         // guard never triggers.
-        AttachmentPanel intervevalPanel = (AttachmentPanel)getView().getControl("interveval");
+        AttachmentPanel intervevalPanel = getView().getControl("interveval");
         if (intervevalPanel != null) {
             intervevalPanel.addUploadListener(this);
             intervevalPanel.addBeforeUploadListener(this);
@@ -73,15 +73,15 @@ public final class InterviewevalEditPlugin extends HRDataBaseEdit implements Upl
         }
         // The candidate id comes from the opener's custom parameters and is cast to Long; a
         // missing value or 0 leaves "candidate" unset.
-        Long candidateId = (Long) formShowParameter.getCustomParam("candidateId");
+        Long candidateId = formShowParameter.getCustomParam("candidateId");
         if(candidateId != null && candidateId != 0L){
             this.getModel().setValue("candidate", candidateId);
         }
         //源于录用审批-录用面谈
         if(this.getView().getParentView() != null && this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null){
-            String isFromOffer = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-            String isFromOfferNotice = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-            String isFromInduction = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+            String isFromOffer = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+            String isFromOfferNotice = this.getView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+            String isFromInduction = this.getView().getParentView().getFormShowParameter().getCustomParam("frominduction");
             if(HRStringUtils.isNotEmpty(isFromOffer) || (HRStringUtils.isNotEmpty(isFromOfferNotice) || (HRStringUtils.isNotEmpty(isFromInduction)))){
                 this.getView().setVisible(false,new String[]{"attedit"});
             }
@@ -145,7 +145,7 @@ public final class InterviewevalEditPlugin extends HRDataBaseEdit implements Upl
             this.getView().setVisible(false, new String[] {"save", "btncancel"});
             this.getView().sendFormAction(getView().getParentView());
             
-            AttachmentPanel att = (AttachmentPanel)this.getView().getControl("interveval");
+            AttachmentPanel att = this.getView().getControl("interveval");
             // Clears this page's "TampAttCache" entry keyed by page id before updating the panel's
             // view.
             att.getView().getPageCache().put("TampAttCache" + att.getView().getPageId(), null);

@@ -50,9 +50,9 @@ public final class CanContactInfoEditPlugin extends HRDataBaseEdit {
         // when there is no grandparent the edit button stays visible.
         if (getView().getParentView() != null && getView().getParentView().getParentView() != null) {
 
-            String isFromOffer = (String) getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-            String isFromOfferNotice = (String) getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-            String isFromInduction = (String) getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+            String isFromOffer = getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+            String isFromOfferNotice = getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+            String isFromInduction = getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
 
             // 如果是从录用流程进入,则页面不显示编辑按钮
             if (HRStringUtils.isNotEmpty(isFromOffer) || HRStringUtils.isNotEmpty(isFromOfferNotice) || HRStringUtils.isNotEmpty(isFromInduction)) {

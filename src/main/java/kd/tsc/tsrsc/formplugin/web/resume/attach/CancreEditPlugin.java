@@ -50,7 +50,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
         //若起始日期变更,设置截止日期最小值
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_ISSUEDATE, name)) {
 
-            DateEdit date = (DateEdit) getControl(PROPERTY_EXPIRATIONDATE);
+            DateEdit date = getControl(PROPERTY_EXPIRATIONDATE);
             // With no issue date, the floor falls back to 1 Jan 1900 at midnight in the server's
             // default zone, which releases any earlier bound. For example, an issue date of
             // 2020-03-01 stops the expiry picker at that day.
@@ -67,7 +67,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
         //若截止日期变更,设置起始日期最大值
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_EXPIRATIONDATE, name)) {
 
-            DateEdit date = (DateEdit) getControl(PROPERTY_ISSUEDATE);
+            DateEdit date = getControl(PROPERTY_ISSUEDATE);
 
             // With no expiry date, the issue picker's ceiling is reset to the system maximum date
             // from HRDateTimeUtils.
@@ -92,7 +92,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
 
         // Applies the same bounds as propertyChanged, once after binding, so the loaded dates
         // already limit each other before the user changes anything.
-        DateEdit date = (DateEdit) getControl(PROPERTY_EXPIRATIONDATE);
+        DateEdit date = getControl(PROPERTY_EXPIRATIONDATE);
         if (getModel().getDataEntity().getDate(PROPERTY_ISSUEDATE) == null) {
             LocalDate localDate = LocalDate.of(1900, 1, 1);
             Date date1900 = Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
@@ -101,7 +101,7 @@ public final class CancreEditPlugin extends CandidateAttCommonEditPlugin {
             date.setMinDate(getModel().getDataEntity().getDate(PROPERTY_ISSUEDATE));
         }
 
-        DateEdit issueDate = (DateEdit) getControl(PROPERTY_ISSUEDATE);
+        DateEdit issueDate = getControl(PROPERTY_ISSUEDATE);
         if (getModel().getDataEntity().getDate(PROPERTY_EXPIRATIONDATE) == null) {
             issueDate.setMaxDate(HRDateTimeUtils.getSysMaxDate());
         } else {

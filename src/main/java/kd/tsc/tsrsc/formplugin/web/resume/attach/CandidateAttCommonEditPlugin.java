@@ -37,7 +37,7 @@ public class CandidateAttCommonEditPlugin extends HRDataBaseEdit {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The opener passes the id as a custom parameter; a missing or zero id leaves the
         // candidate field as it was bound.
-        Long candidateId = (Long) formShowParameter.getCustomParam("candidateId");
+        Long candidateId = formShowParameter.getCustomParam("candidateId");
         // 如果候选人id不为空，则自动赋值到候选人字段
         if (candidateId != null && candidateId != 0) {
             getModel().setValue("candidate", candidateId);

@@ -152,9 +152,9 @@ public final class CandidateAttCommonListPlugin extends HRDataBaseList {
         // The flags are read from the grandparent's show parameters; without a grandparent the
         // buttons stay visible.
         if (this.getView().getParentView() != null && this.getView().getParentView().getParentView() != null) {
-            String isFromOffer = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-            String isFromOfferNotice = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-            String isFromInduction = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+            String isFromOffer = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+            String isFromOfferNotice = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+            String isFromInduction = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
             // 如果是从录用流程进入,则隐藏工具栏按钮
             if (HRStringUtils.isNotEmpty(isFromOffer) || HRStringUtils.isNotEmpty(isFromOfferNotice) || HRStringUtils.isNotEmpty(isFromInduction)) {
                 this.getView().setVisible(false, "kdtest_buttonap1", "kdtest_buttonap");
@@ -174,9 +174,9 @@ public final class CandidateAttCommonListPlugin extends HRDataBaseList {
         AbstractColumnDesc columnDesc = (AbstractColumnDesc) evt.getSource();
         String fieldKey = columnDesc.getFieldKey();
 
-        String isFromOffer = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
-        String isFromOfferNotice = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
-        String isFromInduction = (String) this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
+        String isFromOffer = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffer");
+        String isFromOfferNotice = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("fromoffernotice");
+        String isFromInduction = this.getView().getParentView().getParentView().getFormShowParameter().getCustomParam("frominduction");
         if ("isshow".equals(fieldKey)) {
             // 如果是从录用流程进入,则隐藏修改工具列
             if (HRStringUtils.isNotEmpty(isFromOffer) || HRStringUtils.isNotEmpty(isFromOfferNotice) || HRStringUtils.isNotEmpty(isFromInduction)) {

@@ -65,7 +65,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
 
         // The earliest graduation date the picker allows is the admission date. When no admission
         // date is stored, it is 1900-01-01 at local midnight.
-        DateEdit date = (DateEdit) this.getControl(PROPERTY_GRADUTIONDATE);
+        DateEdit date = this.getControl(PROPERTY_GRADUTIONDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_ADMISSIONDATE) == null) {
             // 定义一个1900/01/01 的 LocalDate
             LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -80,7 +80,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
 
         // The latest admission date the picker allows follows the graduation date, and falls back
         // to getSysMaxDate when that is empty, so the two pickers cannot cross.
-        DateEdit admissionDate = (DateEdit) this.getControl(PROPERTY_ADMISSIONDATE);
+        DateEdit admissionDate = this.getControl(PROPERTY_ADMISSIONDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_GRADUTIONDATE) == null) {
             //日期控件的最大值为2099/12/31
             admissionDate.setMaxDate(getMaxDate2099());
@@ -138,7 +138,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
         // Works out the graduation picker's minimum again after every admission change, using the
         // same 1900-01-01 fallback as afterBindData.
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_ADMISSIONDATE, name)) {
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_GRADUTIONDATE);
+            DateEdit date = this.getControl(PROPERTY_GRADUTIONDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_ADMISSIONDATE) == null) {
                 // 定义一个1900/01/01 的 LocalDate
                 LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -173,7 +173,7 @@ public final class CaneduexpEditPlugin extends CandidateAttCommonEditPlugin {
             }
             // Runs on every graduation change, clearing included, so the admission maximum always
             // follows the current graduation date.
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_ADMISSIONDATE);
+            DateEdit date = this.getControl(PROPERTY_ADMISSIONDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_GRADUTIONDATE) == null) {
                 //日期控件的最大值为2099/12/31
                 date.setMaxDate(getMaxDate2099());

@@ -54,7 +54,7 @@ public final class CanpreworkEditPlugin extends CandidateAttCommonEditPlugin {
         // The end picker's minimum follows the start date, or 1900-01-01 at local midnight when
         // the start is cleared.
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_STARTDATE, name)) {
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_ENDDATE);
+            DateEdit date = this.getControl(PROPERTY_ENDDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE) == null) {
                 // 定义一个1900/01/01 的 LocalDate
                 LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -89,7 +89,7 @@ public final class CanpreworkEditPlugin extends CandidateAttCommonEditPlugin {
             }
             // Runs on every end-date change, so the start picker can never go past the current end
             // date, or past getSysMaxDate when it is empty.
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_STARTDATE);
+            DateEdit date = this.getControl(PROPERTY_STARTDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_ENDDATE) == null) {
                 //日期控件的最大值为2099/12/31
                 date.setMaxDate(HRDateTimeUtils.getSysMaxDate());
@@ -112,7 +112,7 @@ public final class CanpreworkEditPlugin extends CandidateAttCommonEditPlugin {
 
         // The limits are set from the stored dates before the end date may be cleared below, so a
         // far-future end date still caps the start picker.
-        DateEdit date = (DateEdit) this.getControl(PROPERTY_ENDDATE);
+        DateEdit date = this.getControl(PROPERTY_ENDDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE) == null) {
             // 定义一个1900/01/01 的 LocalDate
             LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -125,7 +125,7 @@ public final class CanpreworkEditPlugin extends CandidateAttCommonEditPlugin {
             date.setMinDate(this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE));
         }
 
-        DateEdit startDate = (DateEdit) this.getControl(PROPERTY_STARTDATE);
+        DateEdit startDate = this.getControl(PROPERTY_STARTDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_ENDDATE) == null) {
             //日期控件的最大值为2099/12/31
             startDate.setMaxDate(HRDateTimeUtils.getSysMaxDate());

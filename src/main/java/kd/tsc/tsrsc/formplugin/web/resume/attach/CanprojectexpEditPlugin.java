@@ -59,7 +59,7 @@ public final class CanprojectexpEditPlugin extends CandidateAttCommonEditPlugin 
         // Keeps the end picker's minimum equal to the start date, or 1900-01-01 at local midnight
         // when the start date is empty.
         if (HRStringUtils.equalsIgnoreCase(PROPERTY_STARTDATE, name)) {
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_ENDDATE);
+            DateEdit date = this.getControl(PROPERTY_ENDDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE) == null) {
                 // 定义一个1900/01/01 的 LocalDate
                 LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -94,7 +94,7 @@ public final class CanprojectexpEditPlugin extends CandidateAttCommonEditPlugin 
             }
             // Runs on every end-date change, so the start date cannot be picked after the end
             // date, or after getSysMaxDate when the end is empty.
-            DateEdit date = (DateEdit) this.getControl(PROPERTY_STARTDATE);
+            DateEdit date = this.getControl(PROPERTY_STARTDATE);
             if (this.getModel().getDataEntity().getDate(PROPERTY_ENDDATE) == null) {
                 //日期控件的最大值为2099/12/31
                 date.setMaxDate(getMaxDate2099());
@@ -111,7 +111,7 @@ public final class CanprojectexpEditPlugin extends CandidateAttCommonEditPlugin 
 
         // These limits are read before the end date is possibly cleared, so a stored far-future
         // end date still bounds the start picker.
-        DateEdit date = (DateEdit) this.getControl(PROPERTY_ENDDATE);
+        DateEdit date = this.getControl(PROPERTY_ENDDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE) == null) {
             // 定义一个1900/01/01 的 LocalDate
             LocalDate localDate = LocalDate.of(1900, 1, 1);
@@ -124,7 +124,7 @@ public final class CanprojectexpEditPlugin extends CandidateAttCommonEditPlugin 
             date.setMinDate(this.getModel().getDataEntity().getDate(PROPERTY_STARTDATE));
         }
 
-        DateEdit startDate = (DateEdit) this.getControl(PROPERTY_STARTDATE);
+        DateEdit startDate = this.getControl(PROPERTY_STARTDATE);
         if (this.getModel().getDataEntity().getDate(PROPERTY_ENDDATE) == null) {
             //日期控件的最大值为2099/12/31
             startDate.setMaxDate(getMaxDate2099());
