@@ -47,7 +47,7 @@ public final class GetSyncResumeFormPlugin extends AbstractBasePlugIn {
                         // when several ids are bad.
                         args.setCancel(true);
                         // 给出详细的错误提示
-                        String errorMsg = ResManager.loadKDString("Moka生态系统的候选人应聘ID只能输入数字。", "GetSyncResumePlugin_1",("tsc-tsrsc-formplugin"));
+                        String errorMsg = ResManager.loadKDString("Moka生态系统的候选人应聘ID只能输入数字。", "GetSyncResumePlugin_1","tsc-tsrsc-formplugin");
                         this.getView().showTipNotification(errorMsg);
                         return;
                     }
@@ -62,7 +62,7 @@ public final class GetSyncResumeFormPlugin extends AbstractBasePlugIn {
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
         if (operationResult != null && operationResult.isSuccess() && HRStringUtils.equals("save", operateKey)) {
-            String successTips = ResManager.loadKDString("获取候选人成功。", "GetSyncResumePlugin_0",("tsc-tsrsc-formplugin"));
+            String successTips = ResManager.loadKDString("获取候选人成功。", "GetSyncResumePlugin_0","tsc-tsrsc-formplugin");
             // The tip, the refresh and the sent action all target the parent view, so the list
             // there shows the fetched candidates.
             this.getView().getParentView().showSuccessNotification(successTips);

@@ -407,7 +407,7 @@ public final class InductionFormPlugin extends HRDataBaseEdit implements HRBaseC
         if (HRStringUtils.equals(key, "position") && HRObjectUtils.isEmpty(newValue)) {
             // This runs after fillJobRelatedFields: when position is cleared but job is still set,
             // the derived fields are filled from job and then job itself is cleared.
-            this.getModel().setValue("job", (Object) null);
+            this.getModel().setValue("job", null);
         }
 
     }

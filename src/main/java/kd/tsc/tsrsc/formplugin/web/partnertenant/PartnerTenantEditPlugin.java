@@ -12,7 +12,6 @@ import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.OrgEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -38,8 +37,7 @@ public final class PartnerTenantEditPlugin extends HRDataBaseList implements Bef
 	@Override
 	public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
 		String fieldName = beforeF7SelectEvent.getProperty().getName();
-		IDataModel model = this.getModel();
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
 		// Each field excludes the value of its counterpart. For example, opening hrorgfield while
 		// joinsysorg holds organization 100 hides id 100; if the counterpart is empty, only the
 		// permission filter is added.
@@ -61,7 +59,7 @@ public final class PartnerTenantEditPlugin extends HRDataBaseList implements Bef
 	private void handleOrgFilter(DynamicObject dataEntity, BeforeF7SelectEvent beforeF7SelectEvent, String hrOrg) {
 		List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
 		
-		DynamicObject org = (DynamicObject)dataEntity.getDynamicObject(hrOrg);
+		DynamicObject org = dataEntity.getDynamicObject(hrOrg);
 		if (org != null) {
 			QFilter orgFilter = new QFilter("id", "!=", org.getLong("id"));
 			customQFilters.add(orgFilter);
