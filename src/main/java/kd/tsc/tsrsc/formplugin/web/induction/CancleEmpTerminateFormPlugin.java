@@ -28,13 +28,13 @@ public final class CancleEmpTerminateFormPlugin extends HRDataBaseEdit {
         if ("ok".equalsIgnoreCase(operateKey)) {
             DynamicObject dataEntity = this.getModel().getDataEntity();
 
-            Map<String, Object> map = new HashMap<>();
-            map.put("breakuptype", dataEntity.getLong("breakuptype.id"));
-            map.put("breakupreason", dataEntity.getLong("breakupreason.id"));
-            map.put("breakupremarks", dataEntity.getString("breakupremarks"));
-            map.put("clickKey", "ok");
+            Map<String, Object> returnMap = new HashMap<>();
+            returnMap.put("breakuptype", dataEntity.getLong("breakuptype.id"));
+            returnMap.put("breakupreason", dataEntity.getLong("breakupreason.id"));
+            returnMap.put("breakupremarks", dataEntity.getString("breakupremarks"));
+            returnMap.put("clickKey", "ok");
 
-            this.getView().returnDataToParent(SerializationUtils.serializeToBase64(map));
+            this.getView().returnDataToParent(SerializationUtils.serializeToBase64(returnMap));
             this.getView().close();
         }
     }

@@ -341,7 +341,7 @@ public final class InductionFormPlugin extends HRDataBaseEdit implements HRBaseC
      */
     private void inductionStatusLabVisible() {
         // All fifteen status labels; exactly one is shown and the rest hidden.
-        ArrayList<String> allBtnNameList = Lists.newArrayList(new String[]{"statusblue_1",
+        ArrayList<String> allLabNameList = Lists.newArrayList(new String[]{"statusblue_1",
                 "statusred_2",
                 "statusred_4",
                 "statusdarkgray_5",
@@ -358,32 +358,32 @@ public final class InductionFormPlugin extends HRDataBaseEdit implements HRBaseC
                 "statusgreen_h"});
         // Maps each induction status value to its label key; fifteen entries fit in the initial
         // capacity.
-        Map<String, String> map = new HashMap<>(16);
-        map.put(InductionStatusEnum.INITEMPING.getValue(), "statusblue_1");
-        map.put(InductionStatusEnum.CANCLEEMP.getValue(), "statusred_2");
-        map.put(InductionStatusEnum.INITEMPFAIL.getValue(), "statusred_4");
-        map.put(InductionStatusEnum.LEVELOFFICE.getValue(), "statusdarkgray_5");
-        map.put(InductionStatusEnum.INITEMPSUC.getValue(), "statusblue_6");
-        map.put(InductionStatusEnum.BEENEMP.getValue(), "statusgreen_7");
-        map.put(InductionStatusEnum.BEENREG.getValue(), "statusgreen_8");
-        map.put(InductionStatusEnum.SAVE.getValue(), "statusdarkgray_a");
-        map.put(InductionStatusEnum.SUBMIT.getValue(), "statusblue_b");
-        map.put(InductionStatusEnum.AUDITPASS.getValue(), "statusgreen_c");
-        map.put(InductionStatusEnum.AUDITING.getValue(), "statusblue_d");
-        map.put(InductionStatusEnum.AUDITNOTPASS.getValue(), "statusred_e");
-        map.put(InductionStatusEnum.DISCARD.getValue(), "statusred_f");
-        map.put(InductionStatusEnum.REJECTTOSUBMIT.getValue(), "statusyellow_g");
-        map.put(InductionStatusEnum.NOCHECK.getValue(), "statusgreen_h");
+        Map<String, String> statusLabMap = new HashMap<>(16);
+        statusLabMap.put(InductionStatusEnum.INITEMPING.getValue(), "statusblue_1");
+        statusLabMap.put(InductionStatusEnum.CANCLEEMP.getValue(), "statusred_2");
+        statusLabMap.put(InductionStatusEnum.INITEMPFAIL.getValue(), "statusred_4");
+        statusLabMap.put(InductionStatusEnum.LEVELOFFICE.getValue(), "statusdarkgray_5");
+        statusLabMap.put(InductionStatusEnum.INITEMPSUC.getValue(), "statusblue_6");
+        statusLabMap.put(InductionStatusEnum.BEENEMP.getValue(), "statusgreen_7");
+        statusLabMap.put(InductionStatusEnum.BEENREG.getValue(), "statusgreen_8");
+        statusLabMap.put(InductionStatusEnum.SAVE.getValue(), "statusdarkgray_a");
+        statusLabMap.put(InductionStatusEnum.SUBMIT.getValue(), "statusblue_b");
+        statusLabMap.put(InductionStatusEnum.AUDITPASS.getValue(), "statusgreen_c");
+        statusLabMap.put(InductionStatusEnum.AUDITING.getValue(), "statusblue_d");
+        statusLabMap.put(InductionStatusEnum.AUDITNOTPASS.getValue(), "statusred_e");
+        statusLabMap.put(InductionStatusEnum.DISCARD.getValue(), "statusred_f");
+        statusLabMap.put(InductionStatusEnum.REJECTTOSUBMIT.getValue(), "statusyellow_g");
+        statusLabMap.put(InductionStatusEnum.NOCHECK.getValue(), "statusgreen_h");
         DynamicObject dataEntity = getModel().getDataEntity();
         String inductionStatus = dataEntity.getString("inductionstatus");
         // For a status with no entry the lookup gives null, remove(null) removes nothing, and all
         // fifteen labels end up hidden.
-        String visibleLabName = map.get(inductionStatus);
+        String visibleLabName = statusLabMap.get(inductionStatus);
         this.getView().setVisible(Boolean.TRUE, new String[]{visibleLabName});
-        allBtnNameList.remove(visibleLabName);
+        allLabNameList.remove(visibleLabName);
         // Hiding runs after showing, so the shown label must have been removed from the list first
         // or it would be hidden again.
-        this.getView().setVisible(Boolean.FALSE, allBtnNameList.toArray(new String[0]));
+        this.getView().setVisible(Boolean.FALSE, allLabNameList.toArray(new String[0]));
     }
 
 

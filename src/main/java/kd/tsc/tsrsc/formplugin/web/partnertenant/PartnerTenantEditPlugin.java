@@ -54,12 +54,12 @@ public final class PartnerTenantEditPlugin extends HRDataBaseList implements Bef
 	}
 
 	/**
-	 * hrOrg names the counterpart field whose current value, when it holds one, is excluded.
+	 * otherOrgField names the counterpart field whose current value, when it holds one, is excluded.
 	 */
-	private void handleOrgFilter(DynamicObject dataEntity, BeforeF7SelectEvent beforeF7SelectEvent, String hrOrg) {
+	private void handleOrgFilter(DynamicObject dataEntity, BeforeF7SelectEvent beforeF7SelectEvent, String otherOrgField) {
 		List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
 		
-		DynamicObject org = dataEntity.getDynamicObject(hrOrg);
+		DynamicObject org = dataEntity.getDynamicObject(otherOrgField);
 		if (org != null) {
 			QFilter orgFilter = new QFilter("id", "!=", org.getLong("id"));
 			customQFilters.add(orgFilter);

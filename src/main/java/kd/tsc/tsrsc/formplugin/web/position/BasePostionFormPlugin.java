@@ -41,8 +41,8 @@ public final class BasePostionFormPlugin
 	
 	public void registerListener(EventObject event) {
 		super.registerListener(event);
-		BasedataEdit BasedataEditAp = this.getControl("org");
-		BasedataEditAp.addBeforeF7SelectListener(this);
+		BasedataEdit orgEdit = this.getControl("org");
+		orgEdit.addBeforeF7SelectListener(this);
 	}
 	
 	public void afterCreateNewData(EventObject e) {
@@ -160,10 +160,10 @@ public final class BasePostionFormPlugin
             // The delete rule ties removal of the tip to a change in either bound.
             deleteRule.setAction("isChange");
             deleteRule.setFields(Arrays.asList(new String[]{"workexpdown", "workexpup"}));
-            FieldTip salaryRangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard,
+            FieldTip workExpRangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard,
                     "workexpdown", "工作年限下限应小于上限。");
-            salaryRangeTip.setDeleteRule(deleteRule);
-            this.getView().showFieldTip(salaryRangeTip);
+            workExpRangeTip.setDeleteRule(deleteRule);
+            this.getView().showFieldTip(workExpRangeTip);
             return true;
         }
         return false;

@@ -57,12 +57,12 @@ public final class DataStatisticsFormPlugin extends GridContainerPlugin implemen
 
         // The date range control is bound to two fields whose keys are read from the control
         // rather than written out.
-        DateRangeEdit headFieldEdit = this.getView().getControl("daterangefield");
+        DateRangeEdit dateRangeEdit = this.getView().getControl("daterangefield");
 
         // 获取开始时间组件键
-        String key_beginDate = headFieldEdit.getStartDateFieldKey();
+        String key_beginDate = dateRangeEdit.getStartDateFieldKey();
         // 获取结束时间组件键
-        String key_endDate = headFieldEdit.getEndDateFieldKey();
+        String key_endDate = dateRangeEdit.getEndDateFieldKey();
 
         this.getModel().setValue(key_beginDate, startDate);
         this.getModel().setValue(key_endDate, endDate);
@@ -80,11 +80,11 @@ public final class DataStatisticsFormPlugin extends GridContainerPlugin implemen
         super.propertyChanged(event);
         String propertyName = event.getProperty().getName();
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DateRangeEdit headFieldEdit = this.getView().getControl("daterangefield");
+        DateRangeEdit dateRangeEdit = this.getView().getControl("daterangefield");
         // 获取开始时间组件键
-        String key_beginDate = headFieldEdit.getStartDateFieldKey();
+        String key_beginDate = dateRangeEdit.getStartDateFieldKey();
         // 获取结束时间组件键
-        String key_endDate = headFieldEdit.getEndDateFieldKey();
+        String key_endDate = dateRangeEdit.getEndDateFieldKey();
         //获取开始时间值
         Object startDate = dataEntity.get(key_beginDate);
         Object endDate = dataEntity.get(key_endDate);
@@ -98,19 +98,19 @@ public final class DataStatisticsFormPlugin extends GridContainerPlugin implemen
     }
 
     /**
-     * @param inductionObj 招聘类型
+     * @param recCategoryObj 招聘类型
      * @param positionObj  岗位
      * @param startDate    创建日期-开始时间
      * @param endDate      创建日期-结束时间
      * @return qfilters
      */
-    public List<QFilter> setQFilter(DynamicObject inductionObj, DynamicObject positionObj, Object startDate, Object endDate) {
+    public List<QFilter> setQFilter(DynamicObject recCategoryObj, DynamicObject positionObj, Object startDate, Object endDate) {
         // 创建过滤器
         List<QFilter> qFilters = new ArrayList<>();
         // 招聘类型
-        if (!HRObjectUtils.isEmpty(inductionObj)) {
+        if (!HRObjectUtils.isEmpty(recCategoryObj)) {
             // An empty reference adds no filter, so every recruitment type or position is counted.
-            qFilters.add(new QFilter("recrtype", "=", inductionObj.getLong("id")));
+            qFilters.add(new QFilter("recrtype", "=", recCategoryObj.getLong("id")));
         }
         if (!HRObjectUtils.isEmpty(positionObj)) {
             qFilters.add(new QFilter("applposition", "=", positionObj.getLong("id")));
