@@ -68,7 +68,7 @@ public final class TenantBillEditListPlugin extends HRDataBaseList implements Be
     @Override
     public void registerListener(final EventObject e) {
         super.registerListener(e);
-        final OrgEdit hrOrgField = this.getView().getControl("hrorgfield");
+        final OrgEdit hrOrgField = this.getView().getControl(HR_ORG);
 
         // Registers click handling for the setdefault item and the advcontoolbarap1 toolbar.
         this.addItemClickListeners("setdefault", "advcontoolbarap1");
@@ -116,8 +116,8 @@ public final class TenantBillEditListPlugin extends HRDataBaseList implements Be
             // Null rows and rows with no organisation are skipped. The collected ids feed a not-in
             // filter, so an organisation already in the grid cannot be picked again, including the
             // one in the row being edited.
-            final Set<Long> orgIds = orgCollection.stream().filter(entry -> entry != null && entry.get("hrorgfield")!= null)
-                    .map(entry -> entry.getLong("hrorgfield" + ".id")).collect(Collectors.toSet());
+            final Set<Long> orgIds = orgCollection.stream().filter(entry -> entry != null && entry.get(HR_ORG)!= null)
+                    .map(entry -> entry.getLong(HR_ORG + ".id")).collect(Collectors.toSet());
             final List<QFilter> customQFilters = beforeF7SelectEvent.getCustomQFilters();
             customQFilters.add(new QFilter("id", "not in", orgIds));
 
