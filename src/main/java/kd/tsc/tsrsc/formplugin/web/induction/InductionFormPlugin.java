@@ -522,11 +522,11 @@ public final class InductionFormPlugin extends HRDataBaseEdit implements HRBaseC
                 args.setCancel(true);
                 return;
             }
-            OperateOption op = OperateOption.create();
-            op.setVariableValue("ishasright", String.valueOf(true));
+            OperateOption confirmOption = OperateOption.create();
+            confirmOption.setVariableValue("ishasright", String.valueOf(true));
             // A second check whose non-empty message asks for user confirmation instead of failing
             // outright.
-            OperationResult confirmResult = OperationServiceHelper.executeOperate("newinduction_confirmcheck", "tsrsc_appfilesocial", new Object[]{appFileId}, op);
+            OperationResult confirmResult = OperationServiceHelper.executeOperate("newinduction_confirmcheck", "tsrsc_appfilesocial", new Object[]{appFileId}, confirmOption);
             String confirmMsg = confirmResult.getMessage();
             // The operation is cancelled now and is re-run from closedCallBack once the user
             // confirms.

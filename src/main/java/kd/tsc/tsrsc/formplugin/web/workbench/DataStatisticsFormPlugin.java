@@ -145,7 +145,7 @@ public final class DataStatisticsFormPlugin extends GridContainerPlugin implemen
         // offer and induction queries.
         DynamicObject[] appFileObjs = IAppfileDomainService.getInstance().query("id", qFilters.toArray(new QFilter[qFilters.size()]));
         this.getModel().setValue("appfilenum", appFileObjs.length);
-        List<Long> appFileIds = Arrays.stream(appFileObjs).map(obj -> obj.getLong("id")).collect(Collectors.toList());
+        List<Long> appFileIds = Arrays.stream(appFileObjs).map(appFileObj -> appFileObj.getLong("id")).collect(Collectors.toList());
         // With no app files the query is skipped and the count is 0. Only rows whose islatest flag
         // is "1" are counted.
         int offerNum = HRArrayUtils.isNotEmpty(appFileObjs) ? IOfferDomainService.getInstance().query("id",
