@@ -1269,9 +1269,9 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // Choosing an offer template replaces the letter editor's content with the template's
         // email content.
         if (key.equals("offertemplate")) {
-            DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
-            if (temp != null) {
-                DynamicObject defalutTempDy = IOfferTemplateDomainService.getInstance().load(temp.getLong("id"));
+            DynamicObject offerTemplate = this.getModel().getDataEntity().getDynamicObject(key);
+            if (offerTemplate != null) {
+                DynamicObject defalutTempDy = IOfferTemplateDomainService.getInstance().load(offerTemplate.getLong("id"));
                 RichTextEditor emailRichText = this.getView().getControl("emailoffertext");
                 String emailRichTextString = defalutTempDy.getString("emailtempcontext_tag");
                 emailRichText.setText(emailRichTextString);
@@ -1281,14 +1281,14 @@ public final class OfferNoticeBillEdit extends HRCoreBaseBillEdit implements Bef
         // field. It then rebuilds that panel with isTempChange set and no event, so every channel
         // page is recreated rather than diffed.
         if (key.contains("msgtemplate")) {
-            DynamicObject temp = this.getModel().getDataEntity().getDynamicObject(key);
-            if (temp != null) {
+            DynamicObject msgTemplate = this.getModel().getDataEntity().getDynamicObject(key);
+            if (msgTemplate != null) {
                 String channelPrefix = key.replace("msgtemplate", "");
                 // The channel value is set inside beginInit and endInit, so it is not processed as
                 // a user edit. The rebuild is triggered explicitly below instead of through
                 // propertyChanged.
                 this.getModel().beginInit();
-                this.getModel().setValue(channelPrefix + "msgchannel", temp.getDynamicObjectCollection("msgchannel"));
+                this.getModel().setValue(channelPrefix + "msgchannel", msgTemplate.getDynamicObjectCollection("msgchannel"));
                 this.getModel().endInit();
                 this.getView().updateView(channelPrefix + "msgchannel");
                 this.switchStatusByRole(TEMP_NOTICE_MAP.get(key), this.getModel().getDataEntity().getBoolean(TEMP_NOTICE_MAP.get(key)), key, true, null);
